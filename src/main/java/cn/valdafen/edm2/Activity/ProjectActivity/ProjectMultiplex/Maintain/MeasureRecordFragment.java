@@ -1,0 +1,19 @@
+package cn.valdafen.edm2.Activity.ProjectActivity.ProjectMultiplex.Maintain;
+
+import cn.valdafen.edm2.Activity.ProjectActivity.ProjectMultiplex.DynamicList.DynamicListFragment;
+import cn.valdafen.edm2.utils.ApiHelper;
+import cn.valdafen.edm2.utils.ApiUtil;
+
+import net.sf.json.JSONObject;
+
+public class MeasureRecordFragment  extends DynamicListFragment {
+    @Override
+    public void sendRequest(JSONObject json, int pagerIndex) {
+        mJSONObject = json;
+        if (listType == 3) {
+            mJSONObject.put("list_type", 3);
+        }
+        String strUrl = ApiUtil.QueryMvRecord();
+        ApiHelper.Query(handler, strUrl, mJSONObject,  pagerIndex, 85);
+    }
+}

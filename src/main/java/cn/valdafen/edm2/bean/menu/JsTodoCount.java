@@ -1,0 +1,872 @@
+package cn.valdafen.edm2.bean.menu;
+
+import net.sf.json.JSONObject;
+
+/**
+ * Holds a pending count and an optional display name for each workflow or task category, plus an
+ * overall total. Instances are built by fill() from a JSON object. Any category the JSON does not
+ * mention keeps its initial 0 and null.
+ */
+public class JsTodoCount {
+
+	/**
+	 * Every int below starts at 0 and every _NAME field at null. fill() only overwrites fields
+	 * whose keys are present, so these initial values are what callers see for missing categories.
+	 */
+	private int PROCESS_TYPE_PICK = 0;
+	private String PROCESS_TYPE_PICK_NAME = null;
+	private int PROCESS_TYPE_SCRAP = 0;
+	private String PROCESS_TYPE_SCRAP_NAME = null;
+	private int PROCESS_TYPE_ALLOCATION = 0;
+	private String PROCESS_TYPE_ALLOCATION_NAME = null;
+	private int PROCESS_TYPE_PURCHASE = 0;
+	private String PROCESS_TYPE_PURCHASE_NAME = null;
+	private int PROCESS_TYPE_COMMISSION_REPAIR = 0;// 委托维修类型
+	private String PROCESS_TYPE_COMMISSION_REPAIR_NAME = null;
+	private int PROCESS_TYPE_DEV_SOLD = 0;
+	private String PROCESS_TYPE_DEV_SOLD_NAME = null;
+	private int PROCESS_TYPE_DEV_ACCEPTANCE = 0;
+	private String PROCESS_TYPE_DEV_ACCEPTANCE_NAME = null;
+	private int PROCESS_TYPE_MAINTAIN_PLAN = 0;
+	private String PROCESS_TYPE_MAINTAIN_PLAN_NAME = null;
+	private int PROCESS_TYPE_PATROL = 0;
+	private String PROCESS_TYPE_PATROL_NAME = null;
+	private int PROCESS_TYPE_PUR_PLAN = 0;//需求计划
+	private String PROCESS_TYPE_PUR_PLAN_NAME = null;
+	private int TODO_COUNT_OVERHAUL_PLAN = 0;//大修流程
+	private String TODO_COUNT_OVERHAUL_PLAN_NAME = null;
+	private int TODO_COUNT_MAINTAIN_ACCEPT = 0;//保养验收
+	private String TODO_COUNT_MAINTAIN_ACCEPT_NAME = null;
+	private int PROCESS_TYPE_MV_TASK = 0;
+	private String PROCESS_TYPE_MV_TASK_NAME = null;
+	private int PROCESS_TYPE_MV_PLAN = 0;
+	private String PROCESS_TYPE_MV_PLAN_NAME = null;
+	
+	private int PROCESS_TYPE_DEVICE_RETURN_ACCEPTANCE = 0;//设备领用归还验收流程
+	private String PROCESS_TYPE_DEVICE_RETURN_ACCEPTANCE_NAME = null;
+	
+	private int PROCESS_TYPE_DEVICE_COLLAR_ACCEPTANCE = 0;//设备领用签收流程
+	private String PROCESS_TYPE_DEVICE_COLLAR_ACCEPTANCE_NAME = null;
+	
+	private int PROCESS_TYPE_DEVICE_ACCEPT_ACCEPTANCE = 0;//设备验收
+	private String PROCESS_TYPE_DEVICE_ACCEPT_ACCEPTANCE_NAME = null;
+	private int PROCESS_TYPE_REPAIR_PLAN = 0;//维修工单
+	private String PROCESS_TYPE_REPAIR_PLAN_NAME = null;
+	
+	private int PROCESS_TYPE_STOCK_ALLOCATION = 0;// 库房间调拨
+	private String PROCESS_TYPE_STOCK_ALLOCATION_NAME = null;
+	
+	private int PROCESS_TYPE_PART_APPLICATION = 0;// 器材申领
+	private String PROCESS_TYPE_PART_APPLICATION_NAME = null;
+	
+	private int PROCESS_TYPE_PART_SCRAP = 0;//报废申请
+	private String PROCESS_TYPE_PART_SCRAP_NAME = null;
+	
+	private int TODO_COUNT_REPAIR = 0;//缺陷上报
+	private String TODO_COUNT_REPAIR_NAME = null;
+	
+	private int TODO_COUNT_REPORT_NEED_ACCEPT = 0;//待验收缺陷上报
+	private String TODO_COUNT_REPORT_NEED_ACCEPT_NAME = null;
+	
+	private int TODO_COUNT_MEASURE_TASK = 0;//计量任务
+	private String TODO_COUNT_MEASURE_TASK_NAME = null;
+	private int TODO_COUNT_OVERHAUL_TASK = 0;//大修任务
+	private String TODO_COUNT_OVERHAUL_TASK_NAME = null;
+	private int TODO_COUNT_OVERHAUL_CHECK_ACCEPT = 0;//大修报告验收
+	private String TODO_COUNT_OVERHAUL_CHECK_ACCEPT_NAME = null;
+	
+	private int TODO_COUNT_MAINTAIN = 0;//设备保养计划
+	private String TODO_COUNT_MAINTAIN_NAME = null;
+	private int TODO_COUNT_PATROL = 0;//设备巡视
+	private String TODO_COUNT_PATROL_NAME = null;
+	private int TODO_COUNT_REPORT_ASSIGN = 0;//待分配缺陷上报
+	private String TODO_COUNT_REPORT_ASSIGN_NAME = null;
+	
+	private int TODO_COUNT_INVENTORY_COUNT = 0;//清查管理
+	private String TODO_COUNT_INVENTORY_COUNT_NAME = null;
+	
+	private int TODO_COUNT_MV_NOTICE = 0;
+	private String TODO_COUNT_MV_NOTICE_NAME = null;
+	
+	private int TODO_SPECIAL_DEVICE_TEST = 0;//特种设备试验
+	private String TODO_SPECIAL_DEVICE_TEST_NAME = null;
+	/**
+	 * Set on its own from the JSON. None of the per-category setters adjust it, so changing a
+	 * count after fill() leaves this total unchanged.
+	 */
+	private int TOTAL_COUNT = 0;
+
+	/**
+	 * Builds a new instance from jo, with one block per category. jo must not be null, because the
+	 * first containsKey call would throw a NullPointerException. An absent key leaves the default
+	 * 0 or null, so callers cannot tell "not sent" from "zero". A _NAME key is read only inside
+	 * the block of its count key: {"PROCESS_TYPE_PICK_NAME":"a"} on its own leaves the name null.
+	 * getInt throws when a value cannot be read as a number, and nothing here catches it, so one
+	 * bad value aborts the whole fill and no instance is returned. Every block writes different
+	 * fields, so the blocks can be reordered without changing the result.
+	 */
+	public static JsTodoCount fill(JSONObject jo) {
+
+
+		JsTodoCount bdg = new JsTodoCount();
+		// Each category follows the same two levels as this block. The count is read first, and
+		// the name is read only when the count key exists.
+		if (jo.containsKey("PROCESS_TYPE_PUR_PLAN")) {
+			bdg.setPROCESS_TYPE_PUR_PLAN(jo.getInt("PROCESS_TYPE_PUR_PLAN"));
+			if (jo.containsKey("PROCESS_TYPE_PUR_PLAN_NAME")) {
+				bdg.setPROCESS_TYPE_PUR_PLAN_NAME((String) jo
+						.getString("PROCESS_TYPE_PUR_PLAN_NAME"));
+			}
+		}
+		
+		if (jo.containsKey("PROCESS_TYPE_PICK")){
+			bdg.setPROCESS_TYPE_PICK(jo.getInt("PROCESS_TYPE_PICK"));
+			if (jo.containsKey("PROCESS_TYPE_PICK_NAME")) {
+				bdg.setPROCESS_TYPE_PICK_NAME((String) jo
+						.getString("PROCESS_TYPE_PICK_NAME"));
+			}
+		}
+		if (jo.containsKey("PROCESS_TYPE_STOCK_ALLOCATION")){
+			bdg.setPROCESS_TYPE_STOCK_ALLOCATION(jo.getInt("PROCESS_TYPE_STOCK_ALLOCATION"));
+			if (jo.containsKey("PROCESS_TYPE_STOCK_ALLOCATION_NAME")){
+				bdg.setPROCESS_TYPE_STOCK_ALLOCATION_NAME((String) jo.getString("PROCESS_TYPE_STOCK_ALLOCATION_NAME"));
+			}
+		}
+		if (jo.containsKey("PROCESS_TYPE_PART_APPLICATION")){
+			bdg.setPROCESS_TYPE_PART_APPLICATION(jo.getInt("PROCESS_TYPE_PART_APPLICATION"));
+			if (jo.containsKey("PROCESS_TYPE_PART_APPLICATION_NAME")){
+				bdg.setPROCESS_TYPE_PART_APPLICATION_NAME((String) jo.getString("PROCESS_TYPE_PART_APPLICATION_NAME"));
+			}
+		}
+		if (jo.containsKey("PROCESS_TYPE_SCRAP")) {
+			bdg.setPROCESS_TYPE_SCRAP(jo.getInt("PROCESS_TYPE_SCRAP"));
+			if (jo.containsKey("PROCESS_TYPE_SCRAP_NAME")) {
+				bdg.setPROCESS_TYPE_SCRAP_NAME((String) jo
+						.getString("PROCESS_TYPE_SCRAP_NAME"));
+			}
+		}
+
+		if (jo.containsKey("PROCESS_TYPE_ALLOCATION")) {
+			bdg.setPROCESS_TYPE_ALLOCATION(jo.getInt("PROCESS_TYPE_ALLOCATION"));
+			if (jo.containsKey("PROCESS_TYPE_ALLOCATION_NAME")) {
+				bdg.setPROCESS_TYPE_ALLOCATION_NAME((String) jo
+						.getString("PROCESS_TYPE_ALLOCATION_NAME"));
+			}
+		}
+
+		if (jo.containsKey("PROCESS_TYPE_PURCHASE")) {
+			bdg.setPROCESS_TYPE_PURCHASE(jo.getInt("PROCESS_TYPE_PURCHASE"));
+			if (jo.containsKey("PROCESS_TYPE_PURCHASE_NAME")) {
+				bdg.setPROCESS_TYPE_PURCHASE_NAME((String) jo
+						.getString("PROCESS_TYPE_PURCHASE_NAME"));
+			}
+		}
+		if (jo.containsKey("PROCESS_TYPE_COMMISSION_REPAIR")) {
+			bdg.setPROCESS_TYPE_COMMISSION_REPAIR(jo.getInt("PROCESS_TYPE_COMMISSION_REPAIR"));
+			if (jo.containsKey("PROCESS_TYPE_COMMISSION_REPAIR_NAME")) {
+				bdg.setPROCESS_TYPE_COMMISSION_REPAIR_NAME(jo.getString("PROCESS_TYPE_COMMISSION_REPAIR_NAME"));
+			}
+		}
+		if (jo.containsKey("PROCESS_TYPE_DEV_SOLD")) {
+			bdg.setPROCESS_TYPE_DEV_SOLD(jo.getInt("PROCESS_TYPE_DEV_SOLD"));
+			if (jo.containsKey("PROCESS_TYPE_DEV_SOLD_NAME")) {
+				bdg.setPROCESS_TYPE_DEV_SOLD_NAME(jo
+						.getString("PROCESS_TYPE_DEV_SOLD_NAME"));
+			}
+		}
+
+		if (jo.containsKey("TODO_COUNT_REPAIR")) {
+			bdg.setTODO_COUNT_REPAIR(jo.getInt("TODO_COUNT_REPAIR"));
+			if (jo.containsKey("TODO_COUNT_REPAIR_NAME")) {
+				bdg.setTODO_COUNT_REPAIR_NAME((String) jo
+						.getString("TODO_COUNT_REPAIR_NAME"));
+			}
+		}
+
+		if (jo.containsKey("TODO_COUNT_MAINTAIN")) {
+			bdg.setTODO_COUNT_MAINTAIN(jo.getInt("TODO_COUNT_MAINTAIN"));
+			if (jo.containsKey("TODO_COUNT_MAINTAIN_NAME")) {
+				bdg.setTODO_COUNT_MAINTAIN_NAME(jo
+						.getString("TODO_COUNT_MAINTAIN_NAME"));
+			}
+		}
+		if (jo.containsKey("TODO_COUNT_PATROL")) {
+			bdg.setTODO_COUNT_PATROL(jo.getInt("TODO_COUNT_PATROL"));
+			if (jo.containsKey("TODO_COUNT_PATROL_NAME")) {
+				bdg.setTODO_COUNT_PATROL_NAME(jo
+						.getString("TODO_COUNT_PATROL_NAME"));
+			}
+		}
+		if (jo.containsKey("TODO_COUNT_REPORT_ASSIGN")) {
+			bdg.setTODO_COUNT_REPORT_ASSIGN(jo.getInt("TODO_COUNT_REPORT_ASSIGN"));
+			if (jo.containsKey("TODO_COUNT_REPORT_ASSIGN_NAME")) {
+				bdg.setTODO_COUNT_REPORT_ASSIGN_NAME(jo
+						.getString("TODO_COUNT_REPORT_ASSIGN_NAME"));
+			}
+		}
+		if (jo.containsKey("TODO_COUNT_INVENTORY_COUNT")) {
+			bdg.setTODO_COUNT_INVENTORY_COUNT(jo.getInt("TODO_COUNT_INVENTORY_COUNT"));
+			if (jo.containsKey("TODO_COUNT_INVENTORY_COUNT_NAME")) {
+				bdg.setTODO_COUNT_INVENTORY_COUNT_NAME(jo
+						.getString("TODO_COUNT_INVENTORY_COUNT_NAME"));
+			}
+		}
+		if (jo.containsKey("TODO_COUNT_REPORT_NEED_ACCEPT")) {
+			bdg.setTODO_COUNT_REPORT_NEED_ACCEPT(jo.getInt("TODO_COUNT_REPORT_NEED_ACCEPT"));
+			if (jo.containsKey("TODO_COUNT_REPORT_NEED_ACCEPT_NAME")) {
+				bdg.setTODO_COUNT_REPORT_NEED_ACCEPT_NAME(jo
+						.getString("TODO_COUNT_REPORT_NEED_ACCEPT_NAME"));
+			}
+		}
+		if (jo.containsKey("TODO_COUNT_MV_TASK")) {
+			bdg.setTODO_COUNT_MEASURE_TASK(jo.getInt("TODO_COUNT_MV_TASK"));
+			if (jo.containsKey("TODO_COUNT_MV_TASK_NAME")) {
+				bdg.setTODO_COUNT_MEASURE_TASK_NAME(jo
+						.getString("TODO_COUNT_MV_TASK_NAME"));
+			}
+		}
+		if (jo.containsKey("TODO_COUNT_TASK_CHECK")) {
+			bdg.setTODO_COUNT_OVERHAUL_TASK(jo.getInt("TODO_COUNT_TASK_CHECK"));
+			if (jo.containsKey("TODO_COUNT_TASK_CHECK_NAME")) {
+				bdg.setTODO_COUNT_OVERHAUL_TASK_NAME(jo
+						.getString("TODO_COUNT_TASK_CHECK_NAME"));
+			}
+		}
+		if (jo.containsKey("TODO_COUNT_TASK_CHECK_ACCEPT")) {
+			bdg.setTODO_COUNT_OVERHAUL_CHECK_ACCEPT(jo.getInt("TODO_COUNT_TASK_CHECK_ACCEPT"));
+			if (jo.containsKey("TODO_COUNT_TASK_CHECK_ACCEPT_NAME")) {
+				bdg.setTODO_COUNT_OVERHAUL_CHECK_ACCEPT_NAME(jo
+						.getString("TODO_COUNT_TASK_CHECK_ACCEPT_NAME"));
+			}
+		}
+		if (jo.containsKey("PROCESS_OVERHAUL_PLAN")) {
+			bdg.setTODO_COUNT_OVERHAUL_PLAN(jo.getInt("PROCESS_OVERHAUL_PLAN"));
+			if (jo.containsKey("PROCESS_OVERHAUL_PLAN_NAME")) {
+				bdg.setTODO_COUNT_OVERHAUL_PLAN_NAME(jo
+						.getString("PROCESS_OVERHAUL_PLAN_NAME"));
+			}
+		}
+		if (jo.containsKey("TODO_COUNT_MAINTAIN_ACCEPT")) {
+			bdg.setTODO_COUNT_MAINTAIN_ACCEPT(jo.getInt("TODO_COUNT_MAINTAIN_ACCEPT"));
+			if (jo.containsKey("TODO_COUNT_MAINTAIN_ACCEPT_NAME")) {
+				bdg.setTODO_COUNT_MAINTAIN_ACCEPT_NAME(jo
+						.getString("TODO_COUNT_MAINTAIN_ACCEPT_NAME"));
+			}
+		}
+		if (jo.containsKey("PROCESS_TYPE_MV_TASK")) {
+			bdg.setPROCESS_TYPE_MV_TASK(jo.getInt("PROCESS_TYPE_MV_TASK"));
+			if (jo.containsKey("PROCESS_TYPE_MV_TASK_NAME")) {
+				bdg.setPROCESS_TYPE_MV_TASK_NAME(jo
+						.getString("PROCESS_TYPE_MV_TASK_NAME"));
+			}
+		}
+		if (jo.containsKey("PROCESS_TYPE_MV_PLAN")) {
+			bdg.setPROCESS_TYPE_MV_PLAN(jo.getInt("PROCESS_TYPE_MV_PLAN"));
+			if (jo.containsKey("PROCESS_TYPE_MV_PLAN_NAME")) {
+				bdg.setPROCESS_TYPE_MV_PLAN_NAME(jo
+						.getString("PROCESS_TYPE_MV_PLAN_NAME"));
+			}
+		}
+		if (jo.containsKey("TODO_COUNT_MV_NOTICE")) {
+			bdg.setTODO_COUNT_MV_NOTICE(jo.getInt("TODO_COUNT_MV_NOTICE"));
+			if (jo.containsKey("TODO_COUNT_MV_NOTICE_NAME")) {
+				bdg.setTODO_COUNT_MV_NOTICE_NAME(jo
+						.getString("TODO_COUNT_MV_NOTICE_NAME"));
+			}
+		}
+		if (jo.containsKey("TODO_COUNT_DEV_ACCEPTANCE")) {
+			bdg.setPROCESS_TYPE_DEV_ACCEPTANCE(jo.getInt("TODO_COUNT_DEV_ACCEPTANCE"));
+			if (jo.containsKey("TODO_COUNT_DEV_ACCEPTANCE_NAME")) {
+				bdg.setPROCESS_TYPE_DEV_ACCEPTANCE_NAME(jo.getString("TODO_COUNT_DEV_ACCEPTANCE_NAME"));
+			}
+		}
+		if (jo.containsKey("PROCESS_TYPE_MAINTAIN_PLAN")) {
+			bdg.setPROCESS_TYPE_MAINTAIN_PLAN(jo.getInt("PROCESS_TYPE_MAINTAIN_PLAN"));
+			if (jo.containsKey("PROCESS_TYPE_MAINTAIN_PLAN_NAME")) {
+				bdg.setPROCESS_TYPE_MAINTAIN_PLAN_NAME(jo.getString("PROCESS_TYPE_MAINTAIN_PLAN_NAME"));
+			}
+		}
+		if (jo.containsKey("PROCESS_TYPE_PATROL")) {
+			bdg.setPROCESS_TYPE_PATROL(jo.getInt("PROCESS_TYPE_PATROL"));
+			if (jo.containsKey("PROCESS_TYPE_PATROL_NAME")) {
+				bdg.setPROCESS_TYPE_PATROL_NAME(jo.getString("PROCESS_TYPE_PATROL_NAME"));
+			}
+		}
+		if (jo.containsKey("TODO_SPECIAL_DEVICE_TEST")) {
+			bdg.setTODO_SPECIAL_DEVICE_TEST(jo.getInt("TODO_SPECIAL_DEVICE_TEST"));
+			if (jo.containsKey("TODO_SPECIAL_DEVICE_TEST_NAME")) {
+				bdg.setTODO_SPECIAL_DEVICE_TEST_NAME(jo.getString("TODO_SPECIAL_DEVICE_TEST_NAME"));
+			}
+		}
+		
+		if (jo.containsKey("PROCESS_TYPE_DEVICE_COLLAR_ACCEPTANCE")) {
+			bdg.setPROCESS_TYPE_DEVICE_COLLAR_ACCEPTANCE(jo.getInt("PROCESS_TYPE_DEVICE_COLLAR_ACCEPTANCE"));
+			if (jo.containsKey("PROCESS_TYPE_DEVICE_COLLAR_ACCEPTANCE_NAME")) {
+				bdg.setPROCESS_TYPE_DEVICE_COLLAR_ACCEPTANCE_NAME(jo.getString("PROCESS_TYPE_DEVICE_COLLAR_ACCEPTANCE_NAME"));
+			}
+		}
+		
+		if (jo.containsKey("PROCESS_TYPE_DEVICE_RETURN_ACCEPTANCE")) {
+			bdg.setPROCESS_TYPE_DEVICE_RETURN_ACCEPTANCE(jo.getInt("PROCESS_TYPE_DEVICE_RETURN_ACCEPTANCE"));
+			if (jo.containsKey("PROCESS_TYPE_DEVICE_RETURN_ACCEPTANCE_NAME")) {
+				bdg.setPROCESS_TYPE_DEVICE_RETURN_ACCEPTANCE_NAME(jo.getString("PROCESS_TYPE_DEVICE_RETURN_ACCEPTANCE_NAME"));
+			}
+		}
+		
+		if (jo.containsKey("PROCESS_TYPE_DEVICE_ACCEPT_ACCEPTANCE")) {
+			bdg.setPROCESS_TYPE_DEVICE_ACCEPT_ACCEPTANCE(jo.getInt("PROCESS_TYPE_DEVICE_ACCEPT_ACCEPTANCE"));
+			if (jo.containsKey("PROCESS_TYPE_DEVICE_ACCEPT_ACCEPTANCE_NAME")) {
+				bdg.setPROCESS_TYPE_DEVICE_ACCEPT_ACCEPTANCE_NAME(jo.getString("PROCESS_TYPE_DEVICE_ACCEPT_ACCEPTANCE_NAME"));
+			}
+		}
+		if (jo.containsKey("PROCESS_TYPE_REPAIR_PLAN")) {
+			bdg.setPROCESS_TYPE_REPAIR_PLAN(jo.getInt("PROCESS_TYPE_REPAIR_PLAN"));
+			if (jo.containsKey("PROCESS_TYPE_REPAIR_PLAN_NAME")) {
+				bdg.setPROCESS_TYPE_REPAIR_PLAN_NAME(jo.getString("PROCESS_TYPE_REPAIR_PLAN_NAME"));
+			}
+		}
+		if (jo.containsKey("PROCESS_TYPE_PART_SCRAP")) {
+			bdg.setPROCESS_TYPE_PART_SCRAP(jo.getInt("PROCESS_TYPE_PART_SCRAP"));
+			if (jo.containsKey("PROCESS_TYPE_PART_SCRAP_NAME")) {
+				bdg.setPROCESS_TYPE_PART_SCRAP_NAME(jo.getString("PROCESS_TYPE_PART_SCRAP_NAME"));
+			}
+		}
+		// TOTAL_COUNT is copied as sent and is never summed from the counts above, so it can
+		// disagree with them. It has no _NAME companion. If the key is absent, the total stays 0
+		// even when other counts are set.
+		if (jo.containsKey("TOTAL_COUNT")) {
+			bdg.setTOTAL_COUNT(jo.getInt("TOTAL_COUNT"));
+		}
+
+		return bdg;
+	}
+
+	/**
+	 * The setters here and below store any int, including negatives, and any String, including
+	 * null. Nothing checks the range or keeps the counts consistent with TOTAL_COUNT.
+	 */
+	public int getPROCESS_TYPE_PUR_PLAN() {
+		return PROCESS_TYPE_PUR_PLAN;
+	}
+
+	public void setPROCESS_TYPE_PUR_PLAN(int pROCESS_TYPE_PUR_PLAN) {
+		PROCESS_TYPE_PUR_PLAN = pROCESS_TYPE_PUR_PLAN;
+	}
+
+	public String getPROCESS_TYPE_PUR_PLAN_NAME() {
+		return PROCESS_TYPE_PUR_PLAN_NAME;
+	}
+
+	public void setPROCESS_TYPE_PUR_PLAN_NAME(String pROCESS_TYPE_PUR_PLAN_NAME) {
+		PROCESS_TYPE_PUR_PLAN_NAME = pROCESS_TYPE_PUR_PLAN_NAME;
+	}
+
+	public int getPROCESS_TYPE_PICK() {
+		return PROCESS_TYPE_PICK;
+	}
+
+	public void setPROCESS_TYPE_PICK(int pROCESS_TYPE_PICK) {
+		PROCESS_TYPE_PICK = pROCESS_TYPE_PICK;
+	}
+
+	public String getPROCESS_TYPE_PICK_NAME() {
+		return PROCESS_TYPE_PICK_NAME;
+	}
+
+	public void setPROCESS_TYPE_PICK_NAME(String pROCESS_TYPE_PICK_NAME) {
+		PROCESS_TYPE_PICK_NAME = pROCESS_TYPE_PICK_NAME;
+	}
+
+	public int getPROCESS_TYPE_STOCK_ALLOCATION(){return PROCESS_TYPE_STOCK_ALLOCATION;}
+	
+	public void setPROCESS_TYPE_STOCK_ALLOCATION(int pROCESS_TYPE_STOCK_ALLOCATION){PROCESS_TYPE_STOCK_ALLOCATION = pROCESS_TYPE_STOCK_ALLOCATION;}
+	
+	public String getPROCESS_TYPE_STOCK_ALLOCATION_NAME(){return PROCESS_TYPE_STOCK_ALLOCATION_NAME;}
+	
+	public void setPROCESS_TYPE_STOCK_ALLOCATION_NAME(String pROCESS_TYPE_STOCK_ALLOCATION_NAME){PROCESS_TYPE_STOCK_ALLOCATION_NAME = pROCESS_TYPE_STOCK_ALLOCATION_NAME;}
+	
+	public int getPROCESS_TYPE_PART_APPLICATION(){return PROCESS_TYPE_PART_APPLICATION;}
+	
+	public void setPROCESS_TYPE_PART_APPLICATION(int pROCESS_TYPE_PART_APPLICATION){PROCESS_TYPE_PART_APPLICATION = pROCESS_TYPE_PART_APPLICATION;}
+	
+	public String getPROCESS_TYPE_PART_APPLICATION_NAME(){return PROCESS_TYPE_PART_APPLICATION_NAME;}
+	
+	public void setPROCESS_TYPE_PART_APPLICATION_NAME(String pROCESS_TYPE_PART_APPLICATION__NAME){PROCESS_TYPE_PART_APPLICATION_NAME = pROCESS_TYPE_PART_APPLICATION__NAME;}
+	
+	
+	
+	public int getPROCESS_TYPE_SCRAP() {
+		return PROCESS_TYPE_SCRAP;
+	}
+
+	public void setPROCESS_TYPE_SCRAP(int pROCESS_TYPE_SCRAP) {
+		PROCESS_TYPE_SCRAP = pROCESS_TYPE_SCRAP;
+	}
+
+	public String getPROCESS_TYPE_SCRAP_NAME() {
+		return PROCESS_TYPE_SCRAP_NAME;
+	}
+
+	public void setPROCESS_TYPE_SCRAP_NAME(String pROCESS_TYPE_SCRAP_NAME) {
+		PROCESS_TYPE_SCRAP_NAME = pROCESS_TYPE_SCRAP_NAME;
+	}
+
+	public int getPROCESS_TYPE_ALLOCATION() {
+		return PROCESS_TYPE_ALLOCATION;
+	}
+
+	public void setPROCESS_TYPE_ALLOCATION(int pROCESS_TYPE_ALLOCATION) {
+		PROCESS_TYPE_ALLOCATION = pROCESS_TYPE_ALLOCATION;
+	}
+
+	public String getPROCESS_TYPE_ALLOCATION_NAME() {
+		return PROCESS_TYPE_ALLOCATION_NAME;
+	}
+
+	public void setPROCESS_TYPE_ALLOCATION_NAME(String pROCESS_TYPE_ALLOCATION_NAME) {
+		PROCESS_TYPE_ALLOCATION_NAME = pROCESS_TYPE_ALLOCATION_NAME;
+	}
+
+	public int getPROCESS_TYPE_PURCHASE() {
+		return PROCESS_TYPE_PURCHASE;
+	}
+
+	public void setPROCESS_TYPE_PURCHASE(int pROCESS_TYPE_PURCHASE) {
+		PROCESS_TYPE_PURCHASE = pROCESS_TYPE_PURCHASE;
+	}
+
+	public String getPROCESS_TYPE_PURCHASE_NAME() {
+		return PROCESS_TYPE_PURCHASE_NAME;
+	}
+
+	public void setPROCESS_TYPE_PURCHASE_NAME(String pROCESS_TYPE_PURCHASE_NAME) {
+		PROCESS_TYPE_PURCHASE_NAME = pROCESS_TYPE_PURCHASE_NAME;
+	}
+	
+	public int getPROCESS_TYPE_COMMISSION_REPAIR(){return PROCESS_TYPE_COMMISSION_REPAIR;}
+	
+	public void setPROCESS_TYPE_COMMISSION_REPAIR(int pROCESS_TYPE_COMMISSION_REPAIR){PROCESS_TYPE_COMMISSION_REPAIR = pROCESS_TYPE_COMMISSION_REPAIR;}
+	
+	public String getPROCESS_TYPE_COMMISSION_REPAIR_NAME(){return PROCESS_TYPE_COMMISSION_REPAIR_NAME;}
+	
+	public void setPROCESS_TYPE_COMMISSION_REPAIR_NAME(String pROCESS_TYPE_COMMISSION_REPAIR_NAME){PROCESS_TYPE_COMMISSION_REPAIR_NAME = pROCESS_TYPE_COMMISSION_REPAIR_NAME;}
+
+	public int getPROCESS_TYPE_DEV_SOLD() {
+		return PROCESS_TYPE_DEV_SOLD;
+	}
+
+	public void setPROCESS_TYPE_DEV_SOLD(int pROCESS_TYPE_DEV_SOLD) {
+		PROCESS_TYPE_DEV_SOLD = pROCESS_TYPE_DEV_SOLD;
+	}
+
+	public String getPROCESS_TYPE_DEV_SOLD_NAME() {
+		return PROCESS_TYPE_DEV_SOLD_NAME;
+	}
+
+	public void setPROCESS_TYPE_DEV_SOLD_NAME(String pROCESS_TYPE_DEV_SOLD_NAME) {
+		PROCESS_TYPE_DEV_SOLD_NAME = pROCESS_TYPE_DEV_SOLD_NAME;
+	}
+
+	public int getTODO_COUNT_REPAIR() {
+		return TODO_COUNT_REPAIR;
+	}
+
+	public void setTODO_COUNT_REPAIR(int tODO_COUNT_REPAIR) {
+		TODO_COUNT_REPAIR = tODO_COUNT_REPAIR;
+	}
+
+	public String getTODO_COUNT_REPAIR_NAME() {
+		return TODO_COUNT_REPAIR_NAME;
+	}
+
+	public void setTODO_COUNT_REPAIR_NAME(String tODO_COUNT_REPAIR_NAME) {
+		TODO_COUNT_REPAIR_NAME = tODO_COUNT_REPAIR_NAME;
+	}
+
+	public int getTODO_COUNT_MAINTAIN() {
+		return TODO_COUNT_MAINTAIN;
+	}
+
+	public void setTODO_COUNT_MAINTAIN(int tODO_COUNT_MAINTAIN) {
+		TODO_COUNT_MAINTAIN = tODO_COUNT_MAINTAIN;
+	}
+
+	public String getTODO_COUNT_MAINTAIN_NAME() {
+		return TODO_COUNT_MAINTAIN_NAME;
+	}
+
+	public void setTODO_COUNT_MAINTAIN_NAME(String tODO_COUNT_MAINTAIN_NAME) {
+		TODO_COUNT_MAINTAIN_NAME = tODO_COUNT_MAINTAIN_NAME;
+	}
+
+	public int getTODO_COUNT_PATROL() {
+		return TODO_COUNT_PATROL;
+	}
+
+	public void setTODO_COUNT_PATROL(int tODO_COUNT_PATROL) {
+		TODO_COUNT_PATROL = tODO_COUNT_PATROL;
+	}
+
+	public String getTODO_COUNT_PATROL_NAME() {
+		return TODO_COUNT_PATROL_NAME;
+	}
+
+	public void setTODO_COUNT_PATROL_NAME(String tODO_COUNT_PATROL_NAME) {
+		TODO_COUNT_PATROL_NAME = tODO_COUNT_PATROL_NAME;
+	}
+
+	/**
+	 * Returns the total as it was received or last set. It is not computed from the other getters
+	 * in this class.
+	 */
+	public int getTOTAL_COUNT() {
+		return TOTAL_COUNT;
+	}
+
+	public void setTOTAL_COUNT(int tOTAL_COUNT) {
+		TOTAL_COUNT = tOTAL_COUNT;
+	}
+
+	public int getTODO_COUNT_REPORT_ASSIGN() {
+		return TODO_COUNT_REPORT_ASSIGN;
+	}
+
+	public void setTODO_COUNT_REPORT_ASSIGN(int tODO_COUNT_REPORT_ASSIGN) {
+		TODO_COUNT_REPORT_ASSIGN = tODO_COUNT_REPORT_ASSIGN;
+	}
+
+	public String getTODO_COUNT_REPORT_ASSIGN_NAME() {
+		return TODO_COUNT_REPORT_ASSIGN_NAME;
+	}
+
+	public void setTODO_COUNT_REPORT_ASSIGN_NAME(
+			String tODO_COUNT_REPORT_ASSIGN_NAME) {
+		TODO_COUNT_REPORT_ASSIGN_NAME = tODO_COUNT_REPORT_ASSIGN_NAME;
+	}
+
+	public int getTODO_COUNT_INVENTORY_COUNT() {
+		return TODO_COUNT_INVENTORY_COUNT;
+	}
+
+	public void setTODO_COUNT_INVENTORY_COUNT(int tODO_COUNT_INVENTORY_COUNT) {
+		TODO_COUNT_INVENTORY_COUNT = tODO_COUNT_INVENTORY_COUNT;
+	}
+
+	public String getTODO_COUNT_INVENTORY_COUNT_NAME() {
+		return TODO_COUNT_INVENTORY_COUNT_NAME;
+	}
+
+	public void setTODO_COUNT_INVENTORY_COUNT_NAME(
+			String tODO_COUNT_INVENTORY_COUNT_NAME) {
+		TODO_COUNT_INVENTORY_COUNT_NAME = tODO_COUNT_INVENTORY_COUNT_NAME;
+	}
+
+	public int getTODO_COUNT_REPORT_NEED_ACCEPT() {
+		return TODO_COUNT_REPORT_NEED_ACCEPT;
+	}
+
+	public void setTODO_COUNT_REPORT_NEED_ACCEPT(
+			int tODO_COUNT_REPORT_NEED_ACCEPT) {
+		TODO_COUNT_REPORT_NEED_ACCEPT = tODO_COUNT_REPORT_NEED_ACCEPT;
+	}
+
+	public String getTODO_COUNT_REPORT_NEED_ACCEPT_NAME() {
+		return TODO_COUNT_REPORT_NEED_ACCEPT_NAME;
+	}
+
+	public void setTODO_COUNT_REPORT_NEED_ACCEPT_NAME(
+			String tODO_COUNT_REPORT_NEED_ACCEPT_NAME) {
+		TODO_COUNT_REPORT_NEED_ACCEPT_NAME = tODO_COUNT_REPORT_NEED_ACCEPT_NAME;
+	}
+
+	public int getTODO_COUNT_MEASURE_TASK() {
+		return TODO_COUNT_MEASURE_TASK;
+	}
+
+	public void setTODO_COUNT_MEASURE_TASK(int tODO_COUNT_MEASURE_TASK) {
+		TODO_COUNT_MEASURE_TASK = tODO_COUNT_MEASURE_TASK;
+	}
+
+	public String getTODO_COUNT_MEASURE_TASK_NAME() {
+		return TODO_COUNT_MEASURE_TASK_NAME;
+	}
+
+	public void setTODO_COUNT_MEASURE_TASK_NAME(String tODO_COUNT_MEASURE_TASK_NAME) {
+		TODO_COUNT_MEASURE_TASK_NAME = tODO_COUNT_MEASURE_TASK_NAME;
+	}
+	
+	public void setTODO_COUNT_OVERHAUL_TASK(int tODO_COUNT_OVERHAUL_TASK) {
+		TODO_COUNT_OVERHAUL_TASK = tODO_COUNT_OVERHAUL_TASK;
+	}
+
+	public int getTODO_COUNT_OVERHAUL_TASK() {
+		return TODO_COUNT_OVERHAUL_TASK;
+	}
+	
+	public void setTODO_COUNT_OVERHAUL_TASK_NAME(String tODO_COUNT_OVERHAUL_TASK_NAME) {
+		TODO_COUNT_OVERHAUL_TASK_NAME = tODO_COUNT_OVERHAUL_TASK_NAME;
+	}
+	
+	public String getTODO_COUNT_OVERHAUL_TASK_NAME() {
+		return TODO_COUNT_OVERHAUL_TASK_NAME;
+	}
+
+	public void setTODO_COUNT_OVERHAUL_PLAN(int tODO_COUNT_OVERHAUL_PLAN) {
+		TODO_COUNT_OVERHAUL_PLAN = tODO_COUNT_OVERHAUL_PLAN;
+	}
+
+	/**
+	 * Filled by fill() from the key PROCESS_OVERHAUL_PLAN.
+	 */
+	public int getTODO_COUNT_OVERHAUL_PLAN() {
+		return TODO_COUNT_OVERHAUL_PLAN;
+	}
+	
+	public void setTODO_COUNT_OVERHAUL_PLAN_NAME(String tODO_COUNT_OVERHAUL_PLAN_NAME) {
+		TODO_COUNT_OVERHAUL_PLAN_NAME = tODO_COUNT_OVERHAUL_PLAN_NAME;
+	}
+	
+	/**
+	 * Filled by fill() from the key PROCESS_OVERHAUL_PLAN_NAME.
+	 */
+	public String getTODO_COUNT_OVERHAUL_PLAN_NAME() {
+		return TODO_COUNT_OVERHAUL_PLAN_NAME;
+	}
+	
+	public void setTODO_COUNT_OVERHAUL_CHECK_ACCEPT(int tODO_COUNT_OVERHAUL_CHECK_ACCEPT) {
+		TODO_COUNT_OVERHAUL_CHECK_ACCEPT = tODO_COUNT_OVERHAUL_CHECK_ACCEPT;
+	}
+
+	public int getTODO_COUNT_OVERHAUL_CHECK_ACCEPT() {
+		return TODO_COUNT_OVERHAUL_CHECK_ACCEPT;
+	}
+	
+	public void setTODO_COUNT_OVERHAUL_CHECK_ACCEPT_NAME(String tODO_COUNT_OVERHAUL_CHECK_ACCEPT_NAME) {
+		TODO_COUNT_OVERHAUL_CHECK_ACCEPT_NAME = tODO_COUNT_OVERHAUL_CHECK_ACCEPT_NAME;
+	}
+	
+	public String getTODO_COUNT_OVERHAUL_CHECK_ACCEPT_NAME() {
+		return TODO_COUNT_OVERHAUL_CHECK_ACCEPT_NAME;
+	}
+	
+	public int getTODO_COUNT_MAINTAIN_ACCEPT() {
+		return TODO_COUNT_MAINTAIN_ACCEPT;
+	}
+
+	public void setTODO_COUNT_MAINTAIN_ACCEPT(int tODO_COUNT_MAINTAIN_ACCEPT) {
+		TODO_COUNT_MAINTAIN_ACCEPT = tODO_COUNT_MAINTAIN_ACCEPT;
+	}
+	
+	public String getTODO_COUNT_MAINTAIN_ACCEPT_NAME() {
+		return TODO_COUNT_MAINTAIN_ACCEPT_NAME;
+	}
+
+	public void setTODO_COUNT_MAINTAIN_ACCEPT_NAME(String tODO_COUNT_MAINTAIN_ACCEPT_NAME) {
+		TODO_COUNT_MAINTAIN_ACCEPT_NAME = tODO_COUNT_MAINTAIN_ACCEPT_NAME;
+	}
+
+	public int getPROCESS_TYPE_MV_TASK() {
+		return PROCESS_TYPE_MV_TASK;
+	}
+
+	public void setPROCESS_TYPE_MV_TASK(int pROCESS_TYPE_MV_TASK) {
+		PROCESS_TYPE_MV_TASK = pROCESS_TYPE_MV_TASK;
+	}
+
+	public String getPROCESS_TYPE_MV_TASK_NAME() {
+		return PROCESS_TYPE_MV_TASK_NAME;
+	}
+
+	public void setPROCESS_TYPE_MV_TASK_NAME(String pROCESS_TYPE_MV_TASK_NAME) {
+		PROCESS_TYPE_MV_TASK_NAME = pROCESS_TYPE_MV_TASK_NAME;
+	}
+
+	public int getPROCESS_TYPE_MV_PLAN() {
+		return PROCESS_TYPE_MV_PLAN;
+	}
+
+	public void setPROCESS_TYPE_MV_PLAN(int pROCESS_TYPE_MV_PLAN) {
+		PROCESS_TYPE_MV_PLAN = pROCESS_TYPE_MV_PLAN;
+	}
+
+	public String getPROCESS_TYPE_MV_PLAN_NAME() {
+		return PROCESS_TYPE_MV_PLAN_NAME;
+	}
+
+	public void setPROCESS_TYPE_MV_PLAN_NAME(String pROCESS_TYPE_MV_PLAN_NAME) {
+		PROCESS_TYPE_MV_PLAN_NAME = pROCESS_TYPE_MV_PLAN_NAME;
+	}
+
+	public int getPROCESS_TYPE_DEV_ACCEPTANCE() {
+		return PROCESS_TYPE_DEV_ACCEPTANCE;
+	}
+
+	public void setPROCESS_TYPE_DEV_ACCEPTANCE(int pROCESS_TYPE_DEV_ACCEPTANCE) {
+		PROCESS_TYPE_DEV_ACCEPTANCE = pROCESS_TYPE_DEV_ACCEPTANCE;
+	}
+
+	public String getPROCESS_TYPE_DEV_ACCEPTANCE_NAME() {
+		return PROCESS_TYPE_DEV_ACCEPTANCE_NAME;
+	}
+
+	public void setPROCESS_TYPE_DEV_ACCEPTANCE_NAME(
+			String pROCESS_TYPE_DEV_ACCEPTANCE_NAME) {
+		PROCESS_TYPE_DEV_ACCEPTANCE_NAME = pROCESS_TYPE_DEV_ACCEPTANCE_NAME;
+	}
+
+	public int getPROCESS_TYPE_MAINTAIN_PLAN() {
+		return PROCESS_TYPE_MAINTAIN_PLAN;
+	}
+
+	public void setPROCESS_TYPE_MAINTAIN_PLAN(int pROCESS_TYPE_MAINTAIN_PLAN) {
+		PROCESS_TYPE_MAINTAIN_PLAN = pROCESS_TYPE_MAINTAIN_PLAN;
+	}
+
+	public String getPROCESS_TYPE_MAINTAIN_PLAN_NAME() {
+		return PROCESS_TYPE_MAINTAIN_PLAN_NAME;
+	}
+
+	public void setPROCESS_TYPE_MAINTAIN_PLAN_NAME(
+			String pROCESS_TYPE_MAINTAIN_PLAN_NAME) {
+		PROCESS_TYPE_MAINTAIN_PLAN_NAME = pROCESS_TYPE_MAINTAIN_PLAN_NAME;
+	}
+
+	public int getPROCESS_TYPE_PATROL() {
+		return PROCESS_TYPE_PATROL;
+	}
+
+	public void setPROCESS_TYPE_PATROL(int pROCESS_TYPE_PATROL) {
+		PROCESS_TYPE_PATROL = pROCESS_TYPE_PATROL;
+	}
+
+	public String getPROCESS_TYPE_PATROL_NAME() {
+		return PROCESS_TYPE_PATROL_NAME;
+	}
+
+	public void setPROCESS_TYPE_PATROL_NAME(String pROCESS_TYPE_PATROL_NAME) {
+		PROCESS_TYPE_PATROL_NAME = pROCESS_TYPE_PATROL_NAME;
+	}
+
+	public int getTODO_COUNT_MV_NOTICE() {
+		return TODO_COUNT_MV_NOTICE;
+	}
+
+	public void setTODO_COUNT_MV_NOTICE(int tODO_COUNT_MV_NOTICE) {
+		TODO_COUNT_MV_NOTICE = tODO_COUNT_MV_NOTICE;
+	}
+
+	public String getTODO_COUNT_MV_NOTICE_NAME() {
+		return TODO_COUNT_MV_NOTICE_NAME;
+	}
+
+	public void setTODO_COUNT_MV_NOTICE_NAME(String tODO_COUNT_MV_NOTICE_NAME) {
+		TODO_COUNT_MV_NOTICE_NAME = tODO_COUNT_MV_NOTICE_NAME;
+	}
+
+	public int getTODO_SPECIAL_DEVICE_TEST() {
+		return TODO_SPECIAL_DEVICE_TEST;
+	}
+
+	public void setTODO_SPECIAL_DEVICE_TEST(int tODO_SPECIAL_DEVICE_TEST) {
+		TODO_SPECIAL_DEVICE_TEST = tODO_SPECIAL_DEVICE_TEST;
+	}
+
+	public String getTODO_SPECIAL_DEVICE_TEST_NAME() {
+		return TODO_SPECIAL_DEVICE_TEST_NAME;
+	}
+
+	public void setTODO_SPECIAL_DEVICE_TEST_NAME(
+			String tODO_SPECIAL_DEVICE_TEST_NAME) {
+		TODO_SPECIAL_DEVICE_TEST_NAME = tODO_SPECIAL_DEVICE_TEST_NAME;
+	}
+
+	public int getPROCESS_TYPE_DEVICE_RETURN_ACCEPTANCE() {
+		return PROCESS_TYPE_DEVICE_RETURN_ACCEPTANCE;
+	}
+
+	public void setPROCESS_TYPE_DEVICE_RETURN_ACCEPTANCE(
+			int pROCESS_TYPE_DEVICE_RETURN_ACCEPTANCE) {
+		PROCESS_TYPE_DEVICE_RETURN_ACCEPTANCE = pROCESS_TYPE_DEVICE_RETURN_ACCEPTANCE;
+	}
+
+	public String getPROCESS_TYPE_DEVICE_RETURN_ACCEPTANCE_NAME() {
+		return PROCESS_TYPE_DEVICE_RETURN_ACCEPTANCE_NAME;
+	}
+
+	public void setPROCESS_TYPE_DEVICE_RETURN_ACCEPTANCE_NAME(
+			String pROCESS_TYPE_DEVICE_RETURN_ACCEPTANCE_NAME) {
+		PROCESS_TYPE_DEVICE_RETURN_ACCEPTANCE_NAME = pROCESS_TYPE_DEVICE_RETURN_ACCEPTANCE_NAME;
+	}
+
+	public int getPROCESS_TYPE_DEVICE_COLLAR_ACCEPTANCE() {
+		return PROCESS_TYPE_DEVICE_COLLAR_ACCEPTANCE;
+	}
+
+	public void setPROCESS_TYPE_DEVICE_COLLAR_ACCEPTANCE(
+			int pROCESS_TYPE_DEVICE_COLLAR_ACCEPTANCE) {
+		PROCESS_TYPE_DEVICE_COLLAR_ACCEPTANCE = pROCESS_TYPE_DEVICE_COLLAR_ACCEPTANCE;
+	}
+
+	public String getPROCESS_TYPE_DEVICE_COLLAR_ACCEPTANCE_NAME() {
+		return PROCESS_TYPE_DEVICE_COLLAR_ACCEPTANCE_NAME;
+	}
+
+	public void setPROCESS_TYPE_DEVICE_COLLAR_ACCEPTANCE_NAME(
+			String pROCESS_TYPE_DEVICE_COLLAR_ACCEPTANCE_NAME) {
+		PROCESS_TYPE_DEVICE_COLLAR_ACCEPTANCE_NAME = pROCESS_TYPE_DEVICE_COLLAR_ACCEPTANCE_NAME;
+	}
+
+	public int getPROCESS_TYPE_DEVICE_ACCEPT_ACCEPTANCE() {
+		return PROCESS_TYPE_DEVICE_ACCEPT_ACCEPTANCE;
+	}
+
+	public void setPROCESS_TYPE_DEVICE_ACCEPT_ACCEPTANCE(
+			int pROCESS_TYPE_DEVICE_ACCEPT_ACCEPTANCE) {
+		PROCESS_TYPE_DEVICE_ACCEPT_ACCEPTANCE = pROCESS_TYPE_DEVICE_ACCEPT_ACCEPTANCE;
+	}
+
+	public String getPROCESS_TYPE_DEVICE_ACCEPT_ACCEPTANCE_NAME() {
+		return PROCESS_TYPE_DEVICE_ACCEPT_ACCEPTANCE_NAME;
+	}
+
+	public void setPROCESS_TYPE_DEVICE_ACCEPT_ACCEPTANCE_NAME(
+			String pROCESS_TYPE_DEVICE_ACCEPT_ACCEPTANCE_NAME) {
+		PROCESS_TYPE_DEVICE_ACCEPT_ACCEPTANCE_NAME = pROCESS_TYPE_DEVICE_ACCEPT_ACCEPTANCE_NAME;
+	}
+
+	public int getPROCESS_TYPE_REPAIR_PLAN() {
+		return PROCESS_TYPE_REPAIR_PLAN;
+	}
+
+	public void setPROCESS_TYPE_REPAIR_PLAN(int pROCESS_TYPE_REPAIR_PLAN) {
+		PROCESS_TYPE_REPAIR_PLAN = pROCESS_TYPE_REPAIR_PLAN;
+	}
+
+	public String getPROCESS_TYPE_REPAIR_PLAN_NAME() {
+		return PROCESS_TYPE_REPAIR_PLAN_NAME;
+	}
+
+	public void setPROCESS_TYPE_REPAIR_PLAN_NAME(
+			String pROCESS_TYPE_REPAIR_PLAN_NAME) {
+		PROCESS_TYPE_REPAIR_PLAN_NAME = pROCESS_TYPE_REPAIR_PLAN_NAME;
+	}
+
+	public int getPROCESS_TYPE_PART_SCRAP() {
+		return PROCESS_TYPE_PART_SCRAP;
+	}
+
+	public void setPROCESS_TYPE_PART_SCRAP(int pROCESS_TYPE_PART_SCRAP) {
+		PROCESS_TYPE_PART_SCRAP = pROCESS_TYPE_PART_SCRAP;
+	}
+
+	public String getPROCESS_TYPE_PART_SCRAP_NAME() {
+		return PROCESS_TYPE_PART_SCRAP_NAME;
+	}
+
+	public void setPROCESS_TYPE_PART_SCRAP_NAME(String pROCESS_TYPE_PART_SCRAP_NAME) {
+		PROCESS_TYPE_PART_SCRAP_NAME = pROCESS_TYPE_PART_SCRAP_NAME;
+	}
+	
+	
+
+}

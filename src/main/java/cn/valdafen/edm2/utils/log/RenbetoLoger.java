@@ -1,0 +1,34 @@
+package cn.valdafen.edm2.utils.log;
+
+public class RenbetoLoger {
+    /**
+     * Levels run from ERROR = 1 to VERBOS = 5. LOG_LEVEL 6 sits above all of them. All fields are
+     * public and non-final, so any caller can reassign them.
+     */
+    public static int LOG_LEVEL = 6;
+    public static int ERROR = 1;
+    public static int WARN = 2;
+    public static int INFO = 3;
+    public static int DEBUG = 4;
+    public static int VERBOS = 5;
+
+    public static void v(String TAG, String message) {
+
+    }
+
+    public static void i(String TAG, String message) {
+
+    }
+
+    public static void d(String TAG, String message) {
+
+    }
+
+    public static void w(String TAG, String message) {
+
+    }
+
+    public static void e(String TAG, String message) {
+
+    }
+}
