@@ -38,7 +38,7 @@ public class ScanBroadcastReceiver extends BroadcastReceiver {
             // Any status other than "ok", null included, shows the failure toast.
             if ("ok".equals(scanStatus)) {
                 if (scanResultListener != null) {
-                    scanResultListener.onResult(scanResult_1);
+                    scanResultListener.onScanResult(scanResult_1);
                 }
             } else {
                 Toast.makeText(context, "扫描失败", Toast.LENGTH_SHORT).show();
@@ -52,7 +52,7 @@ public class ScanBroadcastReceiver extends BroadcastReceiver {
                 return;
             }
             if (scanResultListener != null) {
-                scanResultListener.onResult(mBarCodeString);
+                scanResultListener.onScanResult(mBarCodeString);
             }
         }
     }
