@@ -1,0 +1,6 @@
+package cn.valdafen.edm2.base;
+
+import androidx.fragment.app.Fragment;
+
+public class BaseFragment extends Fragment {
+}
