@@ -1,0 +1,4 @@
+// Stand-in for XPopup (com.lxj.xpopup), which no registry serves: only the members this app calls.
+package com.lxj.xpopup.enums;
+
+public enum PopupAnimation { ScrollAlphaFromTop }
