@@ -29,6 +29,15 @@ done
 find "$T/classes" "$T/test-classes" -name module-info.class -delete
 rm -f "$T/classes/META-INF/MANIFEST.MF" "$T/test-classes/META-INF/MANIFEST.MF"
 
+# JNI library for net.quarotra.fun.skeyboardlib.NativeHelper, loaded from target/native (surefire argLine)
+so=$T/native/libskeyboad-lib.so; csrc=src/main/c/skeyboad-lib.c
+if [ ! -e "$so" ] || [ "$csrc" -nt "$so" ]; then
+  if command -v gcc >/dev/null; then
+    jh=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+    mkdir -p "$T/native"; gcc -shared -fPIC -O2 -I"$jh/include" -I"$jh/include/linux" -o "$so" "$csrc"
+  else echo "prepare.sh: no gcc, $so not built" >&2; fi
+fi
+
 # aapt: the app's res first (first wins), then each main AAR's res
 resdirs=(-S src/main/res)
 pkgs=()

@@ -934,7 +934,7 @@ public class LoginActivity extends Activity {
             return;
         if (!GPSUtils.isGpsEnabled(this)) {
             AlertDialog.Builder build = new AlertDialog.Builder(this);
-            build.setTitle(getString(R.string.prompt)).setMessage(getString(R.string.write_end_time)).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+            build.setTitle(getString(R.string.prompt)).setMessage(getString(R.string.enable_gps)).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -329,8 +329,8 @@ public class Welcome extends UmengNotifyClickActivity {
         view = View.inflate(this, R.layout.welcome, null);
         StatusBarUtil.setTransparent(this);
         setContentView(view);
-        iv_welcome_icon1 = (ImageView) findViewById(R.id_2.iv_welcome_icon1);
-        iv_welcome_text = (TextView) findViewById(R.id_2.iv_welcome_text);
+        iv_welcome_icon1 = (ImageView) findViewById(R.id.iv_welcome_icon1);
+        iv_welcome_text = (TextView) findViewById(R.id.iv_welcome_text);
         ActivityManager.getInstance().addActivity(this);
         LanguageUtil.setAppLanguage(this, SharedPreUtil.getLanguage(this), false);
         initUrl();
