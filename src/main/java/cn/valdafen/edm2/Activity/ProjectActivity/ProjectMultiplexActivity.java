@@ -669,8 +669,8 @@ public class ProjectMultiplexActivity extends BaseFragmentActivity implements Ac
                 UserLogonInfo info = UserLogonInfo.getInstance();
                 String title = "";
                 String url = "";
-                //动态自定义新增
-                if (secondaryType == 5) {
+                //动态自定义新增，或后台给出的编辑页（无固定新增页的模块）
+                if (secondaryType == 5 || !StringUtils.isEmpty(add_addr)) {
                     url = ApiUtil.getServerUrl() + add_addr;
                 }
                 if (ID == 73) {
