@@ -258,11 +258,11 @@ public class DetailsActivity extends BaseActivity implements ActivityCompat.OnRe
         TAG_START = this.getString(R.string.start);
         TAG_PAUSE = this.getString(R.string.pause);
 
-        tv_title = findViewById(R.id_2.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText(mTitle);
         tv_title.setTypeface(Typeface.DEFAULT_BOLD);
         tv_title.setTextSize(18);
-        iv_back_title = findViewById(R.id_2.iv_back_title);
+        iv_back_title = findViewById(R.id.iv_back_title);
         iv_back_title.setVisibility(View.VISIBLE);
         iv_back_title.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -270,11 +270,11 @@ public class DetailsActivity extends BaseActivity implements ActivityCompat.OnRe
                 onBackPressed();
             }
         });
-        tv_log = findViewById(R.id_2.tv_log);
-        scroll_view_log = findViewById(R.id_2.scroll_view_log);
+        tv_log = findViewById(R.id.tv_log);
+        scroll_view_log = findViewById(R.id.scroll_view_log);
         scroll_view_log.setVisibility(View.GONE);
 
-        btn_add = findViewById(R.id_2.btn_add);
+        btn_add = findViewById(R.id.btn_add);
         if(GlobalData.getInstance().isUhfDevice()){
             btn_add.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -292,7 +292,7 @@ public class DetailsActivity extends BaseActivity implements ActivityCompat.OnRe
             });
         }
 
-        btn_title = findViewById(R.id_2.btn_title);
+        btn_title = findViewById(R.id.btn_title);
         if (isUhfDevice) {
             btn_title .setText(getString(R.string.induction_off));
         } else {
@@ -383,7 +383,7 @@ public class DetailsActivity extends BaseActivity implements ActivityCompat.OnRe
     }
 
     private void initWebView() {
-        mView = findViewById(R.id_2.wb_details);
+        mView = findViewById(R.id.wb_details);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if(!StringUtils.isEmpty(mUrl)) {
             //加载需要显示的网页
@@ -1541,11 +1541,11 @@ public class DetailsActivity extends BaseActivity implements ActivityCompat.OnRe
         // 实例化PopupWindow
         final PopupWindow popupwindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
-        Button btn_upload = popupView.findViewById(R.id_2.btn_upload);
+        Button btn_upload = popupView.findViewById(R.id.btn_upload);
         btn_upload.setVisibility(View.GONE);
-        Button btn_sync = popupView.findViewById(R.id_2.btn_sync);
+        Button btn_sync = popupView.findViewById(R.id.btn_sync);
         btn_sync.setText(getString(R.string.scan));
-        Button btn_mul_delete = popupView.findViewById(R.id_2.btn_mul_delete);
+        Button btn_mul_delete = popupView.findViewById(R.id.btn_mul_delete);
         btn_mul_delete.setText(getString(R.string.induction));
 
         btn_mul_delete.setOnClickListener(new View.OnClickListener() {
