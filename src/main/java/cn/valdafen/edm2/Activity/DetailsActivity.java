@@ -630,7 +630,7 @@ public class DetailsActivity extends BaseActivity implements ActivityCompat.OnRe
                         if (bleDeviceInfo.getBind()) {
                             connectingDev = bleDeviceInfo;
                             RenbetoLoger.e(TAG, "点检仪开始连接 " + bleDeviceInfo.getAddress() + " name : "+bleDeviceInfo.getName());
-                            InspectionSensorManager.GetInstance().getSensor().Connect(bleDeviceInfo.getAddress(), bleDeviceInfo.getName());
+                            InspectionSensorManager.GetInstance().getSensor().Connect(bleDeviceInfo.getName(), bleDeviceInfo.getAddress());
                             return;
                         }
 

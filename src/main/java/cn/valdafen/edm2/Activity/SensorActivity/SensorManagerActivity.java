@@ -180,7 +180,7 @@ public class SensorManagerActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.btn_scan_dev: {
                 if (null != bindDevice) {
-                    InspectionSensorManager.GetInstance().getSensor().Connect(bindDevice.getAddress(), bindDevice.getName());
+                    InspectionSensorManager.GetInstance().getSensor().Connect(bindDevice.getName(), bindDevice.getAddress());
                 }
             }
             break;
@@ -190,7 +190,7 @@ public class SensorManagerActivity extends BaseActivity implements View.OnClickL
                 if (state == 3) {
                     test();
                 } else if (null != bindDevice) {
-                    InspectionSensorManager.GetInstance().getSensor().Connect(bindDevice.getAddress(), bindDevice.getName());
+                    InspectionSensorManager.GetInstance().getSensor().Connect(bindDevice.getName(), bindDevice.getAddress());
                 }
             }
             break;
@@ -312,7 +312,7 @@ public class SensorManagerActivity extends BaseActivity implements View.OnClickL
                 bConnecting = true;
                 BleDeviceInfo info = (BleDeviceInfo) data;
                 if (info.getName().startsWith("ZC")) {
-                    InspectionSensorManager.GetInstance().getSensor().Connect(info.getAddress(), info.getName());
+                    InspectionSensorManager.GetInstance().getSensor().Connect(info.getName(), info.getAddress());
                     tv_content.setText("connect device " + info.getName());
                 }
             }

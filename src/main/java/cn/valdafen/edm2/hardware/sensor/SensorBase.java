@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 
 import java.util.Set;
 
-public class SensorBase implements IInspectionSensor {
+public class SensorBase implements IInspectionSensor, ISensorListener {
     @Override
     public boolean Init(Activity context) {
         // The base class cannot initialise a device. Subclasses must override this to report
