@@ -111,6 +111,7 @@ public class LocalServer {
         JSONObject unit = unitOf(q), u = checkPwd(unit, q);
         if (!u.optBoolean("sms")) return ok(issue(u), data2(unit));
         u.put("sms_pending", true);
+        sendCode(unit, u); // the code goes out with the 623 reply; the popup's send button is for a resend after 60 s
         JSONObject r = res(623, "需要短信验证");
         r.put("data", "");
         r.put("data2", data2(unit));
@@ -175,10 +176,14 @@ public class LocalServer {
     private JSONObject sendSms(JSONObject q, JSONObject x) {
         JSONObject unit = unitOf(q), u = user(unit, q.optString("sms_account").trim());
         if (u == null || !u.optBoolean("sms_pending")) return res(1, "无需短信验证");
+        sendCode(unit, u);
+        return res(0, "验证码已发送");
+    }
+
+    private void sendCode(JSONObject unit, JSONObject u) {
         String code = String.format("%06d", rnd.nextInt(1000000));
         u.put("sms_code", code);
         System.out.println("[SMS] to " + u.optString("telphone") + " (" + unit.getString("unit_no") + "/" + u.getString("account") + "): 验证码 " + code);
-        return res(0, "验证码已发送");
     }
 
     private JSONObject verifySms(JSONObject q, JSONObject x) {
