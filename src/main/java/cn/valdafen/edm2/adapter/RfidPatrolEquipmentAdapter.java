@@ -14,7 +14,7 @@ import cn.valdafen.edm2.bean.RFID.RfidPatrolEqpEntity;
 import java.util.ArrayList;
 
 /**
- * 感应到的标签列表：对应设备时显示设备名称和编号，否则显示标签号
+ * 读到的标签列表：标签对应设备时显示设备名称、编号和型号，下面是标签号。
  */
 public class RfidPatrolEquipmentAdapter extends BaseAdapter {
     private Context context;
@@ -42,16 +42,20 @@ public class RfidPatrolEquipmentAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_list_uhf, parent, false);
-        }
+        View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.item_rfid_patrol_equipment, parent, false);
         RfidEpcEntity item = list.get(position);
-        String text = item.getEpc();
+        TextView tv_dev_name = view.findViewById(R.id.tv_dev_name);
+        TextView tv_dev_sn = view.findViewById(R.id.tv_dev_sn);
         if (item instanceof RfidPatrolEqpEntity) {
             RfidPatrolEqpEntity eqp = (RfidPatrolEqpEntity) item;
-            text = eqp.getDevName() + "（" + eqp.getDevSN() + "）";
+            tv_dev_name.setText(eqp.getDevName());
+            String sn = eqp.getDevSN() == null ? "" : eqp.getDevSN();
+            tv_dev_sn.setText(eqp.getDevModel() == null ? sn : sn + "  " + eqp.getDevModel());
+        } else {
+            tv_dev_name.setText("");
+            tv_dev_sn.setText("");
         }
-        ((TextView) convertView.findViewById(R.id.tv_tid)).setText(text);
-        return convertView;
+        ((TextView) view.findViewById(R.id.tv_epc)).setText(item.getEpc());
+        return view;
     }
 }
