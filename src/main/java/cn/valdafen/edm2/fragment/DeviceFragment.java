@@ -502,6 +502,8 @@ public class DeviceFragment extends BaseFragment implements SwipeRefreshLayout.O
         if (globalData.geSupportModelEquipmentReturn()) {
             addChuzhiMenu(405, getString(R.string.equipment_return), BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.shebeiguihuan));
         }
+        //离线盘点 40
+        addOffLineMenu(40, getString(R.string.off_line_inventory), BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.pandian_green));
 
         InitDynamicMenu();
 

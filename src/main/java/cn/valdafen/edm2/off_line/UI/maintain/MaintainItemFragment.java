@@ -487,6 +487,20 @@ public class MaintainItemFragment extends Fragment {
                 .start();
     }
 
+    /**
+     * 按选择的选项刷新状态标签和整改、处理措施区域；未选择时标签保留原文字
+     */
+    private void setupViews() {
+        boolean isAbnormal = isSelectAbnormalOption();
+        tv_item_state.setVisibility(View.VISIBLE);
+        if (!labels_reference_is_abnormal.getSelectLabelDatas().isEmpty()) {
+            tv_item_state.setText(isAbnormal ? "异常" : "正常");
+            tv_item_state.setBackgroundColor(ContextCompat.getColor(getContext(), isAbnormal ? R.color.state_red : R.color.state_blue));
+        }
+        group_is_erases.setVisibility(isAbnormal ? View.VISIBLE : View.GONE);
+        group_treating_record.setVisibility(switch_is_erases.isChecked() ? View.VISIBLE : View.GONE);
+    }
+
 
     /**
      * 判断选择项是否满足可以操作
