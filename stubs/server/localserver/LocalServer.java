@@ -6,19 +6,29 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Function;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -27,6 +37,7 @@ import javax.crypto.spec.SecretKeySpec;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
@@ -38,6 +49,10 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * (session key from this server, IV in AESUtils, SMS key in RequestThread, sign suffix in SignUtil), so this
  * server decrypts any request that has wd_data (key from its token, or the fixed key for SMS), checks wd_sign,
  * and encrypts the reply with the same key; plain requests get plain replies.
+ * <p>
+ * Lists (§2.P): data.json "lists" maps each list path to its records and display settings; {@link #find} selects
+ * records by the request's fields, {@link #list} pages them and draws rows. Uploads go to target/server-files (or a
+ * temp dir) and are listed in "files".
  */
 public class LocalServer {
     static final String IV = "dMitHORyqbeYVE0o", SMS_KEY = "AES_KEY_16_CHARS", SIGN_SECRET = "SIGN_SECRET_PLACEHOLDER";
@@ -52,12 +67,16 @@ public class LocalServer {
 
     private final JSONObject data;
     private final HttpServer http;
+    private final Path files;
     private final SecureRandom rnd = new SecureRandom();
 
     private LocalServer(int port, String dataFile) throws IOException {
         data = JSONObject.fromObject(new String(Files.readAllBytes(Paths.get(dataFile)), UTF_8));
         data.put("im_temp", new JSONObject());
+        if (!data.has("files")) data.put("files", new JSONArray());
+        files = Files.createDirectories(Files.isDirectory(Paths.get("target")) ? Paths.get("target/server-files") : Files.createTempDirectory("server-files"));
         routes();
+        loadLists();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -89,6 +108,56 @@ public class LocalServer {
         auth.put("mApi/getPasswordOverdueDay", this::overdue);
         auth.put("mApi/GetUnreadMsgCount", (q, u) -> ok(count("messages", m -> m.optInt("userid") == u.optInt("id") && m.optInt("readed") == 0), null));
         auth.put("mApi/Logout", (q, u) -> { tokens(u).remove(q.optString("token")); return ok("", null); });
+        auth.put("mApi/getTodoCount", this::todoCount);
+        auth.put("mApi/getNotices", (q, u) -> ok(obj("list", each(data.getJSONArray("notices"))
+                .filter(n -> n.optString("unit", u.getString("unit")).equals(u.getString("unit"))).collect(Collectors.toList())), null));
+        auth.put("mApi/deviceCounts", (q, u) -> ok(counts(data.get("device_counts"), "queryDeviceLedger", u), null));
+        auth.put("mApi/taskCounts", (q, u) -> ok(counts(data.get("task_counts"), "queryDeviceReport", u), null));
+        auth.put("mApi/ifNewReportOrder", (q, u) -> { // code 0 once a repair order newer than the one seen at the last poll exists
+            int top = 0;
+            for (Object r : records("queryDeviceReport")) top = Math.max(top, ((JSONObject) r).optInt("id"));
+            boolean fresh = u.has("report_seen") && top > u.getInt("report_seen");
+            u.put("report_seen", top);
+            return fresh ? res(0, "有新的报修单") : res(1, "没有新的报修单");
+        });
+        auth.put("mApi/GetUserMsg", (q, u) -> ok(page(each(data.getJSONArray("messages"))
+                .filter(m -> m.optInt("userid") == u.optInt("id")).sorted((a, b) -> b.optString("sendtime").compareTo(a.optString("sendtime")))
+                .collect(Collectors.toList()), q, m -> m), null));
+        auth.put("mApi/OperateMsg", (q, u) -> { // operatype 0: readed = readstate, 1: delete
+            List<String> ids = Arrays.asList(q.optString("msgids").split(","));
+            JSONArray ms = data.getJSONArray("messages");
+            int n = 0;
+            for (int i = ms.size() - 1; i >= 0; i--) {
+                JSONObject m = ms.getJSONObject(i);
+                if (m.optInt("userid") != u.optInt("id") || !ids.contains(m.optString("id"))) continue;
+                n++;
+                if ("1".equals(q.optString("operatype"))) ms.remove(i);
+                else m.put("readed", "1".equals(q.optString("readstate")) ? 1 : 0);
+            }
+            return n == 0 ? res(1, "消息不存在") : res(0, "");
+        });
+        auth.put("mApi/EditUserInfo", (q, u) -> { // the app sends only the changed field; all empty is refused
+            int n = 0;
+            for (String f : "name:nickname sex:sex email:email tel:telphone userimg:userimg address:address".split(" ")) {
+                String[] k = f.split(":");
+                String v = q.optString(k[0]).trim();
+                if (v.isEmpty()) continue;
+                u.put(k[1], k[0].equals("sex") ? (v.equals("1") ? 1 : 0) : v);
+                n++;
+            }
+            return n == 0 ? res(1, "修改内容不能为空") : res(0, "修改成功");
+        });
+        auth.put("mApi/ChangePwd", (q, u) -> { // pwd is md5(new password); the app checks the old one itself
+            String p = q.optString("pwd").trim().toLowerCase();
+            if (p.isEmpty()) return res(1, "新密码不能为空");
+            u.remove("password");
+            u.put("pwd_md5", p);
+            u.put("pwd_date", LocalDate.now().toString());
+            return res(0, "修改成功");
+        });
+        auth.put("mobApi/queryEnableMessagePush", (q, u) -> ok(u.optInt("push", 1), null));
+        auth.put("mobApi/updateEnableMessagePush", (q, u) -> { u.put("push", q.optInt("value") == 1 ? 1 : 0); return ok(u.get("push"), null); });
+        auth.put("mobApi/offAccount", (q, u) -> { data.getJSONArray("users").remove(u); return res(0, "账号已注销"); });
         pages.put("privacy", q -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>隐私政策</title></head><body>"
                 + data.getString("privacy") + "</body></html>");
     }
@@ -101,7 +170,7 @@ public class LocalServer {
         String key = randomKey();
         u.put("session_key", key);
         int des = srv().optInt("des_type"); // 1: key = account, password sent as is; else key = md5(pwd), password sent as md5
-        JSONObject r = info(ok(aes(key, des == 1 ? u.getString("account") : md5(u.getString("password")), true), des));
+        JSONObject r = info(ok(aes(key, des == 1 ? u.getString("account") : pwd(u), true), des));
         r.put("unit_id", unit.getString("unit_id"));
         if (srv().optBoolean("encrypt")) r.put("wd_data", "");
         return r;
@@ -165,6 +234,7 @@ public class LocalServer {
         JSONObject a = data.getJSONObject("app");
         if (!a.getString("name").equals(q.optString("name"))) return res(1, "未知应用");
         JSONObject d = JSONObject.fromObject(a);
+        d.remove("file");
         if (ver(a.getString("big") + "." + a.getString("small")) <= ver(q.optString("version"))) {
             d.put("url", ""); // the app is current: nothing to download
             d.put("is_must_update", 0);
@@ -207,6 +277,8 @@ public class LocalServer {
     private JSONObject userInfo(JSONObject u) {
         JSONObject d = new JSONObject();
         for (String k : new String[]{"id", "nickname", "userimg", "sex", "telphone", "email", "address"}) d.put(k, u.opt(k));
+        String img = u.optString("userimg");
+        if (!img.isEmpty() && !img.startsWith("http")) d.put("userimg", url() + "attachment/" + img); // Glide loads it as a URL
         return d;
     }
 
@@ -214,6 +286,241 @@ public class LocalServer {
         JSONArray ids = u.optJSONArray("menus"), r = new JSONArray();
         for (Object m : data.getJSONArray("menus")) if (ids == null || ids.contains(((JSONObject) m).get("id"))) r.add(m);
         return r;
+    }
+
+    /** data: each todo_counts key (the user has its menu) = [menu, list path, request, label]; data2: todo_dynamic with counts. */
+    private JSONObject todoCount(JSONObject q, JSONObject u) {
+        JSONObject d = new JSONObject(), tc = data.getJSONObject("todo_counts");
+        JSONArray dyn = new JSONArray(), ids = u.optJSONArray("menus");
+        int total = 0;
+        for (Object k : tc.keySet()) {
+            JSONArray a = tc.getJSONArray((String) k);
+            if (ids != null && !ids.contains(a.get(0))) continue;
+            int n = find(a.getString(1), a.getJSONObject(2), u, null).size();
+            d.put(k, n);
+            d.put(k + "_NAME", a.getString(3));
+            total += n;
+        }
+        for (Object o : data.getJSONArray("todo_dynamic")) {
+            JSONObject t = JSONObject.fromObject(o), f = t.getJSONObject("function_text");
+            t.put("count", find(f.getString("query_addr"), f.getJSONObject("condition"), u, null).size());
+            total += t.getInt("count");
+            dyn.add(t);
+        }
+        d.put("TOTAL_COUNT", total);
+        return ok(d, dyn);
+    }
+
+    /** Copies a count template: an object with "q" (a request on list p) gets "value", or becomes the count when "q" is all it has. */
+    private Object counts(Object t, String p, JSONObject u) {
+        if (t instanceof JSONArray) {
+            JSONArray a = new JSONArray();
+            for (Object e : (JSONArray) t) a.add(counts(e, p, u));
+            return a;
+        }
+        if (!(t instanceof JSONObject)) return t;
+        JSONObject o = (JSONObject) t, r = new JSONObject();
+        for (Object k : o.keySet()) if (!k.equals("q")) r.put(k, counts(o.get(k), p, u));
+        if (!o.has("q")) return r;
+        int n = find(p, o.getJSONObject("q"), u, null).size();
+        if (r.isEmpty()) return n;
+        r.put("value", n);
+        return r;
+    }
+
+    // ---- lists ----
+
+    /** Records given as arrays (fields in "cols" or list_cols) become objects, "$today[±days][rest]" a date; each list path gets a route. */
+    private void loadLists() {
+        JSONObject ls = data.getJSONObject("lists");
+        Pattern day = Pattern.compile("\\$today([+-]\\d+)?(.*)");
+        for (Object o : ls.keySet()) {
+            String p = (String) o;
+            JSONObject c = ls.getJSONObject(p), b = c.optJSONObject("batch");
+            JSONArray cols = c.has("cols") ? c.getJSONArray("cols") : data.getJSONArray("list_cols"), recs = new JSONArray();
+            for (Object r : c.getJSONArray("records")) {
+                JSONObject x = r instanceof JSONObject ? (JSONObject) r : new JSONObject();
+                for (int i = 0; r instanceof JSONArray && i < cols.size(); i++) x.put(cols.getString(i), ((JSONArray) r).get(i));
+                for (Object k : x.keySet().toArray()) {
+                    Matcher m = day.matcher(x.optString((String) k));
+                    if (x.get(k) instanceof String && m.matches())
+                        x.put(k, LocalDate.now().plusDays(m.group(1) == null ? 0 : Integer.parseInt(m.group(1))) + m.group(2));
+                }
+                recs.add(x);
+            }
+            c.put("records", recs);
+            auth.put("mApi/" + p, (q, u) -> list(p, q, u));
+            if (b != null) for (Object a : b.keySet()) open.put((String) a, (q, u) -> batch(p, (String) a, q));
+        }
+    }
+
+    private JSONArray records(String p) { return data.getJSONObject("lists").getJSONObject(p).getJSONArray("records"); }
+
+    private static final Pattern RANGE = Pattern.compile("(.+)_(begin|end|not_in)");
+
+    /**
+     * Records of list p that request q selects for user u, leaving out request key skip. Keys in list_scope ("key=value")
+     * stand for conditions ("$me" = user id, "$today"); list_alias renames keys; x_begin/x_end/x_not_in compare field x;
+     * expDate is a range on the list's "exp" field; other keys match the field of that name (text: contains, else equal).
+     * Keys that name no field of the list are ignored.
+     */
+    private List<JSONObject> find(String p, JSONObject q, JSONObject u, String skip) {
+        JSONObject c = data.getJSONObject("lists").getJSONObject(p), sc = data.getJSONObject("list_scope"), al = data.getJSONObject("list_alias");
+        Set<Object> fields = new HashSet<>();
+        for (Object r : records(p)) fields.addAll(((JSONObject) r).keySet());
+        List<Predicate<JSONObject>> tests = new ArrayList<>();
+        for (Object o : q.keySet()) {
+            String k = (String) o, v = q.optString(k).trim(), f = al.optString(k, k), ef = c.optString("exp");
+            Matcher m = RANGE.matcher(f);
+            if (k.equals(skip) || v.isEmpty()) continue;
+            if (sc.keySet().stream().anyMatch(s -> ((String) s).startsWith(k + "="))) {
+                JSONObject w = sc.optJSONObject(k + "=" + v);
+                if (w != null) for (Object x : w.keySet()) {
+                    String e = w.getString((String) x).replace("$me", u.getString("id")).replace("$today", LocalDate.now().toString());
+                    tests.add(r -> has(r.opt((String) x), e));
+                }
+            } else if (k.equals("expDate") && fields.contains(ef)) {
+                LocalDate[] d = range(v);
+                tests.add(r -> r.optString(ef).length() >= 10 && !LocalDate.parse(r.optString(ef).substring(0, 10)).isBefore(d[0])
+                        && !LocalDate.parse(r.optString(ef).substring(0, 10)).isAfter(d[1]));
+            } else if (m.matches() && fields.contains(m.group(1))) {
+                String g = m.group(1), op = m.group(2);
+                tests.add(r -> op.equals("begin") ? r.optString(g).compareTo(v) >= 0 : op.equals("end") ? r.optString(g).compareTo(v + "~") <= 0
+                        : !Arrays.asList(v.split(",")).contains(r.optString(g)));
+            } else if (fields.contains(f)) tests.add(r -> has(r.opt(f), v));
+        }
+        return each(records(p)).filter(r -> tests.stream().allMatch(t -> t.test(r))).collect(Collectors.toList());
+    }
+
+    private static boolean has(Object rv, String v) {
+        if (rv instanceof JSONArray) return ((JSONArray) rv).stream().anyMatch(e -> has(e, v));
+        return rv instanceof String ? ((String) rv).toLowerCase().contains(v.toLowerCase()) : String.valueOf(rv).equals(v);
+    }
+
+    /** The time spinner's expDate values (ProjectMultiplexActivity.setExpDate) as [from, to]. */
+    private static LocalDate[] range(String v) {
+        LocalDate t = LocalDate.now(), y = t.withDayOfYear(1).plusYears(1), m = t.withDayOfMonth(1).plusMonths(1);
+        switch (v) {
+            case "WITHIN_NEXT_MONTH": return new LocalDate[]{m, m.plusMonths(1).minusDays(1)};
+            case "MONTH3": return new LocalDate[]{t, t.plusMonths(3)};
+            case "CURRENT_YEAR": return new LocalDate[]{t, y.minusDays(1)};
+            case "NEXT_YEAR": return new LocalDate[]{y, y.plusYears(1).minusDays(1)};
+            default: return new LocalDate[]{t, v.matches("DAY\\d+") ? t.plusDays(Integer.parseInt(v.substring(3))) : t.plusMonths(1)};
+        }
+    }
+
+    /** The list contract (BaseMultiplexFragment): data{list[row], totalRow, ...}, data2{tablist, searchPage, has_apply_power, editPage}. */
+    private JSONObject list(String p, JSONObject q, JSONObject u) {
+        JSONObject c = data.getJSONObject("lists").getJSONObject(p);
+        String tab = c.optString("tab"), tf = data.getJSONObject("list_alias").optString(tab, tab), tv = q.optString(tab).trim();
+        List<JSONObject> all = find(p, q, u, tab);
+        JSONObject d2 = obj("searchPage", c.optString("search", "page/phone/html/search/" + p + ".html"), "has_apply_power", c.has("edit") ? 1 : 0,
+                "editPage", c.optString("edit"));
+        if (!tab.isEmpty()) {
+            JSONObject nm = names(c, tf);
+            JSONArray tl = new JSONArray();
+            tl.add(obj("name", "全部", "count", all.size(), "state", ""));
+            for (Object s : nm.keySet()) tl.add(obj("name", nm.get(s), "count", all.stream().filter(r -> r.optString(tf).equals(s)).count(), "state", s));
+            d2.put("tablist", tl);
+        }
+        return ok(page(all.stream().filter(r -> tv.isEmpty() || r.optString(tf).equals(tv)).collect(Collectors.toList()), q, r -> row(p, c, r)), d2);
+    }
+
+    /** A record as DynamicListAdapter draws it: the record plus url, param and dynamiclist from "show" (or list_show). */
+    private JSONObject row(String p, JSONObject c, JSONObject r) {
+        JSONObject o = JSONObject.fromObject(r);
+        JSONArray dl = new JSONArray();
+        for (Object s : c.has("show") ? c.getJSONArray("show") : data.getJSONArray("list_show")) {
+            JSONArray a = (JSONArray) s; // [row, pos, type, text, fcolor, bcolor, fweight]
+            String v = fill(c, r, a.getString(3));
+            if (v.isEmpty()) continue;
+            JSONObject e = obj("row", a.get(0), "pos", a.get(1), "type", a.get(2), "val", v, "fweight", a.optInt(6));
+            if (!a.optString(4).isEmpty()) e.put("fcolor", a.get(4));
+            if (!a.optString(5).isEmpty()) e.put("bcolor", a.get(5));
+            dl.add(e);
+        }
+        o.put("url", c.optString("url", "page/phone/html/" + p + "/detail.html"));
+        o.put("param", fill(c, r, c.optString("param", "id=$id")));
+        o.put("dynamiclist", dl);
+        return o;
+    }
+
+    /** "$field" → the record's value, "$field_cn" → its name in names; "" when any is missing. */
+    private String fill(JSONObject c, JSONObject r, String t) {
+        Matcher m = Pattern.compile("\\$(\\w+)").matcher(t);
+        StringBuffer b = new StringBuffer();
+        while (m.find()) {
+            String k = m.group(1), f = k.replaceFirst("_cn$", ""), v = r.has(k) ? r.optString(k) : names(c, f).optString(r.optString(f));
+            if (v.isEmpty()) return "";
+            m.appendReplacement(b, Matcher.quoteReplacement(v));
+        }
+        return m.appendTail(b).toString();
+    }
+
+    private JSONObject names(JSONObject c, String f) {
+        JSONObject n = c.optJSONObject("names");
+        n = n != null && n.has(f) ? n : data.getJSONObject("list_names");
+        return n.has(f) ? n.getJSONObject(f) : new JSONObject();
+    }
+
+    /** Batch operation (process_method 0): sets the list's "batch" fields for addr on the records with the given ids. */
+    private JSONObject batch(String p, String addr, JSONObject q) {
+        JSONObject set = data.getJSONObject("lists").getJSONObject(p).getJSONObject("batch").getJSONObject(addr);
+        List<String> ids = Arrays.asList(q.optString("ids").split(","));
+        int n = 0;
+        for (Object o : records(p)) {
+            if (!ids.contains(((JSONObject) o).optString("id"))) continue;
+            n++;
+            for (Object k : set.keySet()) ((JSONObject) o).put(k, set.get(k));
+        }
+        return n == 0 ? res(1, "未找到所选记录") : res(0, "已处理" + n + "条");
+    }
+
+    private static JSONObject page(List<JSONObject> all, JSONObject q, Function<JSONObject, JSONObject> map) {
+        int size = Math.max(1, q.optInt("pagesize", 20)), n = Math.max(1, q.optInt("pageindex", 1)), from = Math.min(all.size(), (n - 1) * size);
+        JSONArray l = new JSONArray();
+        all.subList(from, Math.min(all.size(), from + size)).forEach(r -> l.add(map.apply(r)));
+        return obj("totalRow", all.size(), "pageNumber", n, "totalPage", (all.size() + size - 1) / size, "pageSize", size, "list", l);
+    }
+
+    // ---- files ----
+
+    /** Multipart saveUploadFile (file, file0..N, token, unit_id): each file stored, data = "id;" per file. */
+    private JSONObject upload(HttpExchange ex) throws IOException {
+        String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")), body = new String(ex.getRequestBody().readAllBytes(), ISO_8859_1);
+        Map<String, String> form = new HashMap<>();
+        List<String[]> got = new ArrayList<>();
+        for (String part : body.split(Pattern.quote("--" + ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1")))) {
+            int h = part.indexOf("\r\n\r\n");
+            if (h < 0 || part.length() < h + 6) continue;
+            String head = part.substring(0, h), v = part.substring(h + 4, part.length() - 2);
+            Matcher fn = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (fn.find()) got.add(new String[]{new String(fn.group(1).getBytes(ISO_8859_1), UTF_8), v});
+            else form.put(head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1"), new String(v.getBytes(ISO_8859_1), UTF_8));
+        }
+        JSONObject u = byToken(String.valueOf(form.get("token")));
+        if (u == null) return res(2, "登录已失效，请重新登录");
+        if (got.isEmpty()) return res(1, "没有上传文件");
+        StringBuilder ids = new StringBuilder();
+        JSONArray fs = data.getJSONArray("files");
+        for (String[] f : got) {
+            int id = fs.stream().mapToInt(x -> ((JSONObject) x).getInt("id")).max().orElse(0) + 1;
+            Path to = files.resolve(String.valueOf(id));
+            Files.write(to, f[1].getBytes(ISO_8859_1));
+            fs.add(obj("id", id, "name", f[0], "size", Files.size(to), "path", to.toAbsolutePath().toString(), "userid", u.get("id")));
+            ids.append(id).append(';');
+        }
+        return ok(ids.toString(), null);
+    }
+
+    /** GET attachment/&lt;id&gt; (a stored upload) and apk/&lt;name&gt; (the stored app file): {type, bytes}, or null. */
+    private Object[] blob(String path) throws IOException {
+        JSONObject a = data.getJSONObject("app");
+        if (path.equals(a.optString("url")) && a.has("file")) return new Object[]{"application/vnd.android.package-archive", Base64.getDecoder().decode(a.getString("file"))};
+        JSONObject f = path.startsWith("attachment/") ? find("files", x -> x.optString("id").equals(path.substring(11))) : null;
+        if (f == null) return null;
+        String t = URLConnection.guessContentTypeFromName(f.getString("name"));
+        return new Object[]{t == null ? "application/octet-stream" : t, Files.readAllBytes(Paths.get(f.getString("path")))};
     }
 
     // ---- store helpers ----
@@ -238,12 +545,15 @@ public class LocalServer {
         JSONObject u = user(unit, q.optString("account").trim());
         String key = u == null ? "" : u.optString("session_key");
         String pwd = key.isEmpty() ? null : aes(q.optString("password"), key, false);
-        if (pwd == null || !pwd.equalsIgnoreCase(srv().optInt("des_type") == 1 ? u.getString("password") : md5(u.getString("password")))) {
+        if (pwd == null || !(srv().optInt("des_type") == 1 ? md5(pwd) : pwd).equalsIgnoreCase(pwd(u))) {
             if (u != null) u.remove("session_key");
             throw new Fail(6, "用户名或密码错误");
         }
         return u;
     }
+
+    /** md5 of the password: set by ChangePwd, else from the stored plain one. */
+    private static String pwd(JSONObject u) { return u.has("pwd_md5") ? u.getString("pwd_md5") : md5(u.getString("password")); }
 
     /** A fresh token, kept with the user together with the session key that encrypts its requests. */
     private String issue(JSONObject u) {
@@ -272,6 +582,14 @@ public class LocalServer {
         return r;
     }
 
+    static Stream<JSONObject> each(JSONArray a) { return ((List<?>) a).stream().map(JSONObject.class::cast); }
+
+    static JSONObject obj(Object... kv) {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) o.put(kv[i], kv[i + 1]);
+        return o;
+    }
+
     private JSONObject find(String list, Predicate<JSONObject> p) {
         for (Object o : data.getJSONArray(list)) if (p.test((JSONObject) o)) return (JSONObject) o;
         return null;
@@ -286,13 +604,20 @@ public class LocalServer {
     // ---- wire ----
 
     private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath().replaceFirst("^/+", ""), type = "application/json;charset=UTF-8", out;
+        String path = ex.getRequestURI().getPath().replaceFirst("^/+", ""), type = "application/json;charset=UTF-8", out = null;
         int status = 200;
+        byte[] b = null;
         try {
             synchronized (data) {
-                if (pages.containsKey(path)) {
+                Object[] f = blob(path);
+                if (f != null) {
+                    type = (String) f[0];
+                    b = (byte[]) f[1];
+                } else if (pages.containsKey(path)) {
                     out = pages.get(path).apply(ex.getRequestURI().getQuery());
                     type = "text/html;charset=UTF-8";
+                } else if (path.equals("mApi/saveUploadFile")) { // multipart, never encrypted
+                    out = upload(ex).toString();
                 } else if (open.containsKey(path) || auth.containsKey(path)) {
                     out = api(path, new String(ex.getRequestBody().readAllBytes(), UTF_8));
                 } else {
@@ -306,7 +631,7 @@ public class LocalServer {
             status = 500;
             out = res(-1, String.valueOf(e)).toString();
         }
-        byte[] b = out.getBytes(UTF_8);
+        if (b == null) b = out.getBytes(UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, b.length);
         ex.getResponseBody().write(b);
