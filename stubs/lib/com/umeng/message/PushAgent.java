@@ -16,9 +16,14 @@ public class PushAgent {
     /** No vendor channel is present, so no vendor token ever arrives. */
     public void setThirdTokenCallback(UPushThirdTokenCallback callback) { }
 
-    /** Registration cannot succeed without a push service. */
+    private String token;
+
+    /** A test hands the device token a push service would issue; without one, registration fails. */
+    public void deliverToken(String token) { this.token = token; }
+
     public void register(UPushRegisterCallback callback) {
-        callback.onFailure("-1", "push service not available");
+        if (token == null) callback.onFailure("-1", "push service not available");
+        else callback.onSuccess(token);
     }
 
     public void onAppStart() { }
