@@ -3,16 +3,23 @@ package localserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +42,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import net.sf.json.JSONArray;
+import net.sf.json.JSONNull;
 import net.sf.json.JSONObject;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
@@ -53,6 +61,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * Lists (§2.P): data.json "lists" maps each list path to its records and display settings; {@link #find} selects
  * records by the request's fields, {@link #list} pages them and draws rows. Uploads go to target/server-files (or a
  * temp dir) and are listed in "files".
+ * <p>
+ * Offline work (§2.I) runs on the patrol, spot-check, maintenance and stock-taking list records; H5 paths get plain
+ * pages of the record their query names ({@link #page}); LAN push (§2.O) is a line-per-JSON TCP port ({@link #push}).
  */
 public class LocalServer {
     static final String IV = "dMitHORyqbeYVE0o", SMS_KEY = "AES_KEY_16_CHARS", SIGN_SECRET = "SIGN_SECRET_PLACEHOLDER";
@@ -69,6 +80,8 @@ public class LocalServer {
     private final HttpServer http;
     private final Path files;
     private final SecureRandom rnd = new SecureRandom();
+    private final ServerSocket lan;
+    private final Map<String, List<Socket>> bound = new HashMap<>();
 
     private LocalServer(int port, String dataFile) throws IOException {
         data = JSONObject.fromObject(new String(Files.readAllBytes(Paths.get(dataFile)), UTF_8));
@@ -77,6 +90,18 @@ public class LocalServer {
         files = Files.createDirectories(Files.isDirectory(Paths.get("target")) ? Paths.get("target/server-files") : Files.createTempDirectory("server-files"));
         routes();
         loadLists();
+        offline();
+        JSONObject lp = srv().optJSONObject("LanPushServer"); // its port (0: a free one) is where the push clients connect
+        lan = new ServerSocket(lp == null ? 0 : lp.optInt("port"), 50, InetAddress.getLoopbackAddress());
+        if (lp != null) lp.putAll(obj("ip", "127.0.0.1", "port", lan.getLocalPort()));
+        daemon(() -> {
+            while (!lan.isClosed()) try {
+                Socket c = lan.accept();
+                daemon(() -> pushClient(c));
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        });
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -84,14 +109,22 @@ public class LocalServer {
 
     public static LocalServer start(int port, String dataFile) throws IOException { return new LocalServer(port, dataFile); }
     public int port() { return http.getAddress().getPort(); }
+    public int pushPort() { return lan.getLocalPort(); }
     public String url() { return "http://127.0.0.1:" + port() + "/"; }
     /** The live store; lock it while changing it from a test. */
     public JSONObject data() { return data; }
-    public void stop() { http.stop(0); }
+    public void stop() {
+        http.stop(0);
+        close(lan);
+        synchronized (bound) {
+            bound.values().forEach(l -> l.forEach(LocalServer::close));
+            bound.clear();
+        }
+    }
 
     public static void main(String[] a) throws IOException {
         LocalServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : 8765, a.length > 1 ? a[1] : "stubs/server/data.json");
-        System.out.println("LocalServer " + s.url());
+        System.out.println("LocalServer " + s.url() + ", push port " + s.pushPort());
     }
 
     private void routes() {
@@ -158,8 +191,10 @@ public class LocalServer {
         auth.put("mobApi/queryEnableMessagePush", (q, u) -> ok(u.optInt("push", 1), null));
         auth.put("mobApi/updateEnableMessagePush", (q, u) -> { u.put("push", q.optInt("value") == 1 ? 1 : 0); return ok(u.get("push"), null); });
         auth.put("mobApi/offAccount", (q, u) -> { data.getJSONArray("users").remove(u); return res(0, "账号已注销"); });
-        pages.put("privacy", q -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>隐私政策</title></head><body>"
-                + data.getString("privacy") + "</body></html>");
+        auth.put("mApi/scanLoginQrCode", (q, u) -> qr(q, u, "pending", "scanned"));
+        auth.put("mApi/confirmQrCodeLogin", (q, u) -> qr(q, u, "scanned", "confirmed"));
+        auth.put("mApi/cancelQrCodeLogin", (q, u) -> qr(q, u, "scanned", "cancelled"));
+        pages.put("privacy", q -> html("隐私政策", data.getString("privacy")));
     }
 
     // ---- endpoints ----
@@ -419,7 +454,7 @@ public class LocalServer {
         JSONObject c = data.getJSONObject("lists").getJSONObject(p);
         String tab = c.optString("tab"), tf = data.getJSONObject("list_alias").optString(tab, tab), tv = q.optString(tab).trim();
         List<JSONObject> all = find(p, q, u, tab);
-        JSONObject d2 = obj("searchPage", c.optString("search", "page/phone/html/search/" + p + ".html"), "has_apply_power", c.has("edit") ? 1 : 0,
+        JSONObject d2 = obj("searchPage", searchUrl(p), "has_apply_power", c.has("edit") ? 1 : 0,
                 "editPage", c.optString("edit"));
         if (!tab.isEmpty()) {
             JSONObject nm = names(c, tf);
@@ -444,7 +479,7 @@ public class LocalServer {
             if (!a.optString(5).isEmpty()) e.put("bcolor", a.get(5));
             dl.add(e);
         }
-        o.put("url", c.optString("url", "page/phone/html/" + p + "/detail.html"));
+        o.put("url", detailUrl(p));
         o.put("param", fill(c, r, c.optString("param", "id=$id")));
         o.put("dynamiclist", dl);
         return o;
@@ -487,6 +522,430 @@ public class LocalServer {
         all.subList(from, Math.min(all.size(), from + size)).forEach(r -> l.add(map.apply(r)));
         return obj("totalRow", all.size(), "pageNumber", n, "totalPage", (all.size() + size - 1) / size, "pageSize", size, "list", l);
     }
+
+    // ---- QR web sign-in (A14) ----
+
+    /**
+     * "qrcodes" holds the codes the web sign-in page shows ({@link #newQrCode}): scanning moves a pending code to scanned
+     * for the scanning user; that user then confirms or cancels it.
+     */
+    private JSONObject qr(JSONObject q, JSONObject u, String from, String to) {
+        JSONObject c = data.getJSONObject("qrcodes").optJSONObject(q.optString("qrcode"));
+        if (c == null) return res(1, "二维码无效");
+        if (!c.getString("state").equals(from) || c.has("userid") && !c.get("userid").equals(u.get("id"))) return res(1, "二维码已失效，请刷新后重新扫码");
+        c.putAll(obj("state", to, "userid", u.get("id")));
+        return res(0, "");
+    }
+
+    /** A new pending sign-in code, as the web sign-in page would show it. */
+    public String newQrCode() {
+        String c = "WEDM_LOGON_" + hex(8);
+        synchronized (data) {
+            data.getJSONObject("qrcodes").put(c, obj("state", "pending"));
+        }
+        return c;
+    }
+
+    // ---- LAN push (O2) ----
+
+    /** One push client: {"key":"client_bind","data":{"account":..}} binds the link to the account and is answered {"key":"client_bind"}. */
+    private void pushClient(Socket c) {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                JSONObject o;
+                try {
+                    o = JSONObject.fromObject(line);
+                } catch (Exception e) {
+                    continue;
+                }
+                if (!"client_bind".equals(o.optString("key"))) continue;
+                synchronized (bound) {
+                    bound.values().forEach(l -> l.remove(c));
+                    bound.computeIfAbsent(o.getJSONObject("data").optString("account"), k -> new ArrayList<>()).add(c);
+                }
+                send(c, obj("key", "client_bind"));
+            }
+        } catch (Exception e) {
+            // link closed
+        }
+        synchronized (bound) {
+            bound.values().forEach(l -> l.remove(c));
+        }
+        close(c);
+    }
+
+    /** Sends a message to every link bound to account; returns how many got it. */
+    public int push(String account, String title, String content) {
+        List<Socket> l;
+        synchronized (bound) {
+            l = new ArrayList<>(bound.getOrDefault(account, new ArrayList<>()));
+        }
+        int n = 0;
+        for (Socket c : l) if (send(c, obj("title", title, "content", content, "action", ""))) n++;
+        return n;
+    }
+
+    public boolean isBound(String account) {
+        synchronized (bound) {
+            return !bound.getOrDefault(account, new ArrayList<>()).isEmpty();
+        }
+    }
+
+    private static boolean send(Socket c, JSONObject o) {
+        try {
+            synchronized (c) {
+                c.getOutputStream().write((o + "\n").getBytes(UTF_8));
+                c.getOutputStream().flush();
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static void close(java.io.Closeable c) {
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r, "push");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    // ---- offline work (§2.I) ----
+
+    /**
+     * Patrol (queryPatrolTask: points [line id, device, [item]]), spot-check (querySpotTask) and maintenance
+     * (queryDeviceMaintainTask) records whose "todo" holds the user and that are not finished (3) or void (5) are the
+     * user's open tasks; item rows are built from "offline.items" with id = record id * 100 + item id; uploads are kept
+     * in the record's "rs" and set its state (3 also empties "todo"). Stock-taking tasks cover the ledger devices at
+     * their scope_name location; counts go in "inv" by device id, detail id = task id * 1000 + device id.
+     */
+    private void offline() {
+        auth.put("mApi/GetMyPatrolTask", (q, u) -> {
+            String k = q.optString("search_keys").trim(), day = q.optString("plan_time_begin").trim(); // the app's last put: the chosen end date
+            boolean opts = each(off().getJSONArray("options")).anyMatch(g -> !q.optString(g.getString("name")).isEmpty());
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject r : mine("queryPatrolTask", u)) { // as OffLinePatrolActivity.filterTaskList: text in sn/plan/device, day in the plan time, any chosen option
+                JSONObject t = patrolTask(r);
+                if ((k.isEmpty() || Stream.of("sn", "plan_name", "plan_sn", "device_name", "dev_sn").anyMatch(f -> t.optString(f).contains(k)))
+                        && (day.isEmpty() || t.getString("start_time").substring(0, 10).compareTo(day) <= 0 && day.compareTo(t.getString("end_time").substring(0, 10)) <= 0)
+                        && (!opts || each(t.getJSONArray("dynamic_text")).anyMatch(d -> d.getString("right_text").equalsIgnoreCase(q.optString(d.getString("left_text"))))))
+                    l.add(t);
+            }
+            return params(ok(slice(l, q), null));
+        });
+        auth.put("mApi/GetPatrolTaskRecords", (q, u) -> {
+            JSONObject r = task("queryPatrolTask", q.opt("taskid"), u);
+            if (r == null) return gone();
+            JSONArray l = new JSONArray();
+            boolean na = q.optInt("atmForceEmpty") == 1;
+            for (Object p : r.getJSONArray("points")) {
+                JSONArray a = (JSONArray) p;
+                JSONObject d = dev(a.get(1)), s = rs(r).optJSONObject(a.getString(0)), o = keep(s, "exec_time scan_start_time scan_end_time exec_serialno content skip_reason context");
+                o.putAll(obj("id", a.get(0), "taskid", r.get("id"), "plan_serialno", l.size() + 1, "devid", d.get("id"), "device_name", d.get("name"), "device_sn", d.get("sn"),
+                        "tid", d.get("tid"), "model_cn", d.get("model"), "location_name", d.get("location"), "allow_choose_photo", off().getJSONObject("patrol_set").get("allow_choose_photo"),
+                        "attachments", atms(s, "attachments", na), "items", items(a.getJSONArray(2), a.get(0), s, obj("taskid", r.get("id"), "device_sn", d.get("sn"), "devid", d.get("id")), na)));
+                l.add(o);
+            }
+            return ok(l, null);
+        });
+        auth.put("mApi/UploadPatrolTask", (q, u) -> {
+            for (Object o : arr(q, "tasks")) {
+                JSONObject t = (JSONObject) o, r = task("queryPatrolTask", t.opt("id"), u);
+                if (r == null) return gone();
+                List<String> pts = new ArrayList<>();
+                for (Object p : r.getJSONArray("points")) pts.add(((JSONArray) p).getString(0));
+                for (Object l : arr(t, "rs")) if (!pts.contains(((JSONObject) l).optString("id"))) return res(1, "巡检点不存在：" + ((JSONObject) l).opt("id"));
+                for (Object l : arr(t, "rs"))
+                    rs(r).put(((JSONObject) l).optString("id"), result((JSONObject) l, "exec_time scan_start_time scan_end_time exec_serialno content attachments skip_reason context", "rs"));
+                r.putAll(keep(t, "exec_stime exec_etime"));
+                state(r, t.optInt("state"));
+            }
+            return res(0, "上传成功");
+        });
+        auth.put("mApi/getMyPatrolSpotCheck", (q, u) -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject r : mine("querySpotTask", u)) {
+                JSONObject d = dev(r.get("devid")), o = keep(rs(r), "content skip_reason skip_context exec_time");
+                o.putAll(obj("record_id", r.get("id"), "state", r.get("state"), "record_sn", r.get("sn"), "policy_name", r.get("name"), "patrol_manager_name", nicks(r.getJSONArray("users")),
+                        "devsn", d.get("sn"), "devname", d.get("name"), "dev_tid", d.get("tid"), "location_name", d.get("location"), "time_name", r.get("time_name"),
+                        "belong_time", r.getString("starttime").substring(0, 10), "starttime", r.get("starttime"), "endtime", r.get("endtime")));
+                l.add(o);
+            }
+            return params(ok(slice(l, q), null));
+        });
+        auth.put("mApi/getPatrolSpotCheckRecords", (q, u) -> {
+            JSONObject r = task("querySpotTask", q.opt("record_id"), u), d = r == null ? null : dev(r.get("devid"));
+            return r == null ? gone() : ok(items(r.getJSONArray("items"), r.get("id"), rs(r), obj("device_sn", d.get("sn"), "devid", d.get("id")), false), null);
+        });
+        auth.put("mApi/UploadSpotCheckRecords", (q, u) -> {
+            JSONObject r = task("querySpotTask", q.opt("id"), u);
+            if (r == null) return gone();
+            r.put("rs", result(q, "exec_time content attachments skip_reason skip_context", "items"));
+            state(r, q.optInt("state"));
+            return res(0, "上传成功");
+        });
+        auth.put("mApi/GetMyMaintainTask", (q, u) -> { // text in sn/device, end time within etime_begin..etime_end, not in notIds; no pagesize: all
+            String k = q.optString("search_keys").trim(), b = q.optString("etime_begin"), e = q.optString("etime_end");
+            List<String> not = Arrays.asList(q.optString("notIds").split(","));
+            List<JSONObject> all = mine("queryDeviceMaintainTask", u).stream().map(this::maintainTask).filter(t -> !not.contains(t.getString("id"))
+                    && (k.isEmpty() || Stream.of("sn", "devsn", "devname").anyMatch(f -> t.getString(f).contains(k)))
+                    && (b.isEmpty() || t.getString("end_time").compareTo(b) >= 0) && (e.isEmpty() || t.getString("end_time").compareTo(e) <= 0)).collect(Collectors.toList());
+            return ok(slice(all, q), all.size());
+        });
+        auth.put("mApi/GetMaintainTaskRecords", (q, u) -> {
+            JSONObject r = task("queryDeviceMaintainTask", q.opt("taskid"), u);
+            if (r == null) return gone();
+            JSONArray l = items(r.getJSONArray("items"), r.get("id"), rs(r), obj("taskid", r.get("id"), "devid", r.get("devid")), false);
+            for (Object o : l) { // MaintainItem's names; its "attachments" are local paths
+                JSONObject i = (JSONObject) o;
+                i.putAll(obj("content", i.remove("name"), "module_name", i.remove("module"), "sn", String.valueOf(l.indexOf(i) + 1), "remark", i.remove("item_remark"),
+                        "require_photo_atms", i.remove("attachments")));
+            }
+            return ok(l, null);
+        });
+        auth.put("mApi/UploadMaintainTask", (q, u) -> {
+            JSONObject r = task("queryDeviceMaintainTask", q.opt("id"), u);
+            if (r == null) return gone();
+            for (Object i : arr(q, "items")) ((JSONObject) i).put("atms", ((JSONObject) i).opt("itematms"));
+            r.put("rs", result(q, "start_time end_time remark atms", "items"));
+            state(r, q.optInt("state"));
+            return res(0, "上传成功");
+        });
+        auth.put("mApi/downloadDeviceInventory", (q, u) -> {
+            JSONObject r = find(each(records("queryDeviceInventory")), q.opt("id"), x -> x.getJSONArray("users").contains(u.get("id")) || x.getJSONArray("todo").contains(u.get("id")));
+            if (r == null) return res(1, "盘点任务不存在");
+            List<JSONObject> l = invDevs(r).stream().map(d -> obj("id", r.getInt("id") * 1000 + d.getInt("id"), "orderid", r.get("id"), "devid", d.get("id"), "name", d.get("name"),
+                    "sn", d.get("sn"), "tid", d.get("tid"), "location_name", d.get("location"), "departname", d.get("dept"), "inventory", r.getJSONObject("inv").optInt(d.getString("id"))))
+                    .collect(Collectors.toList());
+            return ok(page(l, q, x -> x), null);
+        });
+        auth.put("mApi/uploadDeviceInventory", (q, u) -> { // batches of details, then submit:"submit" ends the task
+            JSONObject r = find(each(records("queryDeviceInventory")), q.opt("id"), x -> x.getJSONArray("todo").contains(u.get("id")));
+            if (r == null) return res(1, "盘点任务不存在或已完成");
+            List<String> ds = invDevs(r).stream().map(d -> d.getString("id")).collect(Collectors.toList());
+            for (Object o : arr(q, "details")) if (!ds.contains(((JSONObject) o).optString("devid"))) return res(1, "设备不在盘点范围：" + ((JSONObject) o).optString("sn"));
+            for (Object o : arr(q, "details")) r.getJSONObject("inv").put(((JSONObject) o).optString("devid"), ((JSONObject) o).optInt("inventory") == 1 ? 1 : 0);
+            r.put("opetime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+            r.put("state", "submit".equals(q.optString("submit")) ? 1 : 2);
+            if (r.getInt("state") == 1) r.put("todo", new JSONArray());
+            invSync(r);
+            return res(0, "");
+        });
+        for (Object r : records("queryDeviceInventory")) invSync((JSONObject) r);
+    }
+
+    private JSONObject off() { return data.getJSONObject("offline"); }
+
+    private List<JSONObject> mine(String p, JSONObject u) {
+        return each(records(p)).filter(r -> r.getJSONArray("todo").contains(u.get("id")) && r.optInt("state") != 3 && r.optInt("state") != 5).collect(Collectors.toList());
+    }
+
+    private JSONObject task(String p, Object id, JSONObject u) { return find(mine(p, u).stream(), id, r -> true); }
+
+    private static JSONObject find(Stream<JSONObject> s, Object id, Predicate<JSONObject> p) {
+        return s.filter(r -> r.optString("id").equals(String.valueOf(id)) && p.test(r)).findFirst().orElse(null);
+    }
+
+    private JSONObject dev(Object id) { return find(each(records("queryDeviceLedger")), id, r -> true); }
+
+    private String nicks(JSONArray ids) {
+        return each(data.getJSONArray("users")).filter(x -> ids.contains(x.get("id"))).map(x -> x.getString("nickname")).collect(Collectors.joining(","));
+    }
+
+    private static JSONObject rs(JSONObject r) {
+        if (!r.has("rs")) r.put("rs", new JSONObject());
+        return r.getJSONObject("rs");
+    }
+
+    /** Page pageindex of pagesize rows; all rows when the request has no pagesize. */
+    private static JSONArray slice(List<JSONObject> all, JSONObject q) {
+        int n = q.optInt("pagesize"), from = n > 0 ? Math.min(all.size(), (Math.max(1, q.optInt("pageindex", 1)) - 1) * n) : 0;
+        return JSONArray.fromObject(all.subList(from, n > 0 ? Math.min(all.size(), from + n) : all.size()));
+    }
+
+    private static JSONArray arr(JSONObject o, String k) { return o.optJSONArray(k) == null ? new JSONArray() : o.getJSONArray(k); }
+
+    private static JSONObject gone() { return res(619, "任务已不存在，请删除本地任务"); }
+
+    private static void state(JSONObject r, int st) {
+        if (st == 1 || st == 3) r.put("state", st);
+        if (st == 3) r.put("todo", new JSONArray());
+    }
+
+    /** The given keys of x that hold a value (not null, "" or "null"). */
+    private static JSONObject keep(JSONObject x, String keys) {
+        JSONObject o = new JSONObject();
+        for (String k : keys.split(" ")) {
+            Object v = x == null ? null : x.opt(k);
+            if (v != null && !JSONNull.getInstance().equals(v) && !"".equals(v) && !"null".equals(v)) o.put(k, v);
+        }
+        return o;
+    }
+
+    /** An uploaded record or line: its keys, and its items (under ik) by id. */
+    private static JSONObject result(JSONObject x, String keys, String ik) {
+        JSONObject s = keep(x, keys), m = new JSONObject();
+        for (Object i : arr(x, ik)) m.put(((JSONObject) i).optString("id"), keep((JSONObject) i, "value item_remark is_abnormal is_erases treating_record time level atms"));
+        s.put("items", m);
+        return s;
+    }
+
+    /** Attachment ids ("1;2," from saveUploadFile) as ImageAtm objects. */
+    private static JSONArray atms(JSONObject s, String k, boolean none) {
+        JSONArray l = new JSONArray();
+        if (s != null && !none) for (String x : s.optString(k).split("[,;]")) if (x.trim().matches("\\d+")) l.add(obj("id", Integer.parseInt(x.trim())));
+        return l;
+    }
+
+    /** PatrolItem rows of record rid for the item ids, with the values uploaded in s. */
+    private JSONArray items(JSONArray ids, Object rid, JSONObject s, JSONObject base, boolean none) {
+        JSONArray l = new JSONArray();
+        JSONObject m = s == null ? null : s.optJSONObject("items");
+        for (Object i : ids) {
+            long id = Long.parseLong(rid + "") * 100 + Long.parseLong(i + "");
+            JSONObject o = JSONObject.fromObject(off().getJSONObject("items").getJSONObject(i + "")), v = m == null ? null : m.optJSONObject(id + "");
+            o.putAll(base);
+            o.putAll(obj("id", id, "itemid", i, "recordid", rid));
+            if (v != null) {
+                o.putAll(keep(v, "value item_remark is_abnormal is_erases treating_record time level"));
+                o.putAll(obj("is_has_deal", 1, "attachments", atms(v, "atms", none)));
+            }
+            l.add(o);
+        }
+        return l;
+    }
+
+    private JSONObject params(JSONObject r) {
+        r.put("params", obj("reasons", off().get("reasons"), "options", off().get("options")));
+        return r;
+    }
+
+    /** PatrolTask: the record with its plan, devices, counts from the uploads, and a dynamic text per option group it has a value for. */
+    private JSONObject patrolTask(JSONObject r) {
+        JSONObject t = JSONObject.fromObject(off().getJSONObject("patrol_set"));
+        JSONArray dyn = new JSONArray();
+        List<String> dn = new ArrayList<>(), ds = new ArrayList<>();
+        int n = 0, done = 0, ab = 0, lost = 0;
+        for (Object p : r.getJSONArray("points")) {
+            JSONArray a = (JSONArray) p;
+            JSONObject d = dev(a.get(1)), s = rs(r).optJSONObject(a.getString(0));
+            dn.add(d.getString("name"));
+            ds.add(d.getString("sn"));
+            for (Object i : items(a.getJSONArray(2), a.get(0), s, new JSONObject(), true)) {
+                n++;
+                if (s != null && s.optLong("skip_reason") > 0) lost++;
+                else if (((JSONObject) i).has("is_has_deal")) {
+                    done++;
+                    if (((JSONObject) i).optInt("is_abnormal") == 1) ab++;
+                }
+            }
+        }
+        for (Object g : off().getJSONArray("options")) {
+            String name = ((JSONObject) g).getString("name");
+            if (r.has(name)) dyn.add(obj("left_text", name, "right_text", r.getString(name), "type", 1, "search", 1));
+        }
+        t.putAll(obj("id", r.get("id"), "state", r.get("state"), "sn", r.get("sn"), "plan_sn", r.get("plan_sn"), "plan_name", r.get("name"), "task_responser_name", nicks(r.getJSONArray("users")),
+                "device_name", String.join(",", dn), "dev_sn", String.join(",", ds), "start_time", r.get("start_time"), "end_time", r.get("end_time"), "item_count", n,
+                "patrol_count", done, "lost_count", lost, "abnormal_count", ab, "dynamic_text", dyn));
+        t.putAll(keep(r, "exec_stime exec_etime"));
+        return t;
+    }
+
+    private JSONObject maintainTask(JSONObject r) {
+        JSONObject d = dev(r.get("devid"));
+        return obj("id", r.get("id"), "state", r.get("state"), "sn", r.get("sn"), "planid", r.get("planid"), "gen_source_text", r.get("name"), "maintain_type_cn", r.getJSONArray("type_cn").get(0),
+                "maintain_type_symbol_text", r.getJSONArray("type_cn").get(1), "nickname", nicks(r.getJSONArray("users")), "start_time", r.get("start_time"), "end_time", r.get("end_time"),
+                "devid", d.get("id"), "devsn", d.get("sn"), "devname", d.get("name"), "dev_tid", d.get("tid"), "location", d.get("location"));
+    }
+
+    /** The ledger devices in use (not scrapped or sold) at the task's location, all when it names none. */
+    private List<JSONObject> invDevs(JSONObject r) {
+        String at = r.optString("scope_name");
+        return each(records("queryDeviceLedger")).filter(d -> d.optInt("is_scrap") == 0 && d.optInt("is_sold") == 0 && (at.isEmpty() || at.equals(d.optString("location"))))
+                .collect(Collectors.toList());
+    }
+
+    /** The DeviceInventoryTask fields the list rows carry: counts, names, create time. */
+    private void invSync(JSONObject r) {
+        if (!r.has("inv")) r.put("inv", new JSONObject());
+        List<JSONObject> ds = invDevs(r);
+        r.putAll(obj("totalnum", ds.size(), "invnum", ds.stream().filter(d -> r.getJSONObject("inv").optInt(d.getString("id")) == 1).count(),
+                "creator_name", nicks(JSONArray.fromObject(r.getJSONArray("users").subList(0, Math.min(1, r.getJSONArray("users").size())))),
+                "operator_name", nicks(r.getJSONArray("users")), "create_time", r.get("createtime")));
+    }
+
+    // ---- H5 pages (§3.7) ----
+
+    /**
+     * GET page/phone/html/&lt;rel&gt;: a list's detail (its url), edit or search page, a "pages" entry (a list or store, else
+     * the title of a page without a record) or a menu's page. The record is the one the query's fields name (device_sn
+     * is sn); a plain page shows its fields named in "page_labels" (edit and search pages as a form). {status, html}.
+     */
+    private Object[] page(String rel, String query) throws IOException {
+        Map<String, String> a = new HashMap<>();
+        for (String kv : query == null ? new String[0] : query.split("&")) {
+            String[] x = kv.split("=", 2);
+            a.put(URLDecoder.decode(x[0], "UTF-8"), x.length > 1 ? URLDecoder.decode(x[1], "UTF-8") : "");
+        }
+        JSONObject u = byToken(a.getOrDefault("token", "")), ls = data.getJSONObject("lists"), c = new JSONObject(), lb = data.getJSONObject("page_labels");
+        if (u == null) return new Object[]{401, html("登录已失效", "<p>登录已失效，请重新登录</p>")};
+        String full = "page/phone/html/" + rel, src = data.getJSONObject("pages").optString(rel, menuTitle(full));
+        int kind = 0; // detail, edit, search
+        for (Object o : ls.keySet()) {
+            String[] us = {detailUrl(o), ls.getJSONObject((String) o).optString("edit"), searchUrl(o)};
+            for (int i = 0; i < 3; i++) if (full.equals(us[i])) {
+                src = (String) o;
+                kind = i;
+            }
+        }
+        if (src == null) return new Object[]{404, html("页面不存在", "<p>页面不存在</p>")};
+        if (ls.has(src)) c = ls.getJSONObject(src);
+        JSONArray recs = ls.has(src) ? records(src) : data.optJSONArray(src);
+        if (recs == null) return new Object[]{200, html(src, "<h3>" + esc(src) + "</h3>")};
+        Set<Object> fields = new HashSet<>();
+        for (Object r : recs) fields.addAll(((JSONObject) r).keySet());
+        Map<String, String> named = new HashMap<>();
+        a.forEach((k, v) -> { if (!k.equals("token") && !k.equals("unit_id") && fields.contains(k.replaceFirst("^device_", ""))) named.put(k.replaceFirst("^device_", ""), v); });
+        JSONObject r = named.isEmpty() ? null : each(recs).filter(x -> x.optString("unit", u.getString("unit")).equals(u.getString("unit"))
+                && named.entrySet().stream().allMatch(e -> x.optString(e.getKey()).equals(e.getValue()))).findFirst().orElse(null);
+        if (r == null && (kind == 0 || !named.isEmpty())) return new Object[]{404, html("记录不存在", "<p>记录不存在</p>")};
+        StringBuilder b = new StringBuilder();
+        for (Object k : lb.keySet()) {
+            if (!fields.contains(k)) continue;
+            String v = r == null || kind == 2 ? "" : r.optString((String) k), l = esc(lb.getString((String) k));
+            b.append(kind == 0 ? "<tr><th>" + l + "</th><td>" + esc(names(c, (String) k).optString(v, v)) + "</td></tr>"
+                    : "<p><label>" + l + " <input name=\"" + k + "\" value=\"" + esc(v) + "\"></label></p>");
+        }
+        String t = kind == 2 ? "搜索" : r == null ? "新增" : (kind == 1 ? "编辑" : "") + r.optString("title", r.optString("name", r.optString("sn")));
+        return new Object[]{200, html(t, "<h3>" + esc(t) + "</h3>" + (kind == 0 ? "<table>" + b + "</table>" : "<form>" + b + "</form>"))};
+    }
+
+    private String menuTitle(String full) {
+        for (Object m : data.getJSONArray("menus")) {
+            JSONObject f = ((JSONObject) m).optJSONObject("function_text");
+            if (f == null) continue;
+            if (full.equals(f.optString("query_addr"))) return ((JSONObject) m).getString("menuname");
+            for (Object op : arr(f, "operation")) if (full.equals(((JSONObject) op).optString("addr"))) return ((JSONObject) op).getString("name");
+        }
+        return null;
+    }
+
+    private String detailUrl(Object p) { return data.getJSONObject("lists").getJSONObject((String) p).optString("url", "page/phone/html/" + p + "/detail.html"); }
+
+    private String searchUrl(Object p) { return data.getJSONObject("lists").getJSONObject((String) p).optString("search", "page/phone/html/search/" + p + ".html"); }
+
+    static String html(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + esc(title) + "</title></head><body>"
+                + body + "</body></html>";
+    }
+
+    static String esc(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); }
 
     // ---- files ----
 
@@ -620,6 +1079,11 @@ public class LocalServer {
                     b = (byte[]) f[1];
                 } else if (pages.containsKey(path)) {
                     out = pages.get(path).apply(ex.getRequestURI().getQuery());
+                    type = "text/html;charset=UTF-8";
+                } else if (path.startsWith("page/phone/html/")) {
+                    Object[] p = page(path.substring(16), ex.getRequestURI().getRawQuery());
+                    status = (int) p[0];
+                    out = (String) p[1];
                     type = "text/html;charset=UTF-8";
                 } else if (path.equals("mApi/saveUploadFile")) { // multipart, never encrypted
                     out = upload(ex).toString();
