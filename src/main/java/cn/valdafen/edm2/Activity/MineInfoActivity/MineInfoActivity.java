@@ -120,7 +120,7 @@ public class MineInfoActivity extends BaseActivity implements OnClickListener {
 					// imgID is set only after a successful upload, and it is applied to info and
 					// redrawn only when present.
 					if (!StringUtils.isEmpty(imgID)) {
-						info.setUserImg(imgID);
+						info.setUserImg(ApiUtil.getDownloadPathUrl() + imgID);
 					}
 					// Stores the displayed label (man/woman text), not the "0"/"1" code sent to
 					// the server.
