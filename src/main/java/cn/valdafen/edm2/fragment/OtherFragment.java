@@ -154,7 +154,7 @@ public class OtherFragment extends BaseFragment {
     };
     private String getOtherPageUrl() {
         UserLogonInfo userLogonInfo = UserLogonInfo.getInstance();
-        String url = ApiUtil.SERVER_URL + "/page/phone/html/other.html?token=" + userLogonInfo.getToken();
+        String url = ApiUtil.SERVER_URL + "page/phone/html/other.html?token=" + userLogonInfo.getToken();
         if (UserLogonInfo.getInstance().IsValidUnitNo()) {
             url += "&unit_id=" + UserLogonInfo.getInstance().getUnitNo();
         }
