@@ -213,6 +213,7 @@ public class LocalServer {
 
     private JSONObject login(JSONObject q, JSONObject x) {
         JSONObject unit = unitOf(q), u = checkPwd(unit, q);
+        u.put("channelid", q.optString("channelid")); // the device's push token
         if (!u.optBoolean("sms")) return ok(issue(u), data2(unit));
         u.put("sms_pending", true);
         sendCode(unit, u); // the code goes out with the 623 reply; the popup's send button is for a resend after 60 s

@@ -145,10 +145,10 @@ public class ListTest extends AppTest {
     @Test
     public void serverTabsShowCountsAndATabNarrowsTheList() {
         ProjectMultiplexActivity pm = tile(MAINTENANCE, R.id.ll_baoyangrenwu, 0);
-        expect(pm, 0, "BY2503001", "BY2503002", "BY2503003");
-        assertEquals(Arrays.asList("全部(3)", "待执行(1)", "执行中(0)", "待验收(1)", "已完成(1)"), tabTexts(tabs(pm, 0)));
+        expect(pm, 0, "BY2503001", "BY2503002", "BY2503003", "BY2503004");
+        assertEquals(Arrays.asList("全部(4)", "未执行(0)", "执行中(0)", "待执行(2)", "已完成(2)", "已过期(0)"), tabTexts(tabs(pm, 0)));
         tabs(pm, 0).getTabAt(3).select();
-        expect(pm, 0, "BY2503002");
+        expect(pm, 0, "BY2503001", "BY2503004");
     }
 
     @Test
