@@ -1,0 +1,274 @@
+package cn.valdafen.edm2.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.next.easynavigation.view.EasyNavigationBar;
+import com.yanzhenjie.album.AlbumActivity;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import cn.valdafen.edm2.Activity.ProjectActivity.ProjectMultiplexActivity;
+import cn.valdafen.edm2.AppTest;
+import cn.valdafen.edm2.R;
+import cn.valdafen.edm2.bean.UserLogonInfo;
+import cn.valdafen.edm2.bean.menu.JsMenu;
+import cn.valdafen.edm2.utils.GlobalData;
+
+/** Jobs P2, E1, E5, H7 and the H5 bridge of the detail screen (§3.7), against the local server. */
+public class DetailsTest extends AppTest {
+    private MainActivity main;
+    private ProjectMultiplexActivity ledger;
+
+    private MainActivity main() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> GlobalData.getInstance().isRentMode());
+        ((EditText) login.findViewById(R.id.edtUnitNo)).setText("demo");
+        ((EditText) login.findViewById(R.id.edtUserName)).setText("admin");
+        ((EditText) login.findViewById(R.id.edtPassWord)).setText("123456");
+        login.findViewById(R.id.loginButton).performClick();
+        return main = open(started(login), MainActivity.class);
+    }
+
+    private void tab(int tab) {
+        EasyNavigationBar nav = main.findViewById(R.id.navigationBar);
+        waitFor(() -> ((ViewGroup) nav.getChildAt(1)).getChildCount() > tab);
+        ((ViewGroup) nav.getChildAt(1)).getChildAt(tab).performClick();
+    }
+
+    /** Opens the device ledger from the device tab, then the detail page of its second row (冲床). */
+    private DetailsActivity details() {
+        main();
+        tab(ListTest.DEVICE);
+        main.findViewById(R.id.ll_group_total_count).performClick();
+        ledger = open(started(main), ProjectMultiplexActivity.class);
+        waitFor(() -> {
+            ListView lv = ledger.findViewById(R.id.lv_projct_list);
+            return lv != null && lv.getAdapter() != null && lv.getCount() > 1;
+        });
+        ((ListView) ledger.findViewById(R.id.lv_projct_list)).performItemClick(null, 1, 1);
+        return open(started(ledger), DetailsActivity.class);
+    }
+
+    private String auth() {
+        return "token=" + UserLogonInfo.getInstance().getToken() + "&unit_id=" + UserLogonInfo.getUnitNo();
+    }
+
+    private static WebView web(Activity d) {
+        return d.findViewById(R.id.wb_details);
+    }
+
+    /** The page the screen loads, less its cache-busting time. */
+    private static String url(Activity d) {
+        return shadowOf(web(d)).getLastLoadedUrl().replaceFirst("&testtimestamp=[^&]*$", "");
+    }
+
+    /** What the page shows for that address, as the server serves it. */
+    private static String page(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    private static DetailsActivity.JavascriptInterface bridge(DetailsActivity d) {
+        return (DetailsActivity.JavascriptInterface) shadowOf(web(d)).getJavascriptInterface("NativeInterface");
+    }
+
+    /** Calls window.NativeInterface.Notify(json) as the page's script would and returns its reply. */
+    private JSONObject notify(DetailsActivity d, String json) {
+        JSONObject r = JSONObject.fromObject(bridge(d).Notify(json));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return r;
+    }
+
+    /** Waits for the app's next Interaction.Native2Js call and returns its JSON. */
+    private JSONObject native2Js(DetailsActivity d, int type) {
+        String[] js = new String[1];
+        waitFor(() -> (js[0] = shadowOf(web(d)).getLastEvaluatedJavascript()) != null && js[0].contains("\"type\":" + type));
+        assertTrue(js[0], js[0].startsWith("javascript:Interaction.Native2Js('"));
+        return JSONObject.fromObject(js[0].replaceAll("^[^']*'|'\\)$", "").replace("\\", ""));
+    }
+
+    @Test
+    public void rowOpensItsDetailPageWithTokenAndUnit() throws Exception {
+        DetailsActivity d = details();
+        assertTrue(shadowOf(web(d)).getLastLoadedUrl().matches(".*&testtimestamp=\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(server.url() + "page/phone/html/device/index.html?sn=CC-02&" + auth(), url(d));
+        assertTrue(page(url(d)).contains("冲床"));
+        assertEquals("2", notify(d, "{\"type\":99}").getString("code"));
+    }
+
+    @Test
+    public void closingAChildPageThatAskedForRefreshRefreshesTheParent() {
+        DetailsActivity d = details();
+        String child = server.url() + "page/phone/html/device/index.html?sn=KY-01&WDIsNeedToLoadNewView=1&" + auth();
+        assertTrue(shadowOf(web(d)).getWebViewClient().shouldOverrideUrlLoading(web(d), child));
+        Intent i = shadowOf(d).getNextStartedActivityForResult().intent;
+        DetailsActivity c = open(i, DetailsActivity.class);
+        notify(c, "{\"type\":1}");
+        assertTrue(c.isFinishing());
+        assertEquals(null, shadowOf(c).getResultIntent());
+
+        c = open(i, DetailsActivity.class);
+        notify(c, "{\"type\":28}");
+        assertEquals("0", notify(c, "{\"type\":1}").getString("code"));
+        assertTrue(c.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        shadowOf(d).receiveResult(i, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+        native2Js(d, 14);
+    }
+
+    @Test
+    public void pageShowsAndHidesThePlusButton() {
+        DetailsActivity d = details();
+        View plus = d.findViewById(R.id.btn_add);
+        notify(d, "{\"type\":10,\"ishide\":0}");
+        assertEquals(View.VISIBLE, plus.getVisibility());
+        notify(d, "{\"type\":10,\"ishide\":1}");
+        assertEquals(View.GONE, plus.getVisibility());
+    }
+
+    @Test
+    public void pageGetsTheAuthKey() {
+        DetailsActivity d = details();
+        notify(d, "{\"type\":25}");
+        assertEquals(UserLogonInfo.getInstance().getAuthKey(), native2Js(d, 10).getString("authkey"));
+    }
+
+    @Test
+    public void dataChangeReloadsTheList() {
+        DetailsActivity d = details();
+        server.data().getJSONObject("lists").getJSONObject("queryDeviceLedger").getJSONArray("records").getJSONArray(1).set(2, "冲床二号");
+        notify(d, "{\"type\":21}");
+        waitFor(() -> {
+            ListView lv = ledger.findViewById(R.id.lv_projct_list);
+            return ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_left_content1)).getText().toString().equals("冲床二号");
+        });
+    }
+
+    @Test
+    public void imagesOpenInTheViewer() {
+        DetailsActivity d = details();
+        bridge(d).openImage(server.url() + "attachment/1," + server.url() + "attachment/2,");
+        Intent i = started(d);
+        assertEquals(ImageShowActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(2, i.getStringArrayListExtra("infos").size());
+    }
+
+    @Test
+    public void photoIsWatermarkedAndUploaded() throws Exception {
+        DetailsActivity d = details();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int before = server.data().getJSONArray("files").size();
+        notify(d, "{\"type\":22,\"cameraType\":1,\"watermark\":\"一号厂房\"}");
+        AlbumActivity album = open(started(d), AlbumActivity.class);
+        // the camera hands back a picture
+        File shot = new File(app.getCacheDir(), "shot.png");
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent camera = shadowOf(album).getNextStartedActivityForResult().intent;
+        shadowOf(album).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+        String id = native2Js(d, 12).getString("code");
+        JSONArray files = server.data().getJSONArray("files");
+        assertEquals(before + 1, files.size());
+        JSONObject f = files.getJSONObject(before);
+        assertEquals(id, f.getString("id"));
+        byte[] stored = Files.readAllBytes(Paths.get(f.getString("path")));
+        assertEquals((byte) 0xFF, stored[0]); // re-saved as JPEG with the watermark
+        assertEquals((byte) 0xD8, stored[1]);
+    }
+
+    @Test
+    public void pageSharesToTheChatApp() {
+        DetailsActivity d = details();
+        notify(d, "{\"type\":23,\"title\":\"冲床\",\"content\":\"请查看\"}");
+        Intent share = started(d).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.farsunset.lvxin.pro", share.getPackage());
+        assertEquals("请查看", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void pageCanSendTheUserBackToSignIn() {
+        DetailsActivity d = details();
+        notify(d, "{\"type\":15}");
+        Intent i = started(d);
+        assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
+        assertTrue(i.getBooleanExtra("showToast", false));
+        assertTrue(d.isFinishing());
+    }
+
+    /** Taps the repair grid's tile and returns the page the detail screen loads. */
+    private String repairTile(int menu) {
+        main();
+        tab(ListTest.MAINTENANCE);
+        AdapterView<?> g = main.findViewById(R.id.grid_shebei_weixiu);
+        waitFor(() -> g.getCount() > 0);
+        boolean found = false;
+        for (int i = 0; i < g.getCount(); i++)
+            if (((JsMenu) g.getItemAtPosition(i)).getId() == menu) {
+                g.performItemClick(null, i, i);
+                found = true;
+            }
+        assertTrue(found);
+        return url(open(started(main), DetailsActivity.class));
+    }
+
+    @Test
+    public void quickFaultReportAndAbnormalItemsOpenTheirPages() throws Exception {
+        String u = repairTile(10111);
+        assertEquals(server.url() + "page/phone/html/reportFaults/report.html?" + auth(), u);
+        assertTrue(page(u).contains("快速报修"));
+        u = repairTile(105);
+        assertEquals(server.url() + "page/phone/html/abnormal/list.html?" + auth(), u);
+        assertTrue(page(u).contains("异常明细"));
+    }
+
+    @Test
+    public void signatureAndChangePasswordOpenTheirPages() throws Exception {
+        server.data().getJSONObject("sys_param").getJSONObject("extra_model").put("is_enable_sign", 1);
+        GlobalData.getInstance().setInfo(null);
+        main();
+        waitFor(() -> GlobalData.getInstance().getInfo() != null);
+        shadowOf(app).clearNextStartedActivities();
+        main.findViewById(R.id.iv_back_title).performClick();
+        MineActivity mine = open(started(main), MineActivity.class);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_sign).getVisibility());
+        mine.findViewById(R.id.rl_sign).performClick();
+        String u = url(open(started(mine), DetailsActivity.class));
+        assertEquals(server.url() + "page/phone/html/other/signature/index.html?" + auth(), u);
+        assertTrue(page(u).contains("电子签名"));
+        mine.findViewById(R.id.rl_change_pass).performClick();
+        u = url(open(started(mine), DetailsActivity.class));
+        assertEquals(server.url() + "page/phone/html/im/password.html?" + auth(), u);
+        assertTrue(page(u).contains("修改密码"));
+    }
+}
