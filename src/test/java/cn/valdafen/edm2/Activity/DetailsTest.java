@@ -164,7 +164,7 @@ public class DetailsTest extends AppTest {
     @Test
     public void dataChangeReloadsTheList() {
         DetailsActivity d = details();
-        server.data().getJSONObject("lists").getJSONObject("queryDeviceLedger").getJSONArray("records").getJSONArray(1).set(2, "冲床二号");
+        server.data().getJSONObject("lists").getJSONObject("queryDeviceLedger").getJSONArray("records").getJSONObject(1).put("name", "冲床二号");
         notify(d, "{\"type\":21}");
         waitFor(() -> {
             ListView lv = ledger.findViewById(R.id.lv_projct_list);
