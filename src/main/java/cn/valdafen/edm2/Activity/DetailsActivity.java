@@ -874,7 +874,7 @@ public class DetailsActivity extends BaseActivity implements ActivityCompat.OnRe
                         int code = JsonAnalysisUtil.getInt(object, "code");
                         if (code == 0) {
                             String id = JsonAnalysisUtil.getString(object, "data");
-                            id = id.replace(",","");
+                            id = id.replace(",","").replace(";","");
                             uploadRecordResult(id);
                             FileUtil.deleteFile(RecordDialog.AudioRecordFilePath+"temporaryRecord.mp3");
 

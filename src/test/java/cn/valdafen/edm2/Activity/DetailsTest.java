@@ -1,5 +1,6 @@
 package cn.valdafen.edm2.Activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -26,6 +28,9 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +45,8 @@ import cn.valdafen.edm2.R;
 import cn.valdafen.edm2.bean.UserLogonInfo;
 import cn.valdafen.edm2.bean.menu.JsMenu;
 import cn.valdafen.edm2.utils.GlobalData;
+import cn.valdafen.edm2.utils.MathUtil;
+import cn.valdafen.edm2.view.RecordDialog.RecordDialog;
 
 /** Jobs P2, E1, E5, H7 and the H5 bridge of the detail screen (§3.7), against the local server. */
 public class DetailsTest extends AppTest {
@@ -205,6 +212,31 @@ public class DetailsTest extends AppTest {
         byte[] stored = Files.readAllBytes(Paths.get(f.getString("path")));
         assertEquals((byte) 0xFF, stored[0]); // re-saved as JPEG with the watermark
         assertEquals((byte) 0xD8, stored[1]);
+    }
+
+    @Test
+    public void recordingIsUploadedAndPlaysFromTheServer() throws Exception {
+        DetailsActivity d = details();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        notify(d, "{\"type\":6}");
+        Dialog rec = ShadowDialog.getLatestDialog();
+        rec.findViewById(R.id.iv_record).performClick();
+        Thread.sleep(300);
+        rec.findViewById(R.id.iv_record).performClick();
+        assertEquals(RecordDialog.AudioRecordFileName, JSONObject.fromObject(native2Js(d, 3).getString("code")).getString("filename"));
+        byte[] audio = Files.readAllBytes(Paths.get(RecordDialog.AudioRecordFilePath + RecordDialog.AudioRecordFileName));
+        notify(d, "{\"type\":8}");
+        String id = native2Js(d, 4).getString("code");
+        JSONObject f = server.data().getJSONArray("files").getJSONObject(server.data().getJSONArray("files").size() - 1);
+        assertEquals(id, f.getString("id"));
+        assertArrayEquals(audio, Files.readAllBytes(Paths.get(f.getString("path"))));
+
+        String url = server.url() + "attachment/" + id;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        notify(d, "{\"type\":7,\"srcType\":0,\"filename\":\"" + url + "\"}");
+        Dialog player = ShadowDialog.getLatestDialog();
+        assertTrue(player.isShowing());
+        waitFor(() -> MathUtil.msToM(6010).equals(((TextView) player.findViewById(R.id.tv_total_duration)).getText().toString()));
     }
 
     @Test
