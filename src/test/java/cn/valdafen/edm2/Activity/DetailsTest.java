@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,7 +199,7 @@ public class DetailsTest extends AppTest {
         AlbumActivity album = open(started(d), AlbumActivity.class);
         // the camera hands back a picture
         File shot = new File(app.getCacheDir(), "shot.png");
-        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);
         try (FileOutputStream out = new FileOutputStream(shot)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -212,6 +214,11 @@ public class DetailsTest extends AppTest {
         byte[] stored = Files.readAllBytes(Paths.get(f.getString("path")));
         assertEquals((byte) 0xFF, stored[0]); // re-saved as JPEG with the watermark
         assertEquals((byte) 0xD8, stored[1]);
+        Bitmap b = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+        boolean text = false; // the time stamp is drawn in white at the bottom left
+        for (int y = 300; y < 400 && !text; y++)
+            for (int x = 0; x < 200 && !text; x++) text = Color.red(b.getPixel(x, y)) > 200 && Color.blue(b.getPixel(x, y)) > 200;
+        assertTrue(text);
     }
 
     @Test
