@@ -1,0 +1,140 @@
+package cn.valdafen.edm2.off_line;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.valdafen.edm2.Activity.LoginActivity;
+import cn.valdafen.edm2.Activity.MainActivity;
+import cn.valdafen.edm2.AppTest;
+import cn.valdafen.edm2.R;
+import cn.valdafen.edm2.bean.menu.JsMenu;
+import cn.valdafen.edm2.off_line.UI.DeviceInventoryDetailsActivity;
+import cn.valdafen.edm2.off_line.UI.OfflineDeviceInventoryActivity;
+import cn.valdafen.edm2.off_line.sql.DeviceInvInfoDBUtils;
+import cn.valdafen.edm2.utils.GlobalData;
+import localserver.LocalServer;
+import me.devilsen.czxing.Scanner;
+import me.devilsen.czxing.code.BarcodeFormat;
+
+/** Jobs I3 and I4: offline maintenance and offline stock-taking, against the local server. */
+public class OfflineMaintainTest extends AppTest {
+
+    private MainActivity main() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> GlobalData.getInstance().isRentMode());
+        ((EditText) login.findViewById(R.id.edtUnitNo)).setText("demo");
+        ((EditText) login.findViewById(R.id.edtUserName)).setText("admin");
+        ((EditText) login.findViewById(R.id.edtPassWord)).setText("123456");
+        login.findViewById(R.id.loginButton).performClick();
+        return open(started(login), MainActivity.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> List<T> views(View v, Class<T> type, String text) {
+        List<T> r = new ArrayList<>();
+        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) r.add((T) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) r.addAll(views(((ViewGroup) v).getChildAt(i), type, text));
+        return r;
+    }
+
+    /** Taps the row or button with this text in the latest popup. */
+    private void choose(String text) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, text).isEmpty());
+        Dialog d = ShadowDialog.getLatestDialog();
+        views(d.getWindow().getDecorView(), TextView.class, text).get(0).performClick();
+    }
+
+    private JSONArray records(String list) {
+        return server.data().getJSONObject("lists").getJSONObject(list).getJSONArray("records");
+    }
+
+    /** Opens the list's menu, picks the action, ticks the first row and confirms. */
+    private void act(OfflineDeviceInventoryActivity inv, String action) {
+        inv.findViewById(R.id.btn_add).performClick();
+        choose(action);
+        ListView lv = inv.findViewById(R.id.lv_off_line_patrol);
+        lv.getAdapter().getView(0, null, lv).performClick();
+        inv.findViewById(R.id.btnConfirm).performClick();
+    }
+
+    @Test
+    public void stockTakingSyncsCountsByCodeAndUploadsInBatches() {
+        JSONObject first = records("queryDeviceLedger").getJSONObject(0);
+        for (int i = 0; i < 10; i++) { // 12 devices at the plan's location: batches of 10 and 2
+            JSONObject d = JSONObject.fromObject(first.toString());
+            d.put("id", 100 + i);
+            d.put("sn", "KY-1" + i);
+            records("queryDeviceLedger").add(d);
+        }
+        List<Integer> batches = new ArrayList<>();
+        LocalServer.Api upload = server.auth.get("mApi/uploadDeviceInventory");
+        server.auth.put("mApi/uploadDeviceInventory", (q, u) -> {
+            batches.add("submit".equals(q.optString("submit")) ? -1 : q.optJSONArray("details").size());
+            return upload.call(q, u);
+        });
+        MainActivity main = main();
+        List<AdapterView> grids = new ArrayList<>();
+        waitFor(() -> {
+            grids.clear();
+            for (AdapterView g : views(main.getWindow().getDecorView(), AdapterView.class, null))
+                for (int i = 0; i < g.getCount(); i++)
+                    if (g.getId() == R.id.grid_off_line && ((JsMenu) g.getItemAtPosition(i)).getId() == 40) grids.add(g);
+            return !grids.isEmpty();
+        });
+        grids.get(0).performItemClick(null, 0, 0);
+        OfflineDeviceInventoryActivity inv = open(started(main), OfflineDeviceInventoryActivity.class);
+        ListView lv = inv.findViewById(R.id.lv_off_line_patrol);
+        waitFor(() -> lv.getCount() == 1);
+
+        act(inv, "同步");
+        waitFor(() -> "同步完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(12, new DeviceInvInfoDBUtils().queryInvInfoData(GlobalData.getInstance().getDatabase(app), 1).size());
+
+        lv.performItemClick(null, 0, 0);
+        DeviceInventoryDetailsActivity details = open(started(inv), DeviceInventoryDetailsActivity.class);
+        TextView yes = details.findViewById(R.id.tv_inventory_yes), no = details.findViewById(R.id.tv_inventory_no);
+        assertEquals("未盘点（12）", no.getText().toString());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        GlobalData.getInstance().setScan_lib(1);
+        details.findViewById(R.id.btn_add).performClick();
+        assertTrue(Scanner.deliverResult("FJ-04", BarcodeFormat.QR_CODE));
+        waitFor(() -> "已盘点（1）".equals(yes.getText().toString()));
+        assertEquals("未盘点（11）", no.getText().toString());
+        details.findViewById(R.id.btn_add).performClick();
+        Scanner.deliverResult("CC-02", BarcodeFormat.QR_CODE);
+        assertEquals("该设备未在盘点任务中", ShadowToast.getTextOfLatestToast());
+
+        act(inv, "上传");
+        choose("确定");
+        waitFor(() -> "上传已完成".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> batches.size() == 3);
+        assertEquals("[10, 2, -1]", batches.toString());
+        JSONObject plan = records("queryDeviceInventory").getJSONObject(0);
+        assertEquals(1, plan.getInt("state"));
+        assertEquals(1, plan.getJSONObject("inv").getInt("4"));
+        assertEquals(0, plan.getJSONObject("inv").getInt("1"));
+        assertEquals(0, new DeviceInvInfoDBUtils().queryInvInfoData(GlobalData.getInstance().getDatabase(app), 1).size());
+    }
+}
