@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import net.sf.json.JSONArray;
@@ -31,6 +34,10 @@ import cn.valdafen.edm2.AppTest;
 import cn.valdafen.edm2.R;
 import cn.valdafen.edm2.bean.menu.JsMenu;
 import cn.valdafen.edm2.off_line.UI.DeviceInventoryDetailsActivity;
+import cn.valdafen.edm2.off_line.UI.maintain.OffLineMaintainTaskActivity;
+import cn.valdafen.edm2.off_line.UI.maintain.OfflineMaintainItemActivity;
+import cn.valdafen.edm2.off_line.UI.maintain.OfflineMaintainTaskDeviceActivity;
+import cn.valdafen.edm2.off_line.file.OfflineMaintainTaskSaveFile;
 import cn.valdafen.edm2.off_line.UI.OfflineDeviceInventoryActivity;
 import cn.valdafen.edm2.off_line.sql.DeviceInvInfoDBUtils;
 import cn.valdafen.edm2.utils.GlobalData;
@@ -49,6 +56,76 @@ public class OfflineMaintainTest extends AppTest {
         ((EditText) login.findViewById(R.id.edtPassWord)).setText("123456");
         login.findViewById(R.id.loginButton).performClick();
         return open(started(login), MainActivity.class);
+    }
+
+    /** Signs in and taps the offline tile of this menu on the main screen's tabs. */
+    private <T extends Activity> T offlineTile(int menu, Class<T> screen) {
+        MainActivity main = main();
+        int[] at = {-1};
+        List<AdapterView> grids = new ArrayList<>();
+        waitFor(() -> {
+            grids.clear();
+            for (AdapterView g : views(main.getWindow().getDecorView(), AdapterView.class, null))
+                for (int i = 0; g.getId() == R.id.grid_off_line && i < g.getCount(); i++)
+                    if (((JsMenu) g.getItemAtPosition(i)).getId() == menu) { grids.add(g); at[0] = i; }
+            return !grids.isEmpty();
+        });
+        grids.get(0).performItemClick(null, at[0], at[0]);
+        return open(started(main), screen);
+    }
+
+    private void confirmAlert() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The maintenance list, opened in download (2) or upload (1) mode from its own menu. */
+    private OffLineMaintainTaskActivity mode(OffLineMaintainTaskActivity list, int text) {
+        list.findViewById(R.id.btn_add).performClick();
+        choose(app.getString(text));
+        return open(shadowOf(list).getNextStartedActivityForResult().intent, OffLineMaintainTaskActivity.class);
+    }
+
+    @Test
+    public void maintenanceTaskIsDownloadedWorkedOfflineAndUploaded() {
+        server.data().getJSONObject("sys_param").getJSONObject("extra_model").put("is_enable_offline_maintenance", 1);
+        OffLineMaintainTaskActivity list = offlineTile(53, OffLineMaintainTaskActivity.class);
+        OffLineMaintainTaskActivity down = mode(list, R.string.download);
+        RecyclerView rv = down.findViewById(R.id.lv_off_line_patrol);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2); // tasks 1 and 4 are admin's open ones
+        down.findViewById(R.id.textdownloadall).performClick();
+        down.findViewById(R.id.btnConfirm).performClick();
+        confirmAlert();
+        waitFor(down::isFinishing);
+        assertEquals(2, OfflineMaintainTaskSaveFile.getInstance().queryMaintainTask().size());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        GlobalData.getInstance().setScan_lib(1);
+        list.findViewById(R.id.btn_scan).performClick();
+        assertTrue(Scanner.deliverResult("CC-02", BarcodeFormat.QR_CODE)); // task 4's device
+        OfflineMaintainTaskDeviceActivity task = open(shadowOf(list).getNextStartedActivityForResult().intent, OfflineMaintainTaskDeviceActivity.class);
+        RecyclerView items = task.findViewById(R.id.recycler_view_items);
+        items.getChildAt(0).performClick();
+        Intent work = shadowOf(task).getNextStartedActivityForResult().intent;
+        OfflineMaintainItemActivity item = open(work, OfflineMaintainItemActivity.class);
+        views(item.getWindow().getDecorView(), TextView.class, "正常").get(0).performClick(); // item 1 of 2: saved, next
+        views(item.getWindow().getDecorView(), TextView.class, "松动").get(0).performClick();
+        item.findViewById(R.id.btn_title).performClick();
+        assertTrue(item.isFinishing());
+        shadowOf(task).receiveResult(work, Activity.RESULT_OK, null);
+        task.findViewById(R.id.btn_save).performClick();
+        confirmAlert();
+        waitFor(task::isFinishing);
+
+        OffLineMaintainTaskActivity up = mode(list, R.string.upload);
+        up.findViewById(R.id.textall).performClick();
+        up.findViewById(R.id.btnConfirm).performClick();
+        confirmAlert();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(app.getString(R.string.upload_success)));
+        JSONObject stored = records("queryDeviceMaintainTask").getJSONObject(3);
+        assertEquals(3, stored.getInt("state"));
+        assertTrue(stored.toString(), stored.getJSONObject("rs").toString().contains("松动"));
+        assertEquals(1, OfflineMaintainTaskSaveFile.getInstance().queryMaintainTask().size());
     }
 
     @SuppressWarnings("unchecked")
@@ -94,17 +171,7 @@ public class OfflineMaintainTest extends AppTest {
             batches.add("submit".equals(q.optString("submit")) ? -1 : q.optJSONArray("details").size());
             return upload.call(q, u);
         });
-        MainActivity main = main();
-        List<AdapterView> grids = new ArrayList<>();
-        waitFor(() -> {
-            grids.clear();
-            for (AdapterView g : views(main.getWindow().getDecorView(), AdapterView.class, null))
-                for (int i = 0; i < g.getCount(); i++)
-                    if (g.getId() == R.id.grid_off_line && ((JsMenu) g.getItemAtPosition(i)).getId() == 40) grids.add(g);
-            return !grids.isEmpty();
-        });
-        grids.get(0).performItemClick(null, 0, 0);
-        OfflineDeviceInventoryActivity inv = open(started(main), OfflineDeviceInventoryActivity.class);
+        OfflineDeviceInventoryActivity inv = offlineTile(40, OfflineDeviceInventoryActivity.class);
         ListView lv = inv.findViewById(R.id.lv_off_line_patrol);
         waitFor(() -> lv.getCount() == 1);
 
