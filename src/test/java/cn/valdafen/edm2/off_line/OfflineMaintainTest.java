@@ -20,6 +20,7 @@ import android.widget.TextView;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +40,12 @@ import cn.valdafen.edm2.off_line.UI.maintain.OfflineMaintainItemActivity;
 import cn.valdafen.edm2.off_line.UI.maintain.OfflineMaintainTaskDeviceActivity;
 import cn.valdafen.edm2.off_line.file.OfflineMaintainTaskSaveFile;
 import cn.valdafen.edm2.off_line.UI.OfflineDeviceInventoryActivity;
+import cn.valdafen.edm2.off_line.entity.DeviceInventoryTask;
+import cn.valdafen.edm2.off_line.entity.InventoryDeviceInfo;
+import cn.valdafen.edm2.off_line.sql.DeviceDBUtils;
+import cn.valdafen.edm2.off_line.sql.DeviceInvDBUtils;
 import cn.valdafen.edm2.off_line.sql.DeviceInvInfoDBUtils;
+import android.database.sqlite.SQLiteDatabase;
 import cn.valdafen.edm2.utils.GlobalData;
 import localserver.LocalServer;
 import me.devilsen.czxing.Scanner;
@@ -47,6 +53,11 @@ import me.devilsen.czxing.code.BarcodeFormat;
 
 /** Jobs I3 and I4: offline maintenance and offline stock-taking, against the local server. */
 public class OfflineMaintainTest extends AppTest {
+
+    @After
+    public void forgetStoredTasks() {
+        OfflineMaintainTaskSaveFile.destroyInstance(); // the store caches the files of this test's app
+    }
 
     private MainActivity main() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -203,5 +214,57 @@ public class OfflineMaintainTest extends AppTest {
         assertEquals(1, plan.getJSONObject("inv").getInt("4"));
         assertEquals(0, plan.getJSONObject("inv").getInt("1"));
         assertEquals(0, new DeviceInvInfoDBUtils().queryInvInfoData(GlobalData.getInstance().getDatabase(app), 1).size());
+    }
+
+    @Test
+    public void onePageDownloadStoresTheChosenTaskAndHidesItNextTime() {
+        server.data().getJSONObject("sys_param").getJSONObject("extra_model").put("is_enable_offline_maintenance", 1);
+        OffLineMaintainTaskActivity list = offlineTile(53, OffLineMaintainTaskActivity.class);
+        OffLineMaintainTaskActivity down = mode(list, R.string.download);
+        RecyclerView rv = down.findViewById(R.id.lv_off_line_patrol);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        rv.getChildAt(0).performClick();
+        down.findViewById(R.id.btnConfirm).performClick();
+        confirmAlert();
+        waitFor(down::isFinishing);
+        assertEquals(1, OfflineMaintainTaskSaveFile.getInstance().queryMaintainTask().size());
+        RecyclerView again = mode(list, R.string.download).findViewById(R.id.lv_off_line_patrol);
+        waitFor(() -> again.getAdapter().getItemCount() == 1); // notIds leaves out the stored task
+        assertTrue(OfflineMaintainTaskSaveFile.getInstance().queryMaintainTask().get(0).getItems().size() > 0);
+    }
+
+    private static InventoryDeviceInfo.DataBean.ListBean row(int id, int order, int devid, String sn) {
+        InventoryDeviceInfo.DataBean.ListBean r = new InventoryDeviceInfo.DataBean.ListBean();
+        r.setId(id);
+        r.setOrderid(order);
+        r.setDevid(devid);
+        r.setSn(sn);
+        r.setInventory(0);
+        return r;
+    }
+
+    @Test
+    public void stockTakingTablesKeepPlansCountsAndDevicesApart() {
+        SQLiteDatabase db = GlobalData.getInstance().getDatabase(app);
+        DeviceInventoryTask.DataBean.ListBean plan = new DeviceInventoryTask.DataBean.ListBean();
+        plan.setId(9);
+        plan.setSn("PD9");
+        plan.setTotalnum(2);
+        assertTrue(new DeviceInvDBUtils().insertData(db, plan));
+        DeviceInvInfoDBUtils infos = new DeviceInvInfoDBUtils();
+        for (InventoryDeviceInfo.DataBean.ListBean r : new InventoryDeviceInfo.DataBean.ListBean[]{row(9001, 9, 1, "A"), row(9002, 9, 2, "B"), row(8001, 8, 1, "A")}) {
+            infos.insertData(db, r);
+            new DeviceDBUtils().insertData(db, r);
+        }
+        assertEquals(1, infos.updateInventoryState(db, 9002)); // by row id, not device id
+        assertEquals(2, infos.queryInvInfoData(db, 9).size());
+        assertEquals("[0, 1]", infos.queryInvInfoData(db, 9).stream().map(r -> r.getInventory()).collect(java.util.stream.Collectors.toList()).toString());
+        assertEquals("B", new DeviceDBUtils().queryDeviceData(db, 2).getSn());
+        new DeviceInvDBUtils().updateInventoryState(db, 9, 1);
+        assertEquals(1, new DeviceInvDBUtils().queryInvData(db).get(0).getInvnum());
+        assertEquals(1, DeviceInvDBUtils.deleteData(db, 9));
+        assertEquals(0, infos.queryInvInfoData(db, 9).size());
+        assertEquals(1, infos.queryInvInfoData(db, 8).size());
+        assertTrue(new DeviceInvDBUtils().queryInvData(db).isEmpty());
     }
 }
