@@ -42,6 +42,7 @@ import cn.valdafen.edm2.off_line.file.OfflineMaintainTaskSaveFile;
 import cn.valdafen.edm2.off_line.UI.OfflineDeviceInventoryActivity;
 import cn.valdafen.edm2.off_line.entity.DeviceInventoryTask;
 import cn.valdafen.edm2.off_line.entity.InventoryDeviceInfo;
+import cn.valdafen.edm2.off_line.sql.DBHelper;
 import cn.valdafen.edm2.off_line.sql.DeviceDBUtils;
 import cn.valdafen.edm2.off_line.sql.DeviceInvDBUtils;
 import cn.valdafen.edm2.off_line.sql.DeviceInvInfoDBUtils;
@@ -57,6 +58,8 @@ public class OfflineMaintainTest extends AppTest {
     @After
     public void forgetStoredTasks() {
         OfflineMaintainTaskSaveFile.destroyInstance(); // the store caches the files of this test's app
+        SQLiteDatabase db = GlobalData.getInstance().getDatabase(app); // kept open by GlobalData across tests
+        for (String t : new String[]{DBHelper.TABLE_NAME_DEVICE_INVENTORY, DBHelper.TABLE_NAME_INVENTORY_DEVICE, DBHelper.TABLE_NAME_DEVICE_INFO}) db.delete(t, null, null);
     }
 
     private MainActivity main() {
@@ -167,6 +170,27 @@ public class OfflineMaintainTest extends AppTest {
         inv.findViewById(R.id.btnConfirm).performClick();
     }
 
+    /** Opens stock-taking from the Device tab and syncs admin's plan in progress. */
+    private OfflineDeviceInventoryActivity synced() {
+        OfflineDeviceInventoryActivity inv = offlineTile(40, OfflineDeviceInventoryActivity.class);
+        ListView lv = inv.findViewById(R.id.lv_off_line_patrol);
+        waitFor(() -> lv.getCount() == 1);
+        act(inv, "同步");
+        waitFor(() -> "同步完成".equals(ShadowToast.getTextOfLatestToast()));
+        return inv;
+    }
+
+    @Test
+    public void rejectedStockTakingUploadKeepsTheLocalCounts() {
+        OfflineDeviceInventoryActivity inv = synced();
+        records("queryDeviceInventory").getJSONObject(0).put("todo", new JSONArray()); // taken off admin meanwhile
+        act(inv, "上传");
+        choose("确定");
+        waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, new DeviceInvInfoDBUtils().queryInvInfoData(GlobalData.getInstance().getDatabase(app), 1).size());
+        assertEquals(2, records("queryDeviceInventory").getJSONObject(0).getInt("state"));
+    }
+
     @Test
     public void stockTakingSyncsCountsByCodeAndUploadsInBatches() {
         JSONObject first = records("queryDeviceLedger").getJSONObject(0);
@@ -182,12 +206,8 @@ public class OfflineMaintainTest extends AppTest {
             batches.add("submit".equals(q.optString("submit")) ? -1 : q.optJSONArray("details").size());
             return upload.call(q, u);
         });
-        OfflineDeviceInventoryActivity inv = offlineTile(40, OfflineDeviceInventoryActivity.class);
+        OfflineDeviceInventoryActivity inv = synced();
         ListView lv = inv.findViewById(R.id.lv_off_line_patrol);
-        waitFor(() -> lv.getCount() == 1);
-
-        act(inv, "同步");
-        waitFor(() -> "同步完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, new DeviceInvInfoDBUtils().queryInvInfoData(GlobalData.getInstance().getDatabase(app), 1).size());
 
         lv.performItemClick(null, 0, 0);
