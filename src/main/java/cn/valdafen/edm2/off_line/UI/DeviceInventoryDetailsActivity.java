@@ -2,6 +2,7 @@ package cn.valdafen.edm2.off_line.UI;
 
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -395,6 +396,15 @@ public class DeviceInventoryDetailsActivity extends BaseActivity implements Acti
             }
         }
     };
+
+    //相机扫码(zbar/WeChat)的结果经onActivityResult返回
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK && data != null) {
+            onScanResultListener.onScanResult(data.getStringExtra("extra_string"), 0, null);
+        }
+    }
 
     private void showPopupMenu() {
         new XPopup.Builder(this).hasShadowBg(false).popupAnimation(PopupAnimation.ScrollAlphaFromTop).atView(btn_add).asAttachList(new String[]{"扫码", "开始感应"}, new int[]{}, new OnSelectListener() {
