@@ -1,0 +1,139 @@
+package cn.valdafen.edm2.off_line;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.sf.json.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import cn.valdafen.edm2.Activity.LoginActivity;
+import cn.valdafen.edm2.AppTest;
+import cn.valdafen.edm2.R;
+import cn.valdafen.edm2.off_line.UI.patrol.OffLinePatrolActivity;
+import cn.valdafen.edm2.off_line.UI.patrol.OfflinePatrolDetailActivity;
+import cn.valdafen.edm2.off_line.UI.patrol.OfflinePatrolItemActivity;
+import cn.valdafen.edm2.off_line.UI.patrol.OfflinePatrolLineActivity;
+import cn.valdafen.edm2.utils.GlobalData;
+
+/** Jobs I1, I2: offline patrol and spot check against the local server. */
+public class OfflinePatrolTest extends AppTest {
+
+    private void signIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> GlobalData.getInstance().isRentMode());
+        ((EditText) login.findViewById(R.id.edtUnitNo)).setText("demo");
+        ((EditText) login.findViewById(R.id.edtUserName)).setText("admin");
+        ((EditText) login.findViewById(R.id.edtPassWord)).setText("123456");
+        login.findViewById(R.id.loginButton).performClick();
+        started(login);
+    }
+
+    private void confirm() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Opens the patrol list in a mode (2 download, 1 upload, 3 local), selects all and confirms. */
+    private OffLinePatrolActivity patrolList(int mode, boolean login) {
+        Intent i = new Intent(app, OffLinePatrolActivity.class).putExtra("isInOperation", mode).putExtra("isLogin", login);
+        return Robolectric.buildActivity(OffLinePatrolActivity.class, i).setup().get();
+    }
+
+    private JSONObject record(String list, int id) {
+        for (Object o : server.data().getJSONObject("lists").getJSONObject(list).getJSONArray("records"))
+            if (((JSONObject) o).getInt("id") == id) return (JSONObject) o;
+        return null;
+    }
+
+    /** Taps the first view in the tree whose text is the given text (popups, labels). */
+    private static boolean tap(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v.performClick();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tap(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    private void tapInPopup(String text) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+    }
+
+    private void row(Activity a, int list, int i) {
+        RecyclerView rv = a.findViewById(list);
+        waitFor(() -> rv.getChildCount() > i);
+        rv.getChildAt(i).performClick();
+    }
+
+    /** Downloads the user's patrol tasks from the list's download mode. */
+    private void downloadPatrol() {
+        OffLinePatrolActivity down = patrolList(2, true);
+        waitFor(() -> ((RecyclerView) down.findViewById(R.id.lv_off_line_patrol)).getAdapter().getItemCount() > 0);
+        down.findViewById(R.id.textall).performClick();
+        down.findViewById(R.id.btnConfirm).performClick();
+        confirm();
+        waitFor(() -> new File(app.getFilesDir(), "patrolTask1.json").exists());
+    }
+
+    @Test
+    public void patrolIsDownloadedWorkedOfflineAndUploaded() {
+        signIn();
+        downloadPatrol();
+        OffLinePatrolActivity list = patrolList(3, true);
+        list.onScanResult("KY-01");
+        OfflinePatrolDetailActivity detail = open(started(list), OfflinePatrolDetailActivity.class);
+        tapInPopup("确定");
+        OfflinePatrolLineActivity line = open(started(detail), OfflinePatrolLineActivity.class);
+        row(line, R.id.recycler_view_items, 1);
+        OfflinePatrolItemActivity item = open(started(line), OfflinePatrolItemActivity.class);
+        View page = null;
+        for (Fragment f : item.getSupportFragmentManager().getFragments())
+            if (f.getView() != null && ((TextView) f.getView().findViewById(R.id.tv_name)).getText().toString().contains("排气压力")) page = f.getView();
+        ((EditText) page.findViewById(R.id.edit_value)).setText("0.9");
+        tap(page, "严重");
+        ((CompoundButton) page.findViewById(R.id.switch_is_erases)).setChecked(true);
+        ((EditText) page.findViewById(R.id.edit_treating_record)).setText("调低压力");
+        item.findViewById(R.id.btn_title).performClick();
+        waitFor(item::isFinishing);
+        line.findViewById(R.id.btn_save).performClick();
+        confirm(); // the other items are left empty: write_fail fills them in as normal
+        waitFor(line::isFinishing);
+        // the second point is skipped
+        row(detail, R.id.lv_patrol_lines, 1);
+        OfflinePatrolLineActivity second = open(started(detail), OfflinePatrolLineActivity.class);
+        second.findViewById(R.id.btn_skip).performClick();
+        tapInPopup("设备停机");
+
+        OffLinePatrolActivity up = patrolList(1, true);
+        waitFor(() -> ((RecyclerView) up.findViewById(R.id.lv_off_line_patrol)).getAdapter().getItemCount() > 0);
+        up.findViewById(R.id.textall).performClick();
+        up.findViewById(R.id.btnConfirm).performClick();
+        confirm();
+        JSONObject rs = record("queryPatrolTask", 1).getJSONObject("rs");
+        waitFor(() -> rs.has("12"));
+        JSONObject pressure = rs.getJSONObject("11").getJSONObject("items").getJSONObject("1102");
+        assertEquals("0.9", pressure.getString("value"));
+        assertEquals(1, pressure.getInt("is_abnormal"));
+        assertEquals("调低压力", pressure.getString("treating_record"));
+        assertEquals(1, rs.getJSONObject("12").getInt("skip_reason"));
+    }
+}
