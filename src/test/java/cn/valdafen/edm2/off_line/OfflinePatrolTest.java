@@ -20,10 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import net.sf.json.JSONObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -31,6 +33,10 @@ import cn.valdafen.edm2.Activity.LoginActivity;
 import cn.valdafen.edm2.AppTest;
 import cn.valdafen.edm2.R;
 import cn.valdafen.edm2.off_line.UI.patrol.OffLinePatrolActivity;
+import cn.valdafen.edm2.off_line.UI.spotcheck.OffLinePatrolSpotCheckActivity;
+import cn.valdafen.edm2.off_line.UI.spotcheck.OfflinePatrolSpotCheckDeviceActivity;
+import cn.valdafen.edm2.off_line.file.OfflinePatrolSpotCheckSaveFile;
+import cn.valdafen.edm2.off_line.file.OfflineSaveFile;
 import cn.valdafen.edm2.off_line.UI.patrol.OfflinePatrolDetailActivity;
 import cn.valdafen.edm2.off_line.UI.patrol.OfflinePatrolItemActivity;
 import cn.valdafen.edm2.off_line.UI.patrol.OfflinePatrolLineActivity;
@@ -38,6 +44,12 @@ import cn.valdafen.edm2.utils.GlobalData;
 
 /** Jobs I1, I2: offline patrol and spot check against the local server. */
 public class OfflinePatrolTest extends AppTest {
+
+    @Before
+    public void freshProcess() {
+        OfflineSaveFile.destroyInstance();
+        OfflinePatrolSpotCheckSaveFile.destroyInstance();
+    }
 
     private void signIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -135,5 +147,47 @@ public class OfflinePatrolTest extends AppTest {
         assertEquals(1, pressure.getInt("is_abnormal"));
         assertEquals("调低压力", pressure.getString("treating_record"));
         assertEquals(1, rs.getJSONObject("12").getInt("skip_reason"));
+    }
+
+    @Test
+    public void spotCheckIsDownloadedWorkedOfflineAndUploaded() {
+        signIn();
+        OffLinePatrolSpotCheckActivity down = Robolectric.buildActivity(OffLinePatrolSpotCheckActivity.class,
+                new Intent(app, OffLinePatrolSpotCheckActivity.class).putExtra("isInOperation", 2)).setup().get();
+        waitFor(() -> ((RecyclerView) down.findViewById(R.id.lv_off_line_patrol)).getAdapter().getItemCount() > 0);
+        down.findViewById(R.id.textall).performClick();
+        down.findViewById(R.id.btnConfirm).performClick();
+        confirm();
+        waitFor(() -> new File(app.getFilesDir(), "PatrolSpotCheck1.json").exists());
+        OffLinePatrolSpotCheckActivity list = Robolectric.buildActivity(OffLinePatrolSpotCheckActivity.class).setup().get();
+        list.onScanResult("CNC-03");
+        OfflinePatrolSpotCheckDeviceActivity device = open(started(list), OfflinePatrolSpotCheckDeviceActivity.class);
+        row(device, R.id.recycler_view_items, 2);
+        OfflinePatrolItemActivity item = open(started(device), OfflinePatrolItemActivity.class);
+        View page = null;
+        for (Fragment f : item.getSupportFragmentManager().getFragments())
+            if (f.getView() != null && ((TextView) f.getView().findViewById(R.id.tv_name)).getText().toString().contains("紧固件")) page = f.getView();
+        tap(page, "松动");
+        tap(page, "一般");
+        ((CompoundButton) page.findViewById(R.id.switch_is_erases)).setChecked(true);
+        ((EditText) page.findViewById(R.id.edit_treating_record)).setText("重新紧固");
+        item.findViewById(R.id.btn_title).performClick();
+        waitFor(item::isFinishing);
+        device.findViewById(R.id.btn_save).performClick();
+        confirm();
+        waitFor(device::isFinishing);
+
+        OffLinePatrolSpotCheckActivity up = Robolectric.buildActivity(OffLinePatrolSpotCheckActivity.class,
+                new Intent(app, OffLinePatrolSpotCheckActivity.class).putExtra("isInOperation", 1)).setup().get();
+        waitFor(() -> ((RecyclerView) up.findViewById(R.id.lv_off_line_patrol)).getAdapter().getItemCount() > 0);
+        up.findViewById(R.id.textall).performClick();
+        up.findViewById(R.id.btnConfirm).performClick();
+        confirm();
+        JSONObject r = record("querySpotTask", 1);
+        waitFor(() -> r.getJSONObject("rs").has("items"));
+        JSONObject bolts = r.getJSONObject("rs").getJSONObject("items").getJSONObject("104");
+        assertEquals("松动", bolts.getString("value"));
+        assertEquals(3, bolts.getInt("level"));
+        assertEquals("重新紧固", bolts.getString("treating_record"));
     }
 }
