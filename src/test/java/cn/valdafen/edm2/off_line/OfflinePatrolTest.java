@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -65,6 +66,7 @@ public class OfflinePatrolTest extends AppTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the patrol list in a mode (2 download, 1 upload, 3 local), selects all and confirms. */
@@ -189,5 +191,38 @@ public class OfflinePatrolTest extends AppTest {
         assertEquals("松动", bolts.getString("value"));
         assertEquals(3, bolts.getInt("level"));
         assertEquals("重新紧固", bolts.getString("treating_record"));
+    }
+
+    @Test
+    public void uploadNeedsRequiredItemsOrASkipAndA619DropsTheLocalTask() {
+        signIn();
+        downloadPatrol();
+        OffLinePatrolActivity list = patrolList(3, true);
+        row(list, R.id.lv_off_line_patrol, 0);
+        OfflinePatrolDetailActivity detail = open(started(list), OfflinePatrolDetailActivity.class);
+        detail.findViewById(R.id.btn_start_or_end).performClick();
+        OffLinePatrolActivity up = patrolList(1, true);
+        up.findViewById(R.id.textall).performClick();
+        up.findViewById(R.id.btnConfirm).performClick();
+        confirm();
+        assertEquals(up.getString(R.string.must_write_task) + ":XJ2503001", ShadowToast.getTextOfLatestToast());
+        // a skipped point needs no values
+        row(detail, R.id.lv_patrol_lines, 0);
+        OfflinePatrolLineActivity line = open(started(detail), OfflinePatrolLineActivity.class);
+        line.findViewById(R.id.btn_skip).performClick();
+        tapInPopup("现场无法到达");
+
+        JSONObject r = record("queryPatrolTask", 1);
+        r.put("state", 5);
+        up = patrolList(1, true);
+        up.findViewById(R.id.textall).performClick();
+        up.findViewById(R.id.btnConfirm).performClick();
+        confirm();
+        String failed = up.getString(R.string.upload_failed);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && failed.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        confirm();
+        assertEquals(null, OfflineSaveFile.getInstance().queryPatrolTaskByID(1L));
+        assertTrue(r.getJSONObject("rs").isEmpty());
     }
 }

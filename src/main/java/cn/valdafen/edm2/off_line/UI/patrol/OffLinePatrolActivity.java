@@ -291,13 +291,14 @@ public class OffLinePatrolActivity extends BaseActivity implements ActivityCompa
     private void deleteLocal() {
         // Asks before removing selectPatrolTask from local storage. Used when the upload answer is
         // code 619.
+        final PatrolTask task = selectPatrolTask;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.upload_failed));
         builder.setMessage(getString(R.string.upload_failed_complete) + selectPatrolTask.getSn());
         builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                OfflineSaveFile.getInstance().deletePatrolTask(selectPatrolTask);
+                OfflineSaveFile.getInstance().deletePatrolTask(task);
 
             }
         });
