@@ -225,4 +225,20 @@ public class OfflinePatrolTest extends AppTest {
         assertEquals(null, OfflineSaveFile.getInstance().queryPatrolTaskByID(1L));
         assertTrue(r.getJSONObject("rs").isEmpty());
     }
+
+    @Test
+    public void loginScreensOfflineIconWorksOnTheStoredTasks() {
+        signIn();
+        downloadPatrol();
+        OfflineSaveFile.destroyInstance(); // the app is closed and opened again
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.iv_off_line).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ll_patrol) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_patrol).performClick();
+        Intent i = started(login);
+        assertEquals(false, i.getBooleanExtra("isLogin", true));
+        OffLinePatrolActivity list = open(i, OffLinePatrolActivity.class);
+        list.onScanResult("FJ-04");
+        assertEquals(1L, open(started(list), OfflinePatrolDetailActivity.class).getIntent().getLongExtra("task_id", 0));
+    }
 }
