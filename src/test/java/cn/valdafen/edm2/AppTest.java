@@ -57,6 +57,17 @@ public abstract class AppTest {
         }
     }
 
+    /** Signs in through the login screen as a user does and opens the main screen it starts. */
+    protected cn.valdafen.edm2.Activity.MainActivity signIn(String unit, String account, String password) {
+        cn.valdafen.edm2.Activity.LoginActivity login = Robolectric.buildActivity(cn.valdafen.edm2.Activity.LoginActivity.class).setup().get();
+        waitFor(() -> cn.valdafen.edm2.utils.GlobalData.getInstance().isRentMode());
+        ((android.widget.EditText) login.findViewById(R.id.edtUnitNo)).setText(unit);
+        ((android.widget.EditText) login.findViewById(R.id.edtUserName)).setText(account);
+        ((android.widget.EditText) login.findViewById(R.id.edtPassWord)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        return open(started(login), cn.valdafen.edm2.Activity.MainActivity.class);
+    }
+
     /** Waits for the app to start an activity and returns the intent. */
     protected Intent started(Activity from) {
         Intent[] next = new Intent[1];

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,13 +55,7 @@ public class DetailsTest extends AppTest {
     private ProjectMultiplexActivity ledger;
 
     private MainActivity main() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> GlobalData.getInstance().isRentMode());
-        ((EditText) login.findViewById(R.id.edtUnitNo)).setText("demo");
-        ((EditText) login.findViewById(R.id.edtUserName)).setText("admin");
-        ((EditText) login.findViewById(R.id.edtPassWord)).setText("123456");
-        login.findViewById(R.id.loginButton).performClick();
-        return main = open(started(login), MainActivity.class);
+        return main = signIn("demo", "admin", "123456");
     }
 
     private void tab(int tab) {

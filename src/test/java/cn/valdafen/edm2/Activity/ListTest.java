@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -46,13 +45,7 @@ public class ListTest extends AppTest {
     private MainActivity main;
 
     private MainActivity main() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> GlobalData.getInstance().isRentMode());
-        ((EditText) login.findViewById(R.id.edtUnitNo)).setText("demo");
-        ((EditText) login.findViewById(R.id.edtUserName)).setText("admin");
-        ((EditText) login.findViewById(R.id.edtPassWord)).setText("123456");
-        login.findViewById(R.id.loginButton).performClick();
-        return main = open(started(login), MainActivity.class);
+        return main = signIn("demo", "admin", "123456");
     }
 
     /** Taps the bottom tab, then the view (menu 0) or the menu's tile in the grid or list view; opens the list screen. */

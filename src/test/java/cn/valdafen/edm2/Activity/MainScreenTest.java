@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,15 +53,6 @@ public class MainScreenTest extends AppTest {
         return main;
     }
 
-    private MainActivity signIn(String unit, String account, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> GlobalData.getInstance().isRentMode());
-        ((EditText) login.findViewById(R.id.edtUnitNo)).setText(unit);
-        ((EditText) login.findViewById(R.id.edtUserName)).setText(account);
-        ((EditText) login.findViewById(R.id.edtPassWord)).setText(password);
-        login.findViewById(R.id.loginButton).performClick();
-        return open(started(login), MainActivity.class);
-    }
 
     private static List<String> tabs(Activity main) {
         List<String> r = new ArrayList<>();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.valdafen.edm2.Activity.LoginActivity;
 import cn.valdafen.edm2.Activity.MainActivity;
 import cn.valdafen.edm2.AppTest;
 import cn.valdafen.edm2.R;
@@ -63,13 +61,7 @@ public class OfflineMaintainTest extends AppTest {
     }
 
     private MainActivity main() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> GlobalData.getInstance().isRentMode());
-        ((EditText) login.findViewById(R.id.edtUnitNo)).setText("demo");
-        ((EditText) login.findViewById(R.id.edtUserName)).setText("admin");
-        ((EditText) login.findViewById(R.id.edtPassWord)).setText("123456");
-        login.findViewById(R.id.loginButton).performClick();
-        return open(started(login), MainActivity.class);
+        return signIn("demo", "admin", "123456");
     }
 
     /** Signs in and taps the offline tile of this menu on the main screen's tabs. */

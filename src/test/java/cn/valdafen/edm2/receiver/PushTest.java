@@ -7,14 +7,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.umeng.message.PushAgent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import cn.valdafen.edm2.Activity.LoginActivity;
 import cn.valdafen.edm2.Activity.MainActivity;
 import cn.valdafen.edm2.Activity.Welcome;
 import cn.valdafen.edm2.AppTest;
@@ -26,13 +24,7 @@ import net.sf.json.JSONObject;
 public class PushTest extends AppTest {
 
     private MainActivity signIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> GlobalData.getInstance().isRentMode());
-        ((EditText) login.findViewById(R.id.edtUnitNo)).setText("demo");
-        ((EditText) login.findViewById(R.id.edtUserName)).setText("admin");
-        ((EditText) login.findViewById(R.id.edtPassWord)).setText("123456");
-        login.findViewById(R.id.loginButton).performClick();
-        return open(started(login), MainActivity.class);
+        return signIn("demo", "admin", "123456");
     }
 
     private JSONObject admin() {
