@@ -1,5 +1,6 @@
 package cn.valdafen.edm2.off_line;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +45,8 @@ import cn.valdafen.edm2.off_line.UI.maintain.OfflineMaintainItemActivity;
 import cn.valdafen.edm2.off_line.UI.maintain.OfflineMaintainTaskDeviceActivity;
 import cn.valdafen.edm2.off_line.file.OfflineMaintainTaskSaveFile;
 import cn.valdafen.edm2.off_line.UI.OfflineDeviceInventoryActivity;
+import cn.valdafen.edm2.off_line.UI.view.ImageSelectGridAdapter;
+import com.yanzhenjie.album.AlbumActivity;
 import cn.valdafen.edm2.off_line.entity.DeviceInventoryTask;
 import cn.valdafen.edm2.off_line.entity.InventoryDeviceInfo;
 import cn.valdafen.edm2.off_line.sql.DBHelper;
@@ -92,28 +101,38 @@ public class OfflineMaintainTest extends AppTest {
         return open(shadowOf(list).getNextStartedActivityForResult().intent, OffLineMaintainTaskActivity.class);
     }
 
-    @Test
-    public void maintenanceTaskIsDownloadedWorkedOfflineAndUploaded() {
+    private OffLineMaintainTaskActivity maintenance() {
         server.data().getJSONObject("sys_param").getJSONObject("extra_model").put("is_enable_offline_maintenance", 1);
-        OffLineMaintainTaskActivity list = offlineTile(53, OffLineMaintainTaskActivity.class);
+        return offlineTile(53, OffLineMaintainTaskActivity.class);
+    }
+
+    /** Downloads all of admin's open tasks, with their pictures if asked. */
+    private void downloadAll(OffLineMaintainTaskActivity list, boolean pictures) {
         OffLineMaintainTaskActivity down = mode(list, R.string.download);
         RecyclerView rv = down.findViewById(R.id.lv_off_line_patrol);
         waitFor(() -> rv.getAdapter().getItemCount() == 2); // tasks 1 and 4 are admin's open ones
+        if (pictures) down.findViewById(R.id.textdownloadpic).performClick();
         down.findViewById(R.id.textdownloadall).performClick();
         down.findViewById(R.id.btnConfirm).performClick();
         confirmAlert();
         waitFor(down::isFinishing);
-        assertEquals(2, OfflineMaintainTaskSaveFile.getInstance().queryMaintainTask().size());
+    }
 
+    /** Scans task 4's device in the local list and taps its first item; returns the item request. */
+    private Intent firstItemOfTask4(OffLineMaintainTaskActivity list) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         GlobalData.getInstance().setScan_lib(1);
         list.findViewById(R.id.btn_scan).performClick();
-        assertTrue(Scanner.deliverResult("CC-02", BarcodeFormat.QR_CODE)); // task 4's device
-        OfflineMaintainTaskDeviceActivity task = open(shadowOf(list).getNextStartedActivityForResult().intent, OfflineMaintainTaskDeviceActivity.class);
-        RecyclerView items = task.findViewById(R.id.recycler_view_items);
-        items.getChildAt(0).performClick();
-        Intent work = shadowOf(task).getNextStartedActivityForResult().intent;
-        OfflineMaintainItemActivity item = open(work, OfflineMaintainItemActivity.class);
+        assertTrue(Scanner.deliverResult("CC-02", BarcodeFormat.QR_CODE));
+        task = open(shadowOf(list).getNextStartedActivityForResult().intent, OfflineMaintainTaskDeviceActivity.class);
+        ((RecyclerView) task.findViewById(R.id.recycler_view_items)).getChildAt(0).performClick();
+        return shadowOf(task).getNextStartedActivityForResult().intent;
+    }
+
+    private OfflineMaintainTaskDeviceActivity task;
+
+    /** Fills both items of task 4 (the second as 松动), saves the task and uploads it. */
+    private void workAndUpload(OffLineMaintainTaskActivity list, Intent work, OfflineMaintainItemActivity item) {
         views(item.getWindow().getDecorView(), TextView.class, "正常").get(0).performClick(); // item 1 of 2: saved, next
         views(item.getWindow().getDecorView(), TextView.class, "松动").get(0).performClick();
         item.findViewById(R.id.btn_title).performClick();
@@ -122,16 +141,72 @@ public class OfflineMaintainTest extends AppTest {
         task.findViewById(R.id.btn_save).performClick();
         confirmAlert();
         waitFor(task::isFinishing);
-
         OffLineMaintainTaskActivity up = mode(list, R.string.upload);
         up.findViewById(R.id.textall).performClick();
         up.findViewById(R.id.btnConfirm).performClick();
         confirmAlert();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(app.getString(R.string.upload_success)));
+    }
+
+    @Test
+    public void maintenanceTaskIsDownloadedWorkedOfflineAndUploaded() {
+        OffLineMaintainTaskActivity list = maintenance();
+        downloadAll(list, false);
+        assertEquals(2, OfflineMaintainTaskSaveFile.getInstance().queryMaintainTask().size());
+        Intent work = firstItemOfTask4(list);
+        workAndUpload(list, work, open(work, OfflineMaintainItemActivity.class));
         JSONObject stored = records("queryDeviceMaintainTask").getJSONObject(3);
         assertEquals(3, stored.getInt("state"));
         assertTrue(stored.toString(), stored.getJSONObject("rs").toString().contains("松动"));
         assertEquals(1, OfflineMaintainTaskSaveFile.getInstance().queryMaintainTask().size());
+    }
+
+    private File png(String name) throws Exception {
+        File f = new File(app.getCacheDir(), name);
+        Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** Item 1's picture grid. */
+    private RecyclerView grid(OfflineMaintainItemActivity item) {
+        List<RecyclerView> l = views(item.getWindow().getDecorView(), RecyclerView.class, null);
+        l.removeIf(v -> v.getId() != R.id.upload_picture_layout);
+        return l.get(0);
+    }
+
+    @Test
+    public void photoTakenOnAnItemIsUploadedAndItsIdStoredWithTheResult() throws Exception {
+        OffLineMaintainTaskActivity list = maintenance();
+        downloadAll(list, false);
+        Intent work = firstItemOfTask4(list);
+        OfflineMaintainItemActivity item = open(work, OfflineMaintainItemActivity.class);
+        grid(item).getChildAt(0).findViewById(R.id.imgSelectPicture).performClick(); // the add cell
+        AlbumActivity album = open(started(item), AlbumActivity.class);
+        Intent camera = shadowOf(album).getNextStartedActivityForResult().intent;
+        shadowOf(album).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("shot.png"))));
+        assertEquals(1, ((ImageSelectGridAdapter) grid(item).getAdapter()).getPictureList().size());
+        workAndUpload(list, work, item);
+        JSONArray files = server.data().getJSONArray("files");
+        assertEquals(1, files.size());
+        JSONObject first = records("queryDeviceMaintainTask").getJSONObject(3).getJSONObject("rs").getJSONObject("items").getJSONObject("401");
+        assertEquals(files.getJSONObject(0).getInt("id") + ";", first.getString("atms"));
+    }
+
+    @Test
+    public void downloadedTaskPicturesAreStoredAndShownOnTheItem() throws Exception {
+        File ref = png("ref.png");
+        server.data().getJSONArray("files").add(JSONObject.fromObject("{\"id\":7,\"name\":\"ref.png\"}").element("path", ref.getPath()));
+        records("queryDeviceMaintainTask").getJSONObject(3).put("rs", JSONObject.fromObject("{\"items\":{\"401\":{\"atms\":\"7\"}}}")); // task 4, item 1
+        OffLineMaintainTaskActivity list = maintenance();
+        downloadAll(list, true);
+        String path = OfflineMaintainTaskSaveFile.getInstance().queryMaintainItem(4L, 401L).getRequire_photo_atms().get(0).getLocal_file_path();
+        assertArrayEquals(Files.readAllBytes(ref.toPath()), Files.readAllBytes(Paths.get(path)));
+        OfflineMaintainItemActivity item = open(firstItemOfTask4(list), OfflineMaintainItemActivity.class);
+        assertEquals(path, ((ImageSelectGridAdapter) grid(item).getAdapter()).getPictureListItems().get(0).getPath());
     }
 
     @SuppressWarnings("unchecked")
