@@ -1,5 +1,6 @@
 package cn.valdafen.edm2.off_line;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,16 +26,22 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
 
 import cn.valdafen.edm2.Activity.LoginActivity;
 import cn.valdafen.edm2.AppTest;
@@ -41,7 +54,12 @@ import cn.valdafen.edm2.off_line.file.OfflineSaveFile;
 import cn.valdafen.edm2.off_line.UI.patrol.OfflinePatrolDetailActivity;
 import cn.valdafen.edm2.off_line.UI.patrol.OfflinePatrolItemActivity;
 import cn.valdafen.edm2.off_line.UI.patrol.OfflinePatrolLineActivity;
+import cn.valdafen.edm2.off_line.UI.view.ImageSelectGridAdapter;
+import cn.valdafen.edm2.off_line.entity.ImageSelectItem;
+import cn.valdafen.edm2.off_line.entity.patrolTask.PatrolSpotCheck;
 import cn.valdafen.edm2.utils.GlobalData;
+import cn.valdafen.edm2.utils.SharedPreUtil;
+import com.yanzhenjie.album.AlbumActivity;
 
 /** Jobs I1, I2: offline patrol and spot check against the local server. */
 public class OfflinePatrolTest extends AppTest {
@@ -151,9 +169,8 @@ public class OfflinePatrolTest extends AppTest {
         assertEquals(1, rs.getJSONObject("12").getInt("skip_reason"));
     }
 
-    @Test
-    public void spotCheckIsDownloadedWorkedOfflineAndUploaded() {
-        signIn();
+    /** Downloads the user's spot checks from the list's download mode. */
+    private void downloadSpotCheck() {
         OffLinePatrolSpotCheckActivity down = Robolectric.buildActivity(OffLinePatrolSpotCheckActivity.class,
                 new Intent(app, OffLinePatrolSpotCheckActivity.class).putExtra("isInOperation", 2)).setup().get();
         waitFor(() -> ((RecyclerView) down.findViewById(R.id.lv_off_line_patrol)).getAdapter().getItemCount() > 0);
@@ -161,6 +178,12 @@ public class OfflinePatrolTest extends AppTest {
         down.findViewById(R.id.btnConfirm).performClick();
         confirm();
         waitFor(() -> new File(app.getFilesDir(), "PatrolSpotCheck1.json").exists());
+    }
+
+    @Test
+    public void spotCheckIsDownloadedWorkedOfflineAndUploaded() {
+        signIn();
+        downloadSpotCheck();
         OffLinePatrolSpotCheckActivity list = Robolectric.buildActivity(OffLinePatrolSpotCheckActivity.class).setup().get();
         list.onScanResult("CNC-03");
         OfflinePatrolSpotCheckDeviceActivity device = open(started(list), OfflinePatrolSpotCheckDeviceActivity.class);
@@ -240,5 +263,105 @@ public class OfflinePatrolTest extends AppTest {
         OffLinePatrolActivity list = open(i, OffLinePatrolActivity.class);
         list.onScanResult("FJ-04");
         assertEquals(1L, open(started(list), OfflinePatrolDetailActivity.class).getIntent().getLongExtra("task_id", 0));
+    }
+
+    @Test
+    public void pointPhotoIsKeptWithTheTaskAndItsUploadedIdReachesTheResult() throws Exception {
+        signIn();
+        downloadPatrol();
+        OffLinePatrolActivity list = patrolList(3, true);
+        list.onScanResult("FJ-04");
+        OfflinePatrolDetailActivity detail = open(started(list), OfflinePatrolDetailActivity.class);
+        tapInPopup("确定");
+        OfflinePatrolLineActivity line = open(started(detail), OfflinePatrolLineActivity.class);
+        RecyclerView pics = line.findViewById(R.id.upload_picture_layout);
+        waitFor(() -> pics.getChildCount() > 0);
+        pics.getChildAt(0).findViewById(R.id.imgSelectPicture).performClick();
+        AlbumActivity album = open(started(line), AlbumActivity.class);
+        File shot = new File(app.getCacheDir(), "shot.jpg");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+        line.findViewById(R.id.btn_save).performClick();
+        confirm();
+        waitFor(line::isFinishing);
+        List<String> kept = OfflineSaveFile.getInstance().queryPatrolLine(1L, 12L).getLocal_attachments();
+        assertTrue(kept.size() == 1 && new File(kept.get(0)).length() > 0);
+        row(detail, R.id.lv_patrol_lines, 0); // the other point is skipped
+        open(started(detail), OfflinePatrolLineActivity.class).findViewById(R.id.btn_skip).performClick();
+        tapInPopup("现场无法到达");
+
+        OffLinePatrolActivity up = patrolList(1, true);
+        up.findViewById(R.id.textall).performClick();
+        up.findViewById(R.id.btnConfirm).performClick();
+        confirm();
+        JSONObject rs = record("queryPatrolTask", 1).getJSONObject("rs");
+        waitFor(() -> rs.has("12"));
+        JSONArray files = server.data().getJSONArray("files");
+        assertEquals(files.getJSONObject(files.size() - 1).getString("id") + ";", rs.getJSONObject("12").getString("attachments"));
+    }
+
+    @Test
+    public void nfcTagOnTheTaskScreenOpensItsPoint() {
+        signIn();
+        downloadPatrol();
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        SharedPreUtil.setNFC(app, true);
+        OffLinePatrolActivity list = patrolList(3, true);
+        row(list, R.id.lv_off_line_patrol, 0);
+        ActivityController<OfflinePatrolDetailActivity> detail = Robolectric.buildActivity(OfflinePatrolDetailActivity.class, started(list)).setup();
+        Tag tag = Tag.createMockTag(new byte[]{(byte) 0xE2, 0, 0, 4}, new int[0], new Bundle[0], 0); // FJ-04's tid
+        detail.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        assertEquals(12L, open(started(detail.get()), OfflinePatrolLineActivity.class).getIntent().getLongExtra("record_id", 0));
+    }
+
+    @Test
+    public void pointPicturesAreDownloadedWithTheTaskAndShownOnThePoint() throws Exception {
+        File pic = File.createTempFile("atm", ".jpg");
+        Files.write(pic.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 7, 7});
+        server.data().getJSONArray("files").add(JSONObject.fromObject("{\"id\":90,\"name\":\"a.jpg\",\"path\":\"" + pic.getAbsolutePath() + "\"}"));
+        record("queryPatrolTask", 1).put("rs", JSONObject.fromObject("{\"11\":{\"attachments\":\"90;\"}}"));
+        signIn();
+        OffLinePatrolActivity down = patrolList(2, true);
+        waitFor(() -> ((RecyclerView) down.findViewById(R.id.lv_off_line_patrol)).getAdapter().getItemCount() > 0);
+        down.findViewById(R.id.textall).performClick();
+        down.findViewById(R.id.textdownloadpic).performClick();
+        down.findViewById(R.id.btnConfirm).performClick();
+        confirm();
+        waitFor(down::isFinishing);
+        String path = OfflineSaveFile.getInstance().queryPatrolLine(1L, 11L).getAttachments().get(0).getLocal_file_path();
+        assertArrayEquals(Files.readAllBytes(pic.toPath()), Files.readAllBytes(new File(path).toPath()));
+        OffLinePatrolActivity list = patrolList(3, true);
+        list.onScanResult("KY-01");
+        OfflinePatrolDetailActivity detail = open(started(list), OfflinePatrolDetailActivity.class);
+        tapInPopup("确定");
+        OfflinePatrolLineActivity line = open(started(detail), OfflinePatrolLineActivity.class);
+        ImageSelectItem shown = ((ImageSelectGridAdapter) ((RecyclerView) line.findViewById(R.id.upload_picture_layout)).getAdapter()).getPictureListItems().get(0);
+        assertEquals(path, shown.getPath());
+    }
+
+    @Test
+    public void loginScreensOfflineIconWorksOnTheStoredSpotChecks() {
+        signIn();
+        downloadSpotCheck();
+        OfflinePatrolSpotCheckSaveFile.destroyInstance(); // the app is closed and opened again
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.iv_off_line).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ll_spot_check) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_spot_check).performClick();
+        OffLinePatrolSpotCheckActivity list = open(started(login), OffLinePatrolSpotCheckActivity.class);
+        assertEquals(false, list.getIntent().getBooleanExtra("isLogin", true));
+        waitFor(() -> ((RecyclerView) list.findViewById(R.id.lv_off_line_patrol)).getAdapter().getItemCount() > 0);
+        list.onScanResult("CNC-03");
+        OfflinePatrolSpotCheckDeviceActivity device = open(started(list), OfflinePatrolSpotCheckDeviceActivity.class);
+        device.findViewById(R.id.btn_save).performClick();
+        confirm(); // the empty items take their correct options
+        waitFor(device::isFinishing);
+        PatrolSpotCheck done = OfflinePatrolSpotCheckSaveFile.getInstance().queryPatrolSpotCheckByID(1L);
+        assertEquals(3, (int) done.getState());
+        assertEquals("完好", done.getItems().get(2).getValue());
     }
 }
