@@ -143,7 +143,8 @@ public class MineTest extends AppTest {
         row(lv, 0, R.id.cb_message).performClick();
         row(lv, 1, R.id.cb_message).performClick();
         inbox.findViewById(R.id.ll_set_read).performClick();
-        waitFor(() -> message(1).getInt("readed") == 1 && message(2).getInt("readed") == 1);
+        waitFor(() -> message(1).getInt("readed") == 1 && message(2).getInt("readed") == 1
+                && !((android.widget.CheckBox) row(lv, 0, R.id.cb_message)).isChecked());
         row(lv, 0, R.id.cb_message).performClick();
         row(lv, 1, R.id.cb_message).performClick();
         inbox.findViewById(R.id.ll_delete).performClick();
