@@ -170,6 +170,7 @@ public class MineTest extends AppTest {
         ShadowActivity.IntentForResult req = shadowOf(info).getNextStartedActivityForResult();
         EditUserInfoActivity editor = open(req.intent, EditUserInfoActivity.class);
         ((EditText) editor.findViewById(R.id.edit_user_info)).setText(value);
+        ShadowToast.reset();
         editor.findViewById(R.id.btn_title).performClick();
         waitFor(() -> editor.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
         if (editor.isFinishing()) shadowOf(info).receiveResult(req.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
