@@ -1,12 +1,22 @@
 package cn.valdafen.edm2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.next.easynavigation.view.EasyNavigationBar;
+
+import net.sf.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,16 +25,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import cn.valdafen.edm2.Activity.DetailsActivity;
+import cn.valdafen.edm2.Activity.MainActivity;
+import cn.valdafen.edm2.Activity.MineActivity;
+import cn.valdafen.edm2.Activity.ProjectActivity.ProjectMultiplexActivity;
+import cn.valdafen.edm2.bean.UserLogonInfo;
+import cn.valdafen.edm2.bean.menu.JsMenu;
 import cn.valdafen.edm2.utils.ApiUtil;
+import cn.valdafen.edm2.utils.GlobalData;
 import cn.valdafen.edm2.utils.SharedPreUtil;
 import localserver.LocalServer;
 
 /** Starts the local server and points the app at it through the app's own server-address setting. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    /** The main screen's bottom tabs. */
+    protected static final int DEVICE = 1, MAINTENANCE = 2, PARTS = 3;
     protected LocalServer server;
     protected Application app;
 
@@ -58,14 +80,14 @@ public abstract class AppTest {
     }
 
     /** Signs in through the login screen as a user does and opens the main screen it starts. */
-    protected cn.valdafen.edm2.Activity.MainActivity signIn(String unit, String account, String password) {
+    protected MainActivity signIn(String unit, String account, String password) {
         cn.valdafen.edm2.Activity.LoginActivity login = Robolectric.buildActivity(cn.valdafen.edm2.Activity.LoginActivity.class).setup().get();
         waitFor(() -> cn.valdafen.edm2.utils.GlobalData.getInstance().isRentMode());
         ((android.widget.EditText) login.findViewById(R.id.edtUnitNo)).setText(unit);
         ((android.widget.EditText) login.findViewById(R.id.edtUserName)).setText(account);
         ((android.widget.EditText) login.findViewById(R.id.edtPassWord)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
-        return open(started(login), cn.valdafen.edm2.Activity.MainActivity.class);
+        return open(started(login), MainActivity.class);
     }
 
     /** Waits for the app to start an activity and returns the intent. */
@@ -80,5 +102,96 @@ public abstract class AppTest {
     protected <T extends Activity> T open(Intent intent, Class<T> expected) {
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Signs in as demo/admin, waits for Main to load the profile, then taps Main's user button. */
+    protected MineActivity mine() {
+        GlobalData.getInstance().setInfo(null);
+        MainActivity main = signIn("demo", "admin", "123456");
+        waitFor(() -> GlobalData.getInstance().getInfo() != null);
+        shadowOf(app).clearNextStartedActivities();
+        main.findViewById(R.id.iv_back_title).performClick();
+        return open(started(main), MineActivity.class);
+    }
+
+    /** Taps the main screen's bottom tab. */
+    protected void tab(MainActivity main, int tab) {
+        EasyNavigationBar nav = main.findViewById(R.id.navigationBar);
+        waitFor(() -> ((ViewGroup) nav.getChildAt(1)).getChildCount() > tab);
+        ((ViewGroup) nav.getChildAt(1)).getChildAt(tab).performClick();
+        assertEquals(tab, nav.getmViewPager().getCurrentItem());
+    }
+
+    /** Taps the menu's tile in the main screen's grid or list view. */
+    protected void menu(AdapterView<?> g, int menu) {
+        waitFor(() -> g.getCount() > 0);
+        boolean found = false;
+        for (int i = 0; i < g.getCount(); i++)
+            if (((JsMenu) g.getItemAtPosition(i)).getId() == menu) {
+                g.performItemClick(null, i, i);
+                found = true;
+            }
+        assertTrue(found);
+    }
+
+    /** Taps the bottom tab, then the view (menu 0) or the menu's tile in the grid or list view; opens the list screen. */
+    protected ProjectMultiplexActivity tile(MainActivity main, int tab, int view, int menu) {
+        tab(main, tab);
+        if (menu == 0) main.findViewById(view).performClick();
+        else menu(main.findViewById(view), menu);
+        return open(started(main), ProjectMultiplexActivity.class);
+    }
+
+    /** Taps the list's second row (冲床 in the device ledger) and opens its detail page. */
+    protected DetailsActivity rowDetails(ProjectMultiplexActivity list) {
+        waitFor(() -> {
+            ListView lv = list.findViewById(R.id.lv_projct_list);
+            return lv != null && lv.getAdapter() != null && lv.getCount() > 1;
+        });
+        ((ListView) list.findViewById(R.id.lv_projct_list)).performItemClick(null, 1, 1);
+        return open(started(list), DetailsActivity.class);
+    }
+
+    protected static WebView web(Activity d) {
+        return d.findViewById(R.id.wb_details);
+    }
+
+    /** The page the detail screen loads, less its cache-busting time. */
+    protected static String url(Activity d) {
+        return shadowOf(web(d)).getLastLoadedUrl().replaceFirst("&testtimestamp=[^&]*$", "");
+    }
+
+    protected static String auth() {
+        return "token=" + UserLogonInfo.getInstance().getToken() + "&unit_id=" + UserLogonInfo.getUnitNo();
+    }
+
+    protected static DetailsActivity.JavascriptInterface bridge(DetailsActivity d) {
+        return (DetailsActivity.JavascriptInterface) shadowOf(web(d)).getJavascriptInterface("NativeInterface");
+    }
+
+    /** Calls window.NativeInterface.Notify(json) as the page's script would and returns its reply. */
+    protected JSONObject notify(DetailsActivity d, String json) {
+        JSONObject r = JSONObject.fromObject(bridge(d).Notify(json));
+        shadowOf(Looper.getMainLooper()).idle();
+        return r;
+    }
+
+    /** Waits for the app's next Interaction.Native2Js call and returns its JSON. */
+    protected JSONObject native2Js(DetailsActivity d, int type) {
+        String[] js = new String[1];
+        waitFor(() -> (js[0] = shadowOf(web(d)).getLastEvaluatedJavascript()) != null && js[0].contains("\"type\":" + type));
+        assertTrue(js[0], js[0].startsWith("javascript:Interaction.Native2Js('"));
+        return JSONObject.fromObject(js[0].replaceAll("^[^']*'|'\\)$", "").replace("\\", ""));
+    }
+
+    /** A square PNG in the cache folder, as a camera or picker hands one back. */
+    protected File png(String name, int size) throws IOException {
+        File f = new File(app.getCacheDir(), name);
+        Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
     }
 }

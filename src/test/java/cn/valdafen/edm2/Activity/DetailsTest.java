@@ -2,7 +2,6 @@ package cn.valdafen.edm2.Activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,26 +14,20 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.next.easynavigation.view.EasyNavigationBar;
 import com.yanzhenjie.album.AlbumActivity;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -44,8 +37,6 @@ import cn.valdafen.edm2.Activity.ProjectActivity.ProjectMultiplexActivity;
 import cn.valdafen.edm2.AppTest;
 import cn.valdafen.edm2.R;
 import cn.valdafen.edm2.bean.UserLogonInfo;
-import cn.valdafen.edm2.bean.menu.JsMenu;
-import cn.valdafen.edm2.utils.GlobalData;
 import cn.valdafen.edm2.utils.MathUtil;
 import cn.valdafen.edm2.view.RecordDialog.RecordDialog;
 
@@ -54,41 +45,10 @@ public class DetailsTest extends AppTest {
     private MainActivity main;
     private ProjectMultiplexActivity ledger;
 
-    private MainActivity main() {
-        return main = signIn("demo", "admin", "123456");
-    }
-
-    private void tab(int tab) {
-        EasyNavigationBar nav = main.findViewById(R.id.navigationBar);
-        waitFor(() -> ((ViewGroup) nav.getChildAt(1)).getChildCount() > tab);
-        ((ViewGroup) nav.getChildAt(1)).getChildAt(tab).performClick();
-    }
-
     /** Opens the device ledger from the device tab, then the detail page of its second row (冲床). */
     private DetailsActivity details() {
-        main();
-        tab(ListTest.DEVICE);
-        main.findViewById(R.id.ll_group_total_count).performClick();
-        ledger = open(started(main), ProjectMultiplexActivity.class);
-        waitFor(() -> {
-            ListView lv = ledger.findViewById(R.id.lv_projct_list);
-            return lv != null && lv.getAdapter() != null && lv.getCount() > 1;
-        });
-        ((ListView) ledger.findViewById(R.id.lv_projct_list)).performItemClick(null, 1, 1);
-        return open(started(ledger), DetailsActivity.class);
-    }
-
-    private String auth() {
-        return "token=" + UserLogonInfo.getInstance().getToken() + "&unit_id=" + UserLogonInfo.getUnitNo();
-    }
-
-    private static WebView web(Activity d) {
-        return d.findViewById(R.id.wb_details);
-    }
-
-    /** The page the screen loads, less its cache-busting time. */
-    private static String url(Activity d) {
-        return shadowOf(web(d)).getLastLoadedUrl().replaceFirst("&testtimestamp=[^&]*$", "");
+        ledger = tile(main = signIn("demo", "admin", "123456"), DEVICE, R.id.ll_group_total_count, 0);
+        return rowDetails(ledger);
     }
 
     /** What the page shows for that address, as the server serves it. */
@@ -96,25 +56,6 @@ public class DetailsTest extends AppTest {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
-    }
-
-    private static DetailsActivity.JavascriptInterface bridge(DetailsActivity d) {
-        return (DetailsActivity.JavascriptInterface) shadowOf(web(d)).getJavascriptInterface("NativeInterface");
-    }
-
-    /** Calls window.NativeInterface.Notify(json) as the page's script would and returns its reply. */
-    private JSONObject notify(DetailsActivity d, String json) {
-        JSONObject r = JSONObject.fromObject(bridge(d).Notify(json));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return r;
-    }
-
-    /** Waits for the app's next Interaction.Native2Js call and returns its JSON. */
-    private JSONObject native2Js(DetailsActivity d, int type) {
-        String[] js = new String[1];
-        waitFor(() -> (js[0] = shadowOf(web(d)).getLastEvaluatedJavascript()) != null && js[0].contains("\"type\":" + type));
-        assertTrue(js[0], js[0].startsWith("javascript:Interaction.Native2Js('"));
-        return JSONObject.fromObject(js[0].replaceAll("^[^']*'|'\\)$", "").replace("\\", ""));
     }
 
     @Test
@@ -191,12 +132,7 @@ public class DetailsTest extends AppTest {
         notify(d, "{\"type\":22,\"cameraType\":1,\"watermark\":\"一号厂房\"}");
         AlbumActivity album = open(started(d), AlbumActivity.class);
         // the camera hands back a picture
-        File shot = new File(app.getCacheDir(), "shot.png");
-        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File shot = png("shot.png", 400);
         Intent camera = shadowOf(album).getNextStartedActivityForResult().intent;
         shadowOf(album).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
         String id = native2Js(d, 12).getString("code");
@@ -260,17 +196,8 @@ public class DetailsTest extends AppTest {
 
     /** Taps the repair grid's tile and returns the page the detail screen loads. */
     private String repairTile(int menu) {
-        main();
-        tab(ListTest.MAINTENANCE);
-        AdapterView<?> g = main.findViewById(R.id.grid_shebei_weixiu);
-        waitFor(() -> g.getCount() > 0);
-        boolean found = false;
-        for (int i = 0; i < g.getCount(); i++)
-            if (((JsMenu) g.getItemAtPosition(i)).getId() == menu) {
-                g.performItemClick(null, i, i);
-                found = true;
-            }
-        assertTrue(found);
+        tab(main = signIn("demo", "admin", "123456"), MAINTENANCE);
+        menu(main.findViewById(R.id.grid_shebei_weixiu), menu);
         return url(open(started(main), DetailsActivity.class));
     }
 
@@ -287,12 +214,7 @@ public class DetailsTest extends AppTest {
     @Test
     public void signatureAndChangePasswordOpenTheirPages() throws Exception {
         server.data().getJSONObject("sys_param").getJSONObject("extra_model").put("is_enable_sign", 1);
-        GlobalData.getInstance().setInfo(null);
-        main();
-        waitFor(() -> GlobalData.getInstance().getInfo() != null);
-        shadowOf(app).clearNextStartedActivities();
-        main.findViewById(R.id.iv_back_title).performClick();
-        MineActivity mine = open(started(main), MineActivity.class);
+        MineActivity mine = mine();
         assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_sign).getVisibility());
         mine.findViewById(R.id.rl_sign).performClick();
         String u = url(open(started(mine), DetailsActivity.class));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import com.next.easynavigation.view.EasyNavigationBar;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
@@ -25,7 +22,6 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,32 +31,18 @@ import cn.valdafen.edm2.AppTest;
 import cn.valdafen.edm2.R;
 import cn.valdafen.edm2.Activity.ProjectActivity.ProjectMultiplex.DynamicList.DynamicListSlideView;
 import cn.valdafen.edm2.Activity.ProjectActivity.ProjectMultiplexActivity;
-import cn.valdafen.edm2.bean.UserLogonInfo;
-import cn.valdafen.edm2.bean.menu.JsMenu;
-import cn.valdafen.edm2.utils.GlobalData;
 
 /** Jobs C, D, E and P1: the list screens opened from the main screen's tiles, against the local server. */
 public class ListTest extends AppTest {
-    static final int DEVICE = 1, MAINTENANCE = 2, PARTS = 3;
     private MainActivity main;
 
     private MainActivity main() {
         return main = signIn("demo", "admin", "123456");
     }
 
-    /** Taps the bottom tab, then the view (menu 0) or the menu's tile in the grid or list view; opens the list screen. */
     private ProjectMultiplexActivity tile(int tab, int view, int menu) {
         if (main == null) main();
-        EasyNavigationBar nav = main.findViewById(R.id.navigationBar);
-        waitFor(() -> ((ViewGroup) nav.getChildAt(1)).getChildCount() > tab);
-        ((ViewGroup) nav.getChildAt(1)).getChildAt(tab).performClick();
-        assertEquals(tab, nav.getmViewPager().getCurrentItem());
-        View v = main.findViewById(view);
-        if (menu == 0) v.performClick();
-        AdapterView<?> g = menu == 0 ? null : (AdapterView<?>) v;
-        for (int i = 0; g != null && i < g.getCount(); i++)
-            if (((JsMenu) g.getItemAtPosition(i)).getId() == menu) g.performItemClick(null, i, i);
-        return open(started(main), ProjectMultiplexActivity.class);
+        return tile(main, tab, view, menu);
     }
 
     private View page(ProjectMultiplexActivity pm, int page) {
@@ -100,12 +82,7 @@ public class ListTest extends AppTest {
 
     /** The page that the details screen, opened from the list screen, loads (less its cache-busting time). */
     private String detailUrl(ProjectMultiplexActivity pm) {
-        return shadowOf((WebView) open(started(pm), DetailsActivity.class).findViewById(R.id.wb_details)).getLastLoadedUrl()
-                .replaceFirst("&testtimestamp=[^&]*$", "");
-    }
-
-    private String auth() {
-        return "token=" + UserLogonInfo.getInstance().getToken() + "&unit_id=" + UserLogonInfo.getUnitNo();
+        return url(open(started(pm), DetailsActivity.class));
     }
 
     private JSONArray records(String list) {

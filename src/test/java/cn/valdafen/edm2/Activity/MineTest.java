@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -70,22 +68,6 @@ public class MineTest extends AppTest {
             if (u.getString("unit").equals("demo") && u.getString("account").equals("admin")) return u;
         }
         return null;
-    }
-
-    /** Signs in as demo/admin, waits for Main to load the profile, then taps Main's user button. */
-    private MineActivity mine() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> GlobalData.getInstance().isRentMode());
-        ((EditText) login.findViewById(R.id.edtUnitNo)).setText("demo");
-        ((EditText) login.findViewById(R.id.edtUserName)).setText("admin");
-        ((EditText) login.findViewById(R.id.edtPassWord)).setText("123456");
-        login.findViewById(R.id.loginButton).performClick();
-        GlobalData.getInstance().setInfo(null);
-        MainActivity main = open(started(login), MainActivity.class);
-        waitFor(() -> GlobalData.getInstance().getInfo() != null);
-        shadowOf(app).clearNextStartedActivities();
-        main.findViewById(R.id.iv_back_title).performClick();
-        return open(started(main), MineActivity.class);
     }
 
     private <T extends Activity> T tap(Activity a, int id, Class<T> next) {
@@ -206,12 +188,7 @@ public class MineTest extends AppTest {
         choose("更换头像");
         AlbumActivity album = open(started(info), AlbumActivity.class);
         // the user picks a picture in the system picker
-        File picked = new File(app.getCacheDir(), "head.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picked = png("head.png", 40);
         Intent picker = shadowOf(album).getNextStartedActivityForResult().intent;
         shadowOf(album).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         // then crops it

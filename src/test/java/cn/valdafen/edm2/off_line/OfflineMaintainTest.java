@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,12 +23,10 @@ import net.sf.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -161,16 +158,6 @@ public class OfflineMaintainTest extends AppTest {
         assertEquals(1, OfflineMaintainTaskSaveFile.getInstance().queryMaintainTask().size());
     }
 
-    private File png(String name) throws Exception {
-        File f = new File(app.getCacheDir(), name);
-        Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
-    }
-
     /** Item 1's picture grid. */
     private RecyclerView grid(OfflineMaintainItemActivity item) {
         List<RecyclerView> l = views(item.getWindow().getDecorView(), RecyclerView.class, null);
@@ -187,7 +174,7 @@ public class OfflineMaintainTest extends AppTest {
         grid(item).getChildAt(0).findViewById(R.id.imgSelectPicture).performClick(); // the add cell
         AlbumActivity album = open(started(item), AlbumActivity.class);
         Intent camera = shadowOf(album).getNextStartedActivityForResult().intent;
-        shadowOf(album).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("shot.png"))));
+        shadowOf(album).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("shot.png", 200))));
         assertEquals(1, ((ImageSelectGridAdapter) grid(item).getAdapter()).getPictureList().size());
         workAndUpload(list, work, item);
         JSONArray files = server.data().getJSONArray("files");
@@ -198,7 +185,7 @@ public class OfflineMaintainTest extends AppTest {
 
     @Test
     public void downloadedTaskPicturesAreStoredAndShownOnTheItem() throws Exception {
-        File ref = png("ref.png");
+        File ref = png("ref.png", 200);
         server.data().getJSONArray("files").add(JSONObject.fromObject("{\"id\":7,\"name\":\"ref.png\"}").element("path", ref.getPath()));
         records("queryDeviceMaintainTask").getJSONObject(3).put("rs", JSONObject.fromObject("{\"items\":{\"401\":{\"atms\":\"7\"}}}")); // task 4, item 1
         OffLineMaintainTaskActivity list = maintenance();

@@ -9,11 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.AdapterView;
 
-import com.next.easynavigation.view.EasyNavigationBar;
 import com.renbeto.infrared.www.ScanInitHandler;
 
 import net.sf.json.JSONObject;
@@ -33,7 +29,6 @@ import cn.valdafen.edm2.Activity.ScanLoginActivity;
 import cn.valdafen.edm2.AppTest;
 import cn.valdafen.edm2.R;
 import cn.valdafen.edm2.bean.UserLogonInfo;
-import cn.valdafen.edm2.bean.menu.JsMenu;
 import cn.valdafen.edm2.utils.GlobalData;
 import cn.valdafen.edm2.utils.ScanUtil;
 import cn.valdafen.edm2.zbar.CaptureActivity;
@@ -62,20 +57,12 @@ public class ScanTest extends AppTest {
         shadowOf(from).receiveResult(req.intent, shadowOf(cap).getResultCode(), shadowOf(cap).getResultIntent());
     }
 
-    private String auth() {
-        return "&token=" + UserLogonInfo.getInstance().getToken() + "&unit_id=" + UserLogonInfo.getUnitNo();
-    }
-
     private DetailsActivity details;
-
-    private WebView web() {
-        return details.findViewById(R.id.wb_details);
-    }
 
     /** Opens the detail screen the activity started and returns the page it loads (less its cache-busting time). */
     private String device(Activity from) {
         details = open(started(from), DetailsActivity.class);
-        return shadowOf(web()).getLastLoadedUrl().replaceFirst("&testtimestamp=[^&]*$", "");
+        return url(details);
     }
 
     @Test
@@ -83,15 +70,12 @@ public class ScanTest extends AppTest {
         MainActivity main = main();
         main.findViewById(R.id.btn_add).performClick();
         scan(main, "http://qr.example.com/d?id=7&sn=CC-02");
-        assertEquals(server.url() + "page/phone/html/device/index.html?sn=CC-02" + auth(), device(main));
+        assertEquals(server.url() + "page/phone/html/device/index.html?sn=CC-02&" + auth(), device(main));
 
-        ((DetailsActivity.JavascriptInterface) shadowOf(web()).getJavascriptInterface("NativeInterface"))
-                .Notify("{\"type\":14}");
+        bridge(details).Notify("{\"type\":14}");
         shadowOf(Looper.getMainLooper()).idle();
         scan(details, "编号=KY-01");
-        String js = shadowOf(web()).getLastEvaluatedJavascript();
-        assertTrue(js, js.startsWith("javascript:Interaction.Native2Js('"));
-        JSONObject r = JSONObject.fromObject(js.replaceAll("^[^']*'|'\\)$", "").replace("\\", ""));
+        JSONObject r = native2Js(details, 1);
         assertEquals(1, r.getInt("type"));
         assertEquals("KY-01", r.getString("code"));
     }
@@ -99,13 +83,7 @@ public class ScanTest extends AppTest {
     @Test
     public void listScanOpensTheModulesScanPage() {
         MainActivity main = main();
-        EasyNavigationBar nav = main.findViewById(R.id.navigationBar);
-        waitFor(() -> ((ViewGroup) nav.getChildAt(1)).getChildCount() > 2);
-        ((ViewGroup) nav.getChildAt(1)).getChildAt(2).performClick();
-        AdapterView<?> g = main.findViewById(R.id.grid_shebei_weixiu);
-        for (int i = 0; i < g.getCount(); i++)
-            if (((JsMenu) g.getItemAtPosition(i)).getId() == 9002) g.performItemClick(null, i, i); // 故障知识库: scan addr device/index.html, param sn
-        ProjectMultiplexActivity pm = open(started(main), ProjectMultiplexActivity.class);
+        ProjectMultiplexActivity pm = tile(main, MAINTENANCE, R.id.grid_shebei_weixiu, 9002); // 故障知识库: scan addr device/index.html, param sn
         pm.findViewById(R.id.btn_add).performClick();
         scan(pm, "FJ-04");
         assertEquals(server.url() + "page/phone/html/device/index.html?token=" + UserLogonInfo.getInstance().getToken() + "&sn=FJ-04&unit_id=" + UserLogonInfo.getUnitNo(), device(pm));
@@ -140,13 +118,13 @@ public class ScanTest extends AppTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         app.sendBroadcast(new Intent("nlscan.action.SCANNER_RESULT").putExtra("SCAN_BARCODE1", "CNC-03")
                 .putExtra("SCAN_BARCODE_TYPE", 1).putExtra("SCAN_STATE", "ok"));
-        assertEquals(server.url() + "page/phone/html/device/index.html?sn=CNC-03" + auth(), device(main));
+        assertEquals(server.url() + "page/phone/html/device/index.html?sn=CNC-03&" + auth(), device(main));
 
         ScanInitHandler.getInstance().destroy(); // on an I6200 handset the main screen sets the scanner up anew
         ShadowBuild.setModel("I6200S");
         ScanInitHandler.getInstance().init(main);
         app.sendBroadcast(new Intent("android.intent.ACTION_DECODE_DATA").putExtra("barcode_string", "KY-01"));
-        assertEquals(server.url() + "page/phone/html/device/index.html?sn=KY-01" + auth(), device(main));
+        assertEquals(server.url() + "page/phone/html/device/index.html?sn=KY-01&" + auth(), device(main));
     }
 
     private JSONObject qr(String code) {

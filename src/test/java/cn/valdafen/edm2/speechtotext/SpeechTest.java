@@ -10,12 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
-
-import com.next.easynavigation.view.EasyNavigationBar;
 
 import net.sf.json.JSONObject;
 
@@ -30,8 +25,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import cn.valdafen.edm2.Activity.DetailsActivity;
-import cn.valdafen.edm2.Activity.MainActivity;
-import cn.valdafen.edm2.Activity.ProjectActivity.ProjectMultiplexActivity;
 import cn.valdafen.edm2.AppTest;
 import cn.valdafen.edm2.R;
 
@@ -47,17 +40,8 @@ public class SpeechTest extends AppTest {
     /** Opens a device's detail page from Main's device tab and lets the page ask for dictation. */
     private EditContentActivity dictate() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        MainActivity main = signIn("demo", "admin", "123456");
-        EasyNavigationBar nav = main.findViewById(R.id.navigationBar);
-        waitFor(() -> ((ViewGroup) nav.getChildAt(1)).getChildCount() > 1);
-        ((ViewGroup) nav.getChildAt(1)).getChildAt(1).performClick();
-        main.findViewById(R.id.ll_group_total_count).performClick();
-        ProjectMultiplexActivity ledger = open(started(main), ProjectMultiplexActivity.class);
-        ListView lv = ledger.findViewById(R.id.lv_projct_list);
-        waitFor(() -> lv.getAdapter() != null && lv.getCount() > 1);
-        lv.performItemClick(null, 1, 1);
-        d = open(started(ledger), DetailsActivity.class);
-        ((DetailsActivity.JavascriptInterface) shadowOf(web()).getJavascriptInterface("NativeInterface")).Notify("{\"type\":31}");
+        d = rowDetails(tile(signIn("demo", "admin", "123456"), DEVICE, R.id.ll_group_total_count, 0));
+        bridge(d).Notify("{\"type\":31}");
         ShadowActivity.IntentForResult i = shadowOf(d).getNextStartedActivityForResult();
         assertEquals(114, i.requestCode);
         EditContentActivity e = open(asked = i.intent, EditContentActivity.class);
@@ -67,10 +51,6 @@ public class SpeechTest extends AppTest {
         p.getWindow().getDecorView().findViewsWithText(found, "下载", View.FIND_VIEWS_WITH_TEXT);
         found.get(found.size() - 1).performClick();
         return e;
-    }
-
-    private WebView web() {
-        return d.findViewById(R.id.wb_details);
     }
 
     @Test
@@ -90,7 +70,7 @@ public class SpeechTest extends AppTest {
         e.findViewById(R.id.btnSend).performClick();
         assertTrue(e.isFinishing());
         shadowOf(d).receiveResult(asked, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
-        assertEquals("javascript:Interaction.Native2Js('{\"type\":16,\"data\":\"一号泵运行正常\"}')", shadowOf(web()).getLastEvaluatedJavascript());
+        assertEquals("javascript:Interaction.Native2Js('{\"type\":16,\"data\":\"一号泵运行正常\"}')", shadowOf(web(d)).getLastEvaluatedJavascript());
     }
 
     @Test

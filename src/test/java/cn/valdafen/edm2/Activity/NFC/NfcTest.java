@@ -18,9 +18,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -28,7 +25,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.next.easynavigation.view.EasyNavigationBar;
 import com.renbeto.uhf.www.UhfInstance;
 import com.rscja.deviceapi.RFIDWithUHFUART;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
@@ -53,7 +49,6 @@ import cn.valdafen.edm2.Activity.ProjectActivity.ProjectMultiplexActivity;
 import cn.valdafen.edm2.AppTest;
 import cn.valdafen.edm2.R;
 import cn.valdafen.edm2.bean.UserLogonInfo;
-import cn.valdafen.edm2.bean.menu.JsMenu;
 import cn.valdafen.edm2.off_line.UI.patrol.OffLinePatrolActivity;
 import cn.valdafen.edm2.off_line.UI.patrol.OfflinePatrolDetailActivity;
 import cn.valdafen.edm2.off_line.file.OfflineSaveFile;
@@ -93,24 +88,6 @@ public class NfcTest extends AppTest {
         idle();
     }
 
-    private String auth() {
-        return "token=" + UserLogonInfo.getInstance().getToken() + "&unit_id=" + UserLogonInfo.getUnitNo();
-    }
-
-    private static WebView web(Activity d) {
-        return d.findViewById(R.id.wb_details);
-    }
-
-    private static String url(Activity d) {
-        return shadowOf(web(d)).getLastLoadedUrl().replaceFirst("&testtimestamp=[^&]*$", "");
-    }
-
-    private JSONObject native2Js(DetailsActivity d, int type) {
-        String[] js = new String[1];
-        waitFor(() -> (js[0] = shadowOf(web(d)).getLastEvaluatedJavascript()) != null && js[0].contains("\"type\":" + type));
-        return JSONObject.fromObject(js[0].replaceAll("^[^']*'|'\\)$", "").replace("\\", ""));
-    }
-
     /** Signs in with the NFC setting on and holds the tag to the main screen: the device page opens. */
     private DetailsActivity deviceByTag() {
         SharedPreUtil.setNFC(app, true);
@@ -121,15 +98,7 @@ public class NfcTest extends AppTest {
 
     /** The maintenance grid's 故障知识库 list (menu 9002, whose server operations include a scan). */
     private ProjectMultiplexActivity faultList() {
-        main = signIn("demo", "admin", "123456");
-        EasyNavigationBar nav = main.findViewById(R.id.navigationBar);
-        waitFor(() -> ((ViewGroup) nav.getChildAt(1)).getChildCount() > 2);
-        ((ViewGroup) nav.getChildAt(1)).getChildAt(2).performClick();
-        AdapterView<?> g = main.findViewById(R.id.grid_shebei_weixiu);
-        waitFor(() -> g.getCount() > 0);
-        for (int i = 0; i < g.getCount(); i++)
-            if (((JsMenu) g.getItemAtPosition(i)).getId() == 9002) g.performItemClick(null, i, i);
-        return open(started(main), ProjectMultiplexActivity.class);
+        return tile(main = signIn("demo", "admin", "123456"), MAINTENANCE, R.id.grid_shebei_weixiu, 9002);
     }
 
     private String scanPage(String sn) {
@@ -171,12 +140,7 @@ public class NfcTest extends AppTest {
 
     @Test
     public void mineNfcSwitchStaysOnOnlyWhereNfcWorks() {
-        GlobalData.getInstance().setInfo(null);
-        main = signIn("demo", "admin", "123456");
-        waitFor(() -> GlobalData.getInstance().getInfo() != null);
-        shadowOf(app).clearNextStartedActivities();
-        main.findViewById(R.id.iv_back_title).performClick();
-        MineActivity mine = open(started(main), MineActivity.class);
+        MineActivity mine = mine();
         Switch sw = mine.findViewById(R.id.check_nfc);
 
         ShadowNfcAdapter.setNfcHardwareExists(false); // a phone without NFC
@@ -227,7 +191,7 @@ public class NfcTest extends AppTest {
     @Test
     public void uhfReadIsRefusedOnThisHandsetAndAChosenTagReachesThePage() {
         DetailsActivity d = deviceByTag();
-        ((DetailsActivity.JavascriptInterface) shadowOf(web(d)).getJavascriptInterface("NativeInterface")).Notify("{\"type\":4}");
+        bridge(d).Notify("{\"type\":4}");
         idle();
         assertEquals(d.getString(R.string.device_not_surport_rfid), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(d).getNextStartedActivity());

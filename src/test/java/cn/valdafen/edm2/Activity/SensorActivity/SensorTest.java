@@ -10,13 +10,10 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bjzc.blemanager.BleManager;
-import com.next.easynavigation.view.EasyNavigationBar;
 
 import net.sf.json.JSONObject;
 
@@ -27,12 +24,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import cn.valdafen.edm2.Activity.DetailsActivity;
-import cn.valdafen.edm2.Activity.MainActivity;
 import cn.valdafen.edm2.Activity.MineActivity;
-import cn.valdafen.edm2.Activity.ProjectActivity.ProjectMultiplexActivity;
 import cn.valdafen.edm2.AppTest;
 import cn.valdafen.edm2.R;
-import cn.valdafen.edm2.utils.GlobalData;
 import cn.valdafen.edm2.utils.SharedPreUtil;
 
 /** Jobs H8/K1 (pair the inspection instrument from Mine) and K2 (a reading asked for by an H5 page). */
@@ -54,21 +48,11 @@ public class SensorTest extends AppTest {
         device(new Intent(LE + "ACTION_DATA_AVAILABLE").putExtra(LE + "EXTRA_DATA", text.getBytes(StandardCharsets.UTF_8)));
     }
 
-    private MainActivity main() {
-        GlobalData.getInstance().setInfo(null);
-        MainActivity main = signIn("demo", "admin", "123456");
-        waitFor(() -> GlobalData.getInstance().getInfo() != null);
-        shadowOf(app).clearNextStartedActivities();
-        return main;
-    }
-
     @Test
     public void mineScansBindsAndConnectsTheInstrument() {
         server.data().getJSONObject("sys_param").getJSONObject("extra_model").put("is_enable_Inspection_instrument", 1);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity main = main();
-        main.findViewById(R.id.iv_back_title).performClick();
-        MineActivity mine = open(started(main), MineActivity.class);
+        MineActivity mine = mine();
         mine.findViewById(R.id.rl_inspection_instrument).performClick();
         SensorScanActivity scan = open(started(mine), SensorScanActivity.class);
         scan.findViewById(R.id.btn_scan_dev).performClick();
@@ -99,24 +83,9 @@ public class SensorTest extends AppTest {
 
     /** Opens the device ledger from Main's device tab, then the detail page of a row. */
     private DetailsActivity details() {
-        MainActivity main = main();
-        EasyNavigationBar nav = main.findViewById(R.id.navigationBar);
-        waitFor(() -> ((ViewGroup) nav.getChildAt(1)).getChildCount() > 1);
-        ((ViewGroup) nav.getChildAt(1)).getChildAt(1).performClick();
-        main.findViewById(R.id.ll_group_total_count).performClick();
-        ProjectMultiplexActivity ledger = open(started(main), ProjectMultiplexActivity.class);
-        ListView lv = ledger.findViewById(R.id.lv_projct_list);
-        waitFor(() -> lv.getAdapter() != null && lv.getCount() > 1);
-        lv.performItemClick(null, 1, 1);
-        DetailsActivity d = open(started(ledger), DetailsActivity.class);
+        DetailsActivity d = rowDetails(tile(signIn("demo", "admin", "123456"), DEVICE, R.id.ll_group_total_count, 0));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         return d;
-    }
-
-    private void notify(DetailsActivity d, String json) {
-        WebView w = d.findViewById(R.id.wb_details);
-        ((DetailsActivity.JavascriptInterface) shadowOf(w).getJavascriptInterface("NativeInterface")).Notify(json);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -128,7 +97,7 @@ public class SensorTest extends AppTest {
         device(new Intent(LE + "ACTION_GATT_SERVICES_DISCOVERED"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // the app connects, then asks for the version
         reading("V2.1");
-        String js = shadowOf((WebView) d.findViewById(R.id.wb_details)).getLastEvaluatedJavascript();
+        String js = shadowOf(web(d)).getLastEvaluatedJavascript();
         assertEquals("javascript:Interaction.Native2Js('{\"type\":15,\"code\":2,\"unique_id\":\"f1\",\"data\":{\"version\":\"V2.1\"}}')", js);
     }
 
