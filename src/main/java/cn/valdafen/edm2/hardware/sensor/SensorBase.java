@@ -3,6 +3,7 @@ package cn.valdafen.edm2.hardware.sensor;
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 
+import java.util.ArrayList;
 import java.util.Set;
 
 public class SensorBase implements IInspectionSensor, ISensorListener {
@@ -26,9 +27,10 @@ public class SensorBase implements IInspectionSensor, ISensorListener {
     /**
      * Delivers the event to every entry in the shared list, in the order added. A listener added
      * twice gets each event twice, and one RemoveListener call removes only one of those entries.
+     * It loops over a copy, as a listener may remove itself on the event.
      */
     public void OnRecvData(int type, Object data) {
-        for (ISensorListener l : listeners) {
+        for (ISensorListener l : new ArrayList<>(listeners)) {
             l.OnRecvData(type, data);
         }
     }

@@ -1,6 +1,7 @@
 package cn.valdafen.edm2.Activity.SensorActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bjzc.blemanager.BleManager;
 
@@ -27,6 +30,7 @@ import cn.valdafen.edm2.Activity.DetailsActivity;
 import cn.valdafen.edm2.Activity.MineActivity;
 import cn.valdafen.edm2.AppTest;
 import cn.valdafen.edm2.R;
+import cn.valdafen.edm2.hardware.sensor.IInspectionSensor;
 import cn.valdafen.edm2.utils.SharedPreUtil;
 
 /** Jobs H8/K1 (pair the inspection instrument from Mine) and K2 (a reading asked for by an H5 page). */
@@ -99,6 +103,11 @@ public class SensorTest extends AppTest {
         reading("V2.1");
         String js = shadowOf(web(d)).getLastEvaluatedJavascript();
         assertEquals("javascript:Interaction.Native2Js('{\"type\":15,\"code\":2,\"unique_id\":\"f1\",\"data\":{\"version\":\"V2.1\"}}')", js);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(d); // leaving the page lets the instrument go
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(d);
+        notify(d, "{\"type\":30,\"datatype\":2,\"unique_id\":\"f2\"}");
+        device(new Intent(LE + "ACTION_GATT_DISCONNECTED")); // the instrument drops the link: the page lets it go
+        assertFalse(IInspectionSensor.listeners.contains(d));
     }
 
     @Test
