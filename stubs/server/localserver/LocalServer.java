@@ -223,7 +223,7 @@ public class LocalServer {
         return r;
     }
 
-    /** Known im_code: sign-in. Unknown: 632 with a temp_code; the password sign-in then sent with it binds im_code. */
+    /** Known im_code of that im_type: sign-in. Unknown: 632 with a temp_code; the password sign-in then sent with it binds im_code. */
     private JSONObject thirdPartyLogin(JSONObject q, JSONObject x) {
         JSONObject unit = unitOf(q), temps = data.getJSONObject("im_temp"), u;
         String im = q.optString("im_code"), temp = q.optString("temp_code");
@@ -238,7 +238,8 @@ public class LocalServer {
         } else {
             if (im.isEmpty()) return res(1, "授权码为空");
             u = find("users", v -> v.optString("unit").equals(unit.getString("unit_no")) && v.optJSONArray("im_bind") != null
-                    && v.getJSONArray("im_bind").stream().anyMatch(b -> im.equals(((JSONObject) b).optString("im_code"))));
+                    && v.getJSONArray("im_bind").stream().anyMatch(b -> im.equals(((JSONObject) b).optString("im_code"))
+                    && q.optString("im_type").equals(((JSONObject) b).optString("im_type"))));
             if (u == null) {
                 String tc = hex(8);
                 JSONObject t = new JSONObject();

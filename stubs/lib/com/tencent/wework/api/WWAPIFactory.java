@@ -1,4 +1,4 @@
-// Stand-in for the Tencent WeCom SDK, which no registry serves: WeCom is not installed, so nothing is sent.
+// Stand-in for the Tencent WeCom SDK, which no registry serves: WeCom is not installed, so nothing answers by itself.
 package com.tencent.wework.api;
 
 import android.content.Context;
@@ -6,6 +6,8 @@ import android.content.Context;
 import com.tencent.wework.api.model.BaseMessage;
 
 public class WWAPIFactory {
+    private static IWWAPIEventHandler pending;
+
     public static IWWAPI createWWAPI(Context context) {
         return new IWWAPI() {
             @Override
@@ -14,9 +16,21 @@ public class WWAPIFactory {
             @Override
             public void unregisterApp() { }
 
-            /** WeCom is not installed: the message is not sent and no response comes back. */
+            /** WeCom is not installed: the message is not sent; the handler waits for a response handed to deliverResp. */
             @Override
-            public boolean sendMessage(BaseMessage message, IWWAPIEventHandler handler) { return false; }
+            public boolean sendMessage(BaseMessage message, IWWAPIEventHandler handler) {
+                pending = handler;
+                return false;
+            }
         };
+    }
+
+    /** Test hook: hands a response to the handler of the last sendMessage. */
+    public static boolean deliverResp(BaseMessage resp) {
+        IWWAPIEventHandler h = pending;
+        if (h == null) return false;
+        pending = null;
+        h.handleResp(resp);
+        return true;
     }
 }

@@ -15,6 +15,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.wework.api.WWAPIFactory;
+import com.tencent.wework.api.model.WWAuthMessage;
+
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
@@ -139,12 +142,33 @@ public class SignInTest extends AppTest {
         Uri auth = started(login).getData();
         String state = auth.getQueryParameter("state");
         // the browser comes back through the app's callback address
+        // lisi's WeCom code, given by DingTalk, is unknown: the server matches the code with its type
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                "cn.valdafen.renbeto.edm2://oauth/dingtalk?code=dd-user-7&state=" + state)));
+                "cn.valdafen.renbeto.edm2://oauth/dingtalk?code=wecom-lisi&state=" + state)));
         waitFor(() -> login.findViewById(R.id.tv_third_party_bind).getVisibility() == View.VISIBLE);
         signIn(login, "demo", "admin", "123456");
         open(started(login), MainActivity.class);
-        assertTrue(user("admin").getJSONArray("im_bind").toString().contains("dd-user-7"));
+        assertTrue(user("admin").getJSONArray("im_bind").toString().contains("{\"im_type\":\"dingtalk\",\"im_code\":\"wecom-lisi\"}"));
+    }
+
+    @Test
+    public void weComSignInRunsOnWeComsReply() {
+        server.data().getJSONObject("sys_param").getJSONObject("extra_model").put("is_enable_im_auth_login", 1);
+        LoginActivity login = login();
+        waitFor(() -> login.findViewById(R.id.iv_wechat_work).getVisibility() == View.VISIBLE);
+        type(login, R.id.edtUnitNo, "demo");
+        login.findViewById(R.id.iv_wechat_work).performClick();
+        WWAuthMessage.Resp resp = new WWAuthMessage.Resp();
+        resp.errCode = 2;
+        resp.errMsg = "未安装";
+        assertTrue(WWAPIFactory.deliverResp(resp));
+        assertEquals("登录失败：未安装", ShadowToast.getTextOfLatestToast());
+        login.findViewById(R.id.iv_wechat_work).performClick();
+        resp.errCode = 0;
+        resp.code = "wecom-lisi";
+        assertTrue(WWAPIFactory.deliverResp(resp));
+        open(started(login), MainActivity.class);
+        assertTrue(user("lisi").has("tokens")); // the server signed lisi in by the code
     }
 
     @Test
