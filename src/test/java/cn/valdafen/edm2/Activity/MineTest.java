@@ -42,6 +42,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.stream.IntStream;
 
 import cn.valdafen.edm2.Activity.MineInfoActivity.EditUserInfoActivity;
 import cn.valdafen.edm2.Activity.MineInfoActivity.MessageActivity;
@@ -54,8 +55,6 @@ import cn.valdafen.edm2.bean.UserLogonInfo;
 import cn.valdafen.edm2.utils.FileUtil;
 import cn.valdafen.edm2.utils.GlobalData;
 import cn.valdafen.edm2.utils.SharedPreUtil;
-import cn.valdafen.edm2.utils.log.LogEntity;
-import cn.valdafen.edm2.utils.log.LogLevel;
 import cn.valdafen.edm2.utils.log.LogUtil;
 import com.yanzhenjie.album.AlbumActivity;
 
@@ -262,13 +261,13 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void logScreenShowsWhatLogUtilRecorded() {
+    public void logScreenShowsTheRequestsTheAppMade() {
         LogUtil.clear();
-        LogUtil.getLogList().add(new LogEntity(LogLevel.NORMAL, "mApi/GetUserMsg{}"));
         LogActivity log = tap(mine(), R.id.rl_log, LogActivity.class);
         ListView lv = log.findViewById(R.id.lv_log);
-        assertEquals(1, lv.getCount());
-        assertTrue(lv.getAdapter().getItem(0).toString().endsWith("mApi/GetUserMsg{}"));
+        String unread = server.url() + "mApi/GetUnreadMsgCount{\"token\":\"" + UserLogonInfo.getInstance().getToken();
+        assertTrue(IntStream.range(0, lv.getCount()).mapToObj(i -> lv.getAdapter().getItem(i).toString())
+                .anyMatch(s -> s.contains("[NORMAL]\n" + unread)));
     }
 
     @Test

@@ -11,6 +11,7 @@ public class LogUtil {
     public static List<LogEntity> logList = new ArrayList<>();
 
     public static void addLog(String message) {
+        logList.add(new LogEntity(LogLevel.NORMAL, message));
     }
 
     public static void clear() {
