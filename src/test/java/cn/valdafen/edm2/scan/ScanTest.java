@@ -10,17 +10,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.king.mlkit.vision.camera.AnalyzeResult;
 import com.renbeto.infrared.www.ScanInitHandler;
 
 import net.sf.json.JSONObject;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import cn.valdafen.edm2.Activity.DetailsActivity;
 import cn.valdafen.edm2.Activity.MainActivity;
@@ -42,17 +45,22 @@ public class ScanTest extends AppTest {
         return signIn("demo", "admin", "123456");
     }
 
+    /** Each test starts and ends on the default engine (3, WeChat), whatever earlier test classes chose. */
+    @Before
     @After
     public void defaultEngine() {
         GlobalData.getInstance().setScan_lib(3);
     }
 
-    /** The scanner screen the activity started hands back the code, as it does once it reads one. */
+    /** The scanner screen the activity started (zbar's on engine 2, else WeChat's) hands back the code, as it does once it reads one. */
     private void scan(Activity from, String code) {
-        CaptureActivity cap = open(started(from), CaptureActivity.class);
+        boolean zbar = GlobalData.getInstance().getScan_lib() == 2;
+        Intent i = started(from);
+        Activity cap = zbar ? open(i, CaptureActivity.class) : open(i, WeChatQRCodeActivity.class);
         ShadowActivity.IntentForResult req = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(101, req.requestCode);
-        cap.handleResult(code);
+        if (zbar) ((CaptureActivity) cap).handleResult(code);
+        else ((WeChatQRCodeActivity) cap).onScanResultCallback(new AnalyzeResult<>(null, Collections.singletonList(code))); // what its analyzer hands it
         assertTrue(cap.isFinishing());
         shadowOf(from).receiveResult(req.intent, shadowOf(cap).getResultCode(), shadowOf(cap).getResultIntent());
     }
@@ -67,7 +75,8 @@ public class ScanTest extends AppTest {
 
     @Test
     public void mainScanOpensTheDevicePageWhoseScriptScansAgain() {
-        MainActivity main = main();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = signIn("demo", "admin", "123456"); // on the default engine: WeChat's scanner screen
         main.findViewById(R.id.btn_add).performClick();
         scan(main, "http://qr.example.com/d?id=7&sn=CC-02");
         assertEquals(server.url() + "page/phone/html/device/index.html?sn=CC-02&" + auth(), device(main));
