@@ -706,7 +706,7 @@ public class LocalServer {
             JSONArray l = items(r.getJSONArray("items"), r.get("id"), rs(r), obj("taskid", r.get("id"), "devid", r.get("devid")), false);
             for (Object o : l) { // MaintainItem's names; its "attachments" are local paths
                 JSONObject i = (JSONObject) o;
-                i.putAll(obj("content", i.remove("name"), "module_name", i.remove("module"), "sn", String.valueOf(l.indexOf(i) + 1), "remark", i.remove("item_remark"),
+                i.putAll(obj("cate", i.get("name"), "content", i.remove("name"), "module_name", i.remove("module"), "sn", String.valueOf(l.indexOf(i) + 1), "remark", i.remove("item_remark"),
                         "require_photo_atms", i.remove("attachments")));
             }
             return ok(l, null);

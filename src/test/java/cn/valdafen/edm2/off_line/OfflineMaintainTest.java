@@ -122,7 +122,9 @@ public class OfflineMaintainTest extends AppTest {
         list.findViewById(R.id.btn_scan).performClick();
         assertTrue(Scanner.deliverResult("CC-02", BarcodeFormat.QR_CODE));
         task = open(shadowOf(list).getNextStartedActivityForResult().intent, OfflineMaintainTaskDeviceActivity.class);
-        ((RecyclerView) task.findViewById(R.id.recycler_view_items)).getChildAt(0).performClick();
+        View row = ((RecyclerView) task.findViewById(R.id.recycler_view_items)).getChildAt(0);
+        assertEquals("运行声音(1)", ((TextView) row.findViewById(R.id.tv_item_name)).getText().toString());
+        row.performClick();
         return shadowOf(task).getNextStartedActivityForResult().intent;
     }
 
