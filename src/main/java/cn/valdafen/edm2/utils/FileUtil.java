@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
+import androidx.core.content.FileProvider;
+
 import cn.valdafen.edm2.MyApplication;
 
 import java.io.File;
@@ -45,8 +47,9 @@ public class FileUtil {
         return path == null ? 0 : (int) (new File(path).length() / 1024);
     }
 
+    /** 应用文件的 content: 地址，经清单里的 FileProvider 交给其他应用（安装界面、播放器）。 */
     public static Uri getUri(Context context, File file) {
-        return Uri.fromFile(file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     /** 把位图存为 JPEG，返回文件路径，失败时返回 null。 */

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.stream.IntStream;
@@ -52,7 +51,6 @@ import cn.valdafen.edm2.Activity.NFC.NfcActivity;
 import cn.valdafen.edm2.AppTest;
 import cn.valdafen.edm2.R;
 import cn.valdafen.edm2.bean.UserLogonInfo;
-import cn.valdafen.edm2.utils.FileUtil;
 import cn.valdafen.edm2.utils.GlobalData;
 import cn.valdafen.edm2.utils.SharedPreUtil;
 import cn.valdafen.edm2.utils.log.LogUtil;
@@ -287,9 +285,9 @@ public class MineTest extends AppTest {
         shadowOf(mine).receiveResult(allow.intent, Activity.RESULT_OK, null);
         Intent install = started(mine);
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(install.getData().getPath());
-        assertEquals(FileUtil.getPrivatePath(), apk.getParent());
-        assertArrayEquals(Base64.getDecoder().decode(server.data().getJSONObject("app").getString("file")), Files.readAllBytes(apk.toPath()));
+        assertEquals("content", install.getData().getScheme()); // a file: URI is refused across apps
+        assertArrayEquals(Base64.getDecoder().decode(server.data().getJSONObject("app").getString("file")),
+                app.getContentResolver().openInputStream(install.getData()).readAllBytes());
     }
 
     @Test
