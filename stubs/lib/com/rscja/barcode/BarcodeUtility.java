@@ -2,13 +2,11 @@
 package com.rscja.barcode;
 
 import android.content.Context;
-import android.content.Intent;
 
 public class BarcodeUtility {
     public enum ModuleType { BARCODE_2D }
 
     private static final BarcodeUtility INSTANCE = new BarcodeUtility();
-    private String action, extra;
 
     public static BarcodeUtility getInstance() { return INSTANCE; }
 
@@ -18,7 +16,7 @@ public class BarcodeUtility {
     public void startScan(Context c, ModuleType t) { }
     public void stopScan(Context c, ModuleType t) { }
 
-    public void setScanResultBroadcast(Context c, String action, String extra) { this.action = action; this.extra = extra; }
+    public void setScanResultBroadcast(Context c, String action, String extra) { }
     public void setOutputMode(Context c, int mode) { }
     public void setReleaseScan(Context c, boolean b) { }
     public void setScanFailureBroadcast(Context c, boolean b) { }
@@ -27,11 +25,4 @@ public class BarcodeUtility {
     public void enablePlaySuccessSound(Context c, boolean b) { }
     public void enableEnter(Context c, boolean b) { }
     public void setBarcodeEncodingFormat(Context c, int f) { }
-
-    /** Test hook: sends a barcode handed in by the caller on the configured result broadcast. */
-    public boolean deliverBarcode(Context c, String barcode) {
-        if (action == null) return false;
-        c.sendBroadcast(new Intent(action).putExtra(extra, barcode));
-        return true;
-    }
 }

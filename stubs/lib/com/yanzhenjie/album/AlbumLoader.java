@@ -1,4 +1,4 @@
-// Stand-in for Album (com.yanzhenjie.album), which no registry serves in a form the app compiles against: only the members this app calls.
+// Stand-in for Album (com.yanzhenjie.album): the served 2.1.3 is built on the old Android support library, which cannot sit beside AndroidX in this build; only the members this app calls.
 package com.yanzhenjie.album;
 
 import android.widget.ImageView;
