@@ -6,16 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.next.easynavigation.view.EasyNavigationBar;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.After;
@@ -24,11 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.valdafen.edm2.Activity.DetailsActivity;
@@ -193,5 +201,34 @@ public abstract class AppTest {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
+    }
+
+    /** The records of the local server's list. */
+    protected JSONArray records(String list) {
+        return server.data().getJSONObject("lists").getJSONObject(list).getJSONArray("records");
+    }
+
+    /** The views under v of the type, with exactly this text when one is given. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> List<T> views(View v, Class<T> type, String text) {
+        List<T> r = new ArrayList<>();
+        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) r.add((T) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) r.addAll(views(((ViewGroup) v).getChildAt(i), type, text));
+        return r;
+    }
+
+    /** Waits for a dialog showing the text and taps it. */
+    protected void choose(String text) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, text).isEmpty());
+        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, text).get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for an alert and taps its positive button. */
+    protected void confirm() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -18,7 +18,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
-import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
@@ -83,10 +82,6 @@ public class ListTest extends AppTest {
     /** The page that the details screen, opened from the list screen, loads (less its cache-busting time). */
     private String detailUrl(ProjectMultiplexActivity pm) {
         return url(open(started(pm), DetailsActivity.class));
-    }
-
-    private JSONArray records(String list) {
-        return server.data().getJSONObject("lists").getJSONObject(list).getJSONArray("records");
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.next.easynavigation.view.EasyNavigationBar;
 
-import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
@@ -53,20 +51,11 @@ public class MainScreenTest extends AppTest {
         return main;
     }
 
-
     private static List<String> tabs(Activity main) {
         List<String> r = new ArrayList<>();
         EasyNavigationBar bar = main.findViewById(R.id.navigationBar);
         for (int i = 0; bar.getmViewPager().getAdapter() != null && i < bar.getChildCount(); i++)
             if (bar.getChildAt(i) != bar.getmViewPager()) for (TextView t : views(bar.getChildAt(i), TextView.class, null)) r.add(t.getText().toString());
-        return r;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> List<T> views(View v, Class<T> type, String text) {
-        List<T> r = new ArrayList<>();
-        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) r.add((T) v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) r.addAll(views(((ViewGroup) v).getChildAt(i), type, text));
         return r;
     }
 
@@ -76,10 +65,6 @@ public class MainScreenTest extends AppTest {
             if (u.getString("unit").equals(unit) && u.getString("account").equals(account)) return u;
         }
         return null;
-    }
-
-    private JSONArray records(String list) {
-        return server.data().getJSONObject("lists").getJSONObject(list).getJSONArray("records");
     }
 
     private int count(String list, Predicate<JSONObject> p) {

@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +20,6 @@ import net.sf.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,11 +82,6 @@ public class OfflineMaintainTest extends AppTest {
         return open(started(main), screen);
     }
 
-    private void confirmAlert() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
     /** The maintenance list, opened in download (2) or upload (1) mode from its own menu. */
     private OffLineMaintainTaskActivity mode(OffLineMaintainTaskActivity list, int text) {
         list.findViewById(R.id.btn_add).performClick();
@@ -111,7 +102,7 @@ public class OfflineMaintainTest extends AppTest {
         if (pictures) down.findViewById(R.id.textdownloadpic).performClick();
         down.findViewById(R.id.textdownloadall).performClick();
         down.findViewById(R.id.btnConfirm).performClick();
-        confirmAlert();
+        confirm();
         waitFor(down::isFinishing);
     }
 
@@ -138,12 +129,12 @@ public class OfflineMaintainTest extends AppTest {
         assertTrue(item.isFinishing());
         shadowOf(task).receiveResult(work, Activity.RESULT_OK, null);
         task.findViewById(R.id.btn_save).performClick();
-        confirmAlert();
+        confirm();
         waitFor(task::isFinishing);
         OffLineMaintainTaskActivity up = mode(list, R.string.upload);
         up.findViewById(R.id.textall).performClick();
         up.findViewById(R.id.btnConfirm).performClick();
-        confirmAlert();
+        confirm();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(app.getString(R.string.upload_success)));
     }
 
@@ -198,25 +189,7 @@ public class OfflineMaintainTest extends AppTest {
         assertEquals(path, ((ImageSelectGridAdapter) grid(item).getAdapter()).getPictureListItems().get(0).getPath());
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends View> List<T> views(View v, Class<T> type, String text) {
-        List<T> r = new ArrayList<>();
-        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) r.add((T) v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) r.addAll(views(((ViewGroup) v).getChildAt(i), type, text));
-        return r;
-    }
-
     /** Taps the row or button with this text in the latest popup. */
-    private void choose(String text) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && !views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, text).isEmpty());
-        Dialog d = ShadowDialog.getLatestDialog();
-        views(d.getWindow().getDecorView(), TextView.class, text).get(0).performClick();
-    }
-
-    private JSONArray records(String list) {
-        return server.data().getJSONObject("lists").getJSONObject(list).getJSONArray("records");
-    }
-
     /** Opens the list's menu, picks the action, ticks the first row and confirms. */
     private void act(OfflineDeviceInventoryActivity inv, String action) {
         inv.findViewById(R.id.btn_add).performClick();
@@ -301,7 +274,7 @@ public class OfflineMaintainTest extends AppTest {
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
         rv.getChildAt(0).performClick();
         down.findViewById(R.id.btnConfirm).performClick();
-        confirmAlert();
+        confirm();
         waitFor(down::isFinishing);
         assertEquals(1, OfflineMaintainTaskSaveFile.getInstance().queryMaintainTask().size());
         RecyclerView again = mode(list, R.string.download).findViewById(R.id.lv_off_line_patrol);
