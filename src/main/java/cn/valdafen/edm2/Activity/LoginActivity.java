@@ -1213,7 +1213,7 @@ public class LoginActivity extends Activity {
                 confirmUpdate();
             } else {
                 //请求安装应用
-                Uri packageURI = Uri.parse("package:cn.valdafen.renbeto.edm2");
+                Uri packageURI = Uri.parse("package:" + getPackageName());
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
                 startActivityForResult(intent, 108);
             }

@@ -605,7 +605,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                 confirmUpdate();
             } else {
                 // 无安装应用权限
-                Uri packageURI = Uri.parse("package:cn.valdafen.renbeto.edm2");
+                Uri packageURI = Uri.parse("package:" + getPackageName());
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
                 startActivityForResult(intent, 108);
                 //又去写到 onActivityResult() 中进行判断

@@ -548,7 +548,7 @@ public class Welcome extends UmengNotifyClickActivity {
             if (b) {
                 confirmUpdate();
             } else {
-                Uri packageUri = Uri.parse("package:" + "cn.valdafen.renbeto.edm2");
+                Uri packageUri = Uri.parse("package:" + getPackageName());
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
                 startActivityForResult(intent, 108);
             }

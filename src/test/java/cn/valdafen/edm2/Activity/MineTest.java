@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.stream.IntStream;
 
@@ -46,8 +47,10 @@ import cn.valdafen.edm2.Activity.NFC.NfcActivity;
 import cn.valdafen.edm2.AppTest;
 import cn.valdafen.edm2.R;
 import cn.valdafen.edm2.bean.UserLogonInfo;
+import cn.valdafen.edm2.utils.ApiUtil;
 import cn.valdafen.edm2.utils.GlobalData;
 import cn.valdafen.edm2.utils.SharedPreUtil;
+import cn.valdafen.edm2.utils.log.LogEntity;
 import cn.valdafen.edm2.utils.log.LogUtil;
 import com.yanzhenjie.album.AlbumActivity;
 
@@ -182,6 +185,11 @@ public class MineTest extends AppTest {
         Switch push = mine.findViewById(R.id.check_notify);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_notify).getVisibility());
         waitFor(push::isChecked);
+        // the reply to the query sets the switch, whose listener writes the value back: let that settle first
+        waitFor(() -> Arrays.stream(LogUtil.logList.toArray()).anyMatch(e -> e != null && ((LogEntity) e).getMessage()
+                .startsWith(ApiUtil.updateEnableMessagePush() + "{\"token\":\"" + UserLogonInfo.getInstance().getToken() + "\",\"value\":1"))
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().equals(ApiUtil.class.getPackage().getName() + ".RequestThread")));
+        shadowOf(Looper.getMainLooper()).idle();
         push.setChecked(false);
         confirm();
         waitFor(() -> admin().getInt("push") == 0);
@@ -258,6 +266,7 @@ public class MineTest extends AppTest {
         // the system asks the user to allow installs from this app
         ShadowActivity.IntentForResult allow = shadowOf(mine).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, allow.intent.getAction());
+        assertEquals("package:" + app.getPackageName(), allow.intent.getDataString());
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(app).clearNextStartedActivities();
         shadowOf(mine).receiveResult(allow.intent, Activity.RESULT_OK, null);
