@@ -87,6 +87,13 @@ public abstract class AppTest {
         }
     }
 
+    /** Ticks "all" on an offline task list and confirms its download or upload. */
+    protected void confirmAll(Activity list) {
+        list.findViewById(R.id.textall).performClick();
+        list.findViewById(R.id.btnConfirm).performClick();
+        confirm();
+    }
+
     /** Signs in through the login screen as a user does and opens the main screen it starts. */
     protected MainActivity signIn(String unit, String account, String password) {
         cn.valdafen.edm2.Activity.LoginActivity login = Robolectric.buildActivity(cn.valdafen.edm2.Activity.LoginActivity.class).setup().get();

@@ -132,9 +132,7 @@ public class OfflineMaintainTest extends AppTest {
         confirm();
         waitFor(task::isFinishing);
         OffLineMaintainTaskActivity up = mode(list, R.string.upload);
-        up.findViewById(R.id.textall).performClick();
-        up.findViewById(R.id.btnConfirm).performClick();
-        confirm();
+        confirmAll(up);
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(app.getString(R.string.upload_success)));
     }
 

@@ -110,9 +110,7 @@ public class OfflinePatrolTest extends AppTest {
     private void downloadPatrol() {
         OffLinePatrolActivity down = patrolList(2, true);
         waitFor(() -> ((RecyclerView) down.findViewById(R.id.lv_off_line_patrol)).getAdapter().getItemCount() > 0);
-        down.findViewById(R.id.textall).performClick();
-        down.findViewById(R.id.btnConfirm).performClick();
-        confirm();
+        confirmAll(down);
         waitFor(() -> new File(app.getFilesDir(), "patrolTask1.json").exists());
     }
 
@@ -147,9 +145,7 @@ public class OfflinePatrolTest extends AppTest {
 
         OffLinePatrolActivity up = patrolList(1, true);
         waitFor(() -> ((RecyclerView) up.findViewById(R.id.lv_off_line_patrol)).getAdapter().getItemCount() > 0);
-        up.findViewById(R.id.textall).performClick();
-        up.findViewById(R.id.btnConfirm).performClick();
-        confirm();
+        confirmAll(up);
         JSONObject rs = record("queryPatrolTask", 1).getJSONObject("rs");
         waitFor(() -> rs.has("12"));
         JSONObject pressure = rs.getJSONObject("11").getJSONObject("items").getJSONObject("1102");
@@ -164,9 +160,7 @@ public class OfflinePatrolTest extends AppTest {
         OffLinePatrolSpotCheckActivity down = Robolectric.buildActivity(OffLinePatrolSpotCheckActivity.class,
                 new Intent(app, OffLinePatrolSpotCheckActivity.class).putExtra("isInOperation", 2)).setup().get();
         waitFor(() -> ((RecyclerView) down.findViewById(R.id.lv_off_line_patrol)).getAdapter().getItemCount() > 0);
-        down.findViewById(R.id.textall).performClick();
-        down.findViewById(R.id.btnConfirm).performClick();
-        confirm();
+        confirmAll(down);
         waitFor(() -> new File(app.getFilesDir(), "PatrolSpotCheck1.json").exists());
     }
 
@@ -195,9 +189,7 @@ public class OfflinePatrolTest extends AppTest {
         OffLinePatrolSpotCheckActivity up = Robolectric.buildActivity(OffLinePatrolSpotCheckActivity.class,
                 new Intent(app, OffLinePatrolSpotCheckActivity.class).putExtra("isInOperation", 1)).setup().get();
         waitFor(() -> ((RecyclerView) up.findViewById(R.id.lv_off_line_patrol)).getAdapter().getItemCount() > 0);
-        up.findViewById(R.id.textall).performClick();
-        up.findViewById(R.id.btnConfirm).performClick();
-        confirm();
+        confirmAll(up);
         JSONObject r = record("querySpotTask", 1);
         waitFor(() -> r.getJSONObject("rs").has("items"));
         JSONObject bolts = r.getJSONObject("rs").getJSONObject("items").getJSONObject("104");
@@ -215,9 +207,7 @@ public class OfflinePatrolTest extends AppTest {
         OfflinePatrolDetailActivity detail = open(started(list), OfflinePatrolDetailActivity.class);
         detail.findViewById(R.id.btn_start_or_end).performClick();
         OffLinePatrolActivity up = patrolList(1, true);
-        up.findViewById(R.id.textall).performClick();
-        up.findViewById(R.id.btnConfirm).performClick();
-        confirm();
+        confirmAll(up);
         assertEquals(up.getString(R.string.must_write_task) + ":XJ2503001", ShadowToast.getTextOfLatestToast());
         // a skipped point needs no values
         row(detail, R.id.lv_patrol_lines, 0);
@@ -228,9 +218,7 @@ public class OfflinePatrolTest extends AppTest {
         JSONObject r = record("queryPatrolTask", 1);
         r.put("state", 5);
         up = patrolList(1, true);
-        up.findViewById(R.id.textall).performClick();
-        up.findViewById(R.id.btnConfirm).performClick();
-        confirm();
+        confirmAll(up);
         String failed = up.getString(R.string.upload_failed);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && failed.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
@@ -283,9 +271,7 @@ public class OfflinePatrolTest extends AppTest {
         tapInPopup("现场无法到达");
 
         OffLinePatrolActivity up = patrolList(1, true);
-        up.findViewById(R.id.textall).performClick();
-        up.findViewById(R.id.btnConfirm).performClick();
-        confirm();
+        confirmAll(up);
         JSONObject rs = record("queryPatrolTask", 1).getJSONObject("rs");
         waitFor(() -> rs.has("12"));
         JSONArray files = server.data().getJSONArray("files");
