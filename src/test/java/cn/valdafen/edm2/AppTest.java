@@ -180,7 +180,9 @@ public abstract class AppTest {
         return "token=" + UserLogonInfo.getInstance().getToken() + "&unit_id=" + UserLogonInfo.getUnitNo();
     }
 
+    /** The bridge of the page the detail screen loaded, started as the WebView starts a page. */
     protected static DetailsActivity.JavascriptInterface bridge(DetailsActivity d) {
+        shadowOf(web(d)).getWebViewClient().onPageStarted(web(d), shadowOf(web(d)).getLastLoadedUrl(), null);
         return (DetailsActivity.JavascriptInterface) shadowOf(web(d)).getJavascriptInterface("NativeInterface");
     }
 

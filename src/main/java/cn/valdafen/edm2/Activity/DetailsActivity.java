@@ -138,6 +138,8 @@ public class DetailsActivity extends BaseActivity implements ActivityCompat.OnRe
 
     private boolean isLoadError = false;
 
+    private volatile boolean isTrustedPage = false;
+
     private ArrayList<Map<String, Object>> listMap = new ArrayList<Map<String, Object>>();
     private boolean isUhfDevice = false;
 
@@ -196,7 +198,7 @@ public class DetailsActivity extends BaseActivity implements ActivityCompat.OnRe
             RenbetoLoger.e(TAG, "startProcessing is : " + messageQueue.size());
             startInspection();
             showCircleDialog(getString(R.string.location_text));
-        } else {
+        } else if (messageQueue.size() == 1) {
             postGetInspectionData(200);
         }
     }
@@ -382,6 +384,12 @@ public class DetailsActivity extends BaseActivity implements ActivityCompat.OnRe
 
     }
 
+    private boolean isSameHost(String url) {
+        if (url == null || mUrl == null) return false;
+        String host = Uri.parse(mUrl).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
+    }
+
     private void initWebView() {
         mView = findViewById(R.id.wb_details);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -413,7 +421,7 @@ public class DetailsActivity extends BaseActivity implements ActivityCompat.OnRe
             mView.setDownloadListener(new DetailsActivity.MyWebViewDownLoadListener());
             settings.setCacheMode(WebSettings.LOAD_DEFAULT); // 默认的缓存使用模式
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             if (mUrl.contains("?")){
                 StringBuilder url_builder = new StringBuilder();
@@ -857,7 +865,7 @@ public class DetailsActivity extends BaseActivity implements ActivityCompat.OnRe
     }
 
     private void uploadRecord() {
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         RequestParams params = new RequestParams();
         try {
         params.put("file", new File(RecordDialog.AudioRecordFilePath +"temporaryRecord.mp3"));
@@ -1352,8 +1360,8 @@ public class DetailsActivity extends BaseActivity implements ActivityCompat.OnRe
     private void CallJs(int type, final String param) {
 
         final int i = type;
-        // 参数放在单引号字符串中传给js，需转义其中的单引号
-        final String escapedParam = param.replace("'", "\\'");
+        // 参数放在单引号字符串中传给js，需转义其中的反斜杠和单引号
+        final String escapedParam = param.replace("\\", "\\\\").replace("'", "\\'");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1810,7 +1818,7 @@ public class DetailsActivity extends BaseActivity implements ActivityCompat.OnRe
         if(StringUtils.isEmpty(mImgPath))
             return;
 
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         client.setTimeout(70*1000);
         RequestParams params = new RequestParams();
         try {
@@ -1950,6 +1958,7 @@ public class DetailsActivity extends BaseActivity implements ActivityCompat.OnRe
             super.onPageStarted(view, url, favicon);
 
             curUrl = url;
+            isTrustedPage = isSameHost(url);
         }
 
         @Override
@@ -1973,7 +1982,7 @@ public class DetailsActivity extends BaseActivity implements ActivityCompat.OnRe
             System.out.println("onReceivedHttpError code = " + statusCode
                     + "statusType = " + statusType);
 
-            if((404 == statusCode || 500 == statusCode) && statusType.equalsIgnoreCase("text/html")&&(curUrl == null||request.getUrl().toString().contains(curUrl)||curUrl.compareToIgnoreCase("about:blank") ==0)){
+            if((404 == statusCode || 500 == statusCode) && "text/html".equalsIgnoreCase(statusType)&&(curUrl == null||request.getUrl().toString().contains(curUrl)||curUrl.compareToIgnoreCase("about:blank") ==0)){
                 webView.loadUrl("about:blank");
                 isLoadError = true;
             }
@@ -2023,7 +2032,7 @@ public class DetailsActivity extends BaseActivity implements ActivityCompat.OnRe
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
         {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, isSameHost(origin), false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
     }
@@ -2044,6 +2053,9 @@ public class DetailsActivity extends BaseActivity implements ActivityCompat.OnRe
 
         @android.webkit.JavascriptInterface
         public void openImage(String s) {
+            if (!isTrustedPage) {
+                return;
+            }
             String[] arr = s.split(",");
             ArrayList<String> images = new ArrayList<>();
             for(String sx : arr){
@@ -2069,6 +2081,9 @@ public class DetailsActivity extends BaseActivity implements ActivityCompat.OnRe
         //Json数据传輸通讯
         @android.webkit.JavascriptInterface
         public String Notify(String param) {
+            if (!isTrustedPage) {
+                return "";
+            }
 
             JSONObject reobj = new JSONObject();
 
