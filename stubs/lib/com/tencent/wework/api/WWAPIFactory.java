@@ -7,6 +7,7 @@ import com.tencent.wework.api.model.BaseMessage;
 
 public class WWAPIFactory {
     private static IWWAPIEventHandler pending;
+    private static BaseMessage sent;
 
     public static IWWAPI createWWAPI(Context context) {
         return new IWWAPI() {
@@ -20,9 +21,15 @@ public class WWAPIFactory {
             @Override
             public boolean sendMessage(BaseMessage message, IWWAPIEventHandler handler) {
                 pending = handler;
+                sent = message;
                 return false;
             }
         };
+    }
+
+    /** Test hook: the message of the last sendMessage. */
+    public static BaseMessage sentMessage() {
+        return sent;
     }
 
     /** Test hook: hands a response to the handler of the last sendMessage. */

@@ -693,6 +693,8 @@ public class LoginActivity extends Activity {
                     WWAuthMessage.Resp authResp = (WWAuthMessage.Resp) resp;
                     if(authResp.errCode == 1) {  //用户取消授权
                         //do nothing
+                    }else if(authResp.errCode == 0 && !state.equals(authResp.state)) {
+                        Toast.makeText(LoginActivity.this, getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
                     }else if(authResp.errCode == 0) {
                         //发送请求获取code码
                         im_code = authResp.code;

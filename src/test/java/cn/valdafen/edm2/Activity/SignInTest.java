@@ -166,6 +166,11 @@ public class SignInTest extends AppTest {
         login.findViewById(R.id.iv_wechat_work).performClick();
         resp.errCode = 0;
         resp.code = "wecom-lisi";
+        resp.state = "forged";
+        assertTrue(WWAPIFactory.deliverResp(resp));
+        assertEquals(login.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+        login.findViewById(R.id.iv_wechat_work).performClick();
+        resp.state = ((WWAuthMessage.Req) WWAPIFactory.sentMessage()).state;
         assertTrue(WWAPIFactory.deliverResp(resp));
         open(started(login), MainActivity.class);
         assertTrue(user("lisi").has("tokens")); // the server signed lisi in by the code

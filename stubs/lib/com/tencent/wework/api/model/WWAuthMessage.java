@@ -8,6 +8,6 @@ public class WWAuthMessage {
 
     public static class Resp extends BaseMessage {
         public int errCode;
-        public String errMsg, code;
+        public String errMsg, code, state;
     }
 }
