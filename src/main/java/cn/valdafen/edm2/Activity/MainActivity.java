@@ -156,6 +156,7 @@ public class MainActivity extends BaseFragmentActivity
                             ToastUtils.showLong("get user menu json is : " + msg.getData().getString("data"));
                         }
 
+                        isLoadMenu = false;
                         endLoading();
                         break;
                     }
@@ -209,6 +210,7 @@ public class MainActivity extends BaseFragmentActivity
                             ToastUtils.showLong("get user info json is : " + msg.getData().getString("data"));
                         }
 
+                        isLoadUserInfo = false;
                         endLoading();
                         break;
                     }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -217,7 +218,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void menuErrorLeavesNoTabsAndBackClosesTheScreen() {
+    public void menuErrorLeavesNoTabsAndClosesTheLoadingDialog() {
         int[] n = {0};
         server.auth.put("mApi/GetUserMenu", (q, u) -> {
             n[0]++;
@@ -226,7 +227,9 @@ public class MainScreenTest extends AppTest {
         MainActivity main = signIn("demo", "admin", "123456");
         waitFor(() -> n[0] > 0 && ++n[0] > 30);
         assertTrue(tabs(main).isEmpty());
+        // with the loading dialog closed, back asks to be pressed again before leaving
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(main.isFinishing());
+        assertFalse(main.isFinishing());
+        assertEquals(main.getString(R.string.check_again_to_logout), ShadowToast.getTextOfLatestToast());
     }
 }
