@@ -273,7 +273,7 @@ public class LocalServer {
         if (!a.getString("name").equals(q.optString("name"))) return res(1, "未知应用");
         JSONObject d = JSONObject.fromObject(a);
         d.remove("file");
-        if (ver(a.getString("big") + "." + a.getString("small")) <= ver(q.optString("version"))) {
+        if (!newer(a.getString("big") + "." + a.getString("small"), q.optString("version"))) {
             d.put("url", ""); // the app is current: nothing to download
             d.put("is_must_update", 0);
         }
@@ -1168,9 +1168,19 @@ public class LocalServer {
         }
     }
 
-    private static float ver(String v) {
+    /** Whether version a is after version b, part by part as numbers: 3.100 is after 3.21. */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int m = i < x.length ? num(x[i]) : 0, n = i < y.length ? num(y[i]) : 0;
+            if (m != n) return m > n;
+        }
+        return false;
+    }
+
+    private static int num(String v) {
         try {
-            return Float.parseFloat(v);
+            return Integer.parseInt(v.trim());
         } catch (NumberFormatException e) {
             return 0;
         }

@@ -383,7 +383,9 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                     // 注销账号
                     case 92: {
                         int code = JsonAnalysisUtil.getInt(jsonObject, "code");
-                        if (code == 1) {
+                        if (code == 0) {
+                            performLocalLogout();
+                        } else if (code == 1) {
                             String log_msg = JsonAnalysisUtil.getString(jsonObject, "msg");
                             UIHelper.showToast(MineActivity.this, log_msg);
                         }
@@ -585,9 +587,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                     String version_small = JsonAnalysisUtil.getString(data, "small");
                     String version_big = JsonAnalysisUtil.getString(data, "big");
                     try {
-                        float new_version = Float.parseFloat(version_big+"."+version_small);
-                        float current_version = Float.parseFloat(old_version);
-                        if (new_version > current_version) {
+                        if (isNewerVersion(version_big+"."+version_small, old_version)) {
                             tv_version_update.setVisibility(View.VISIBLE);
                         }
                     } catch (NumberFormatException e) {
@@ -595,6 +595,19 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         }
+    }
+
+    private static boolean isNewerVersion(String newVersion, String currentVersion) {
+        String[] n = newVersion.split("\\.");
+        String[] c = currentVersion.split("\\.");
+        for (int i = 0; i < Math.max(n.length, c.length); i++) {
+            int a = i < n.length ? Integer.parseInt(n[i].trim()) : 0;
+            int b = i < c.length ? Integer.parseInt(c[i].trim()) : 0;
+            if (a != b) {
+                return a > b;
+            }
+        }
+        return false;
     }
 
     private void checkAndInstall() {
@@ -655,7 +668,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                         float current_version = Float.parseFloat(old_version);
                         this.new_apk_name = new_apk_name+String.valueOf(new_version);
                         this.old_apk_name = new_apk_name+String.valueOf(current_version);
-                        if (new_version > current_version) {
+                        if (isNewerVersion(version_big+"."+version_small, old_version)) {
                             String old_path = FileUtil.getPrivatePath() + "/" + new_apk_name + ".apk";
                             FileUtil.deleteFile(old_path);
 

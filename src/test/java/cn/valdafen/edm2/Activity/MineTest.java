@@ -256,7 +256,7 @@ public class MineTest extends AppTest {
 
     @Test
     public void newerVersionIsOfferedOnMineAndDownloaded() throws Exception {
-        server.data().getJSONObject("app").put("small", "22");
+        server.data().getJSONObject("app").put("small", "100"); // 3.100 is newer than 3.21
         MineActivity mine = mine();
         TextView update = mine.findViewById(R.id.tv_version_update);
         waitFor(() -> update.getVisibility() == View.VISIBLE);
@@ -295,5 +295,6 @@ public class MineTest extends AppTest {
         mine.findViewById(R.id.rl_logoff).performClick();
         confirm();
         waitFor(() -> admin() == null);
+        assertEquals(LoginActivity.class.getName(), started(mine).getComponent().getClassName());
     }
 }
