@@ -42,6 +42,7 @@ public class ChangePassActivity extends BaseActivity {
     private List<EditText> editList = new ArrayList<>();
 
     private UserLogonInfo info = UserLogonInfo.getInstance();
+    private String pending_pass;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,6 +107,7 @@ public class ChangePassActivity extends BaseActivity {
                     UIHelper.showToast(ChangePassActivity.this,"密码长度须大于6位");
                     return;
                 } else {
+                    pending_pass = new_pass;
                     new_pass = MD5Util.md5(new_pass);
                 }
                 ApiHelper.ChangePwd(handler,new_pass,15);
@@ -130,7 +132,7 @@ public class ChangePassActivity extends BaseActivity {
 
                     if(JsonAnalysisUtil.getInt(result,"code") == 0) {
                         UIHelper.showToast(ChangePassActivity.this,"修改成功");
-                        info.setPassword(edit_new_pass.getText().toString());
+                        info.setPassword(pending_pass);
 
                         finish();
                     } else {
