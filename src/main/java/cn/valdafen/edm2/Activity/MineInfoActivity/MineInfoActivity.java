@@ -416,9 +416,10 @@ public class MineInfoActivity extends BaseActivity implements OnClickListener {
 		// With return-data false, the cropped image arrives only through EXTRA_OUTPUT and not in
 		// the result Intent.
 		intent.putExtra("return-data", false);
-		// The crop output goes to the same URI as the input, so the picked file is overwritten.
+		// The crop output goes to a separate file in the cache, so the picked file is kept.
 		// SavePic later reads the result back from cropImageUri.
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		cropImageUri = Uri.fromFile(new File(getExternalCacheDir(), "crop_head.jpg"));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, cropImageUri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
