@@ -163,8 +163,8 @@ public abstract class BaseMultiplexFragment extends BaseFragment implements Adap
                             // The first page replaces the list and builds a new adapter around it,
                             // so later pages can append to jsProjctList and only notify.
                             if(pageNum == 1){//首页数据
-                                jsProjctList = jsData.getProject_list();
-                                if(!jsProjctList.isEmpty() && jsProjctList != null){
+                                jsProjctList = jsData != null ? jsData.getProject_list() : null;
+                                if(jsProjctList != null && !jsProjctList.isEmpty()){
                                     tv_empty_data.setVisibility(View.GONE);
                                     refresh_project.setVisibility(View.VISIBLE);
                                     adapter = MultiplexAdapterFactory.createAdapter(getContext(), jsProjctList, listType, ID);
@@ -177,13 +177,13 @@ public abstract class BaseMultiplexFragment extends BaseFragment implements Adap
                                     refresh_project.setVisibility(View.GONE);
                                 }
                             }else{//分页数据
-                                List<JsProjct> subProjctList = jsData.getProject_list();
+                                List<JsProjct> subProjctList = jsData != null ? jsData.getProject_list() : null;
                                 // An empty page undoes the increment from onLoadMore, so the next
                                 // load-more asks for the same page again.
-                                if(subProjctList.isEmpty() || subProjctList == null){
+                                if(subProjctList == null || subProjctList.isEmpty()){
                                     pageNum--;
                                 }
-                                for(int i = 0; i < subProjctList.size(); i++){
+                                for(int i = 0; subProjctList != null && i < subProjctList.size(); i++){
                                     JsProjct proJct = subProjctList.get(i);
                                     jsProjctList.add(proJct);
                                 }
@@ -214,9 +214,13 @@ public abstract class BaseMultiplexFragment extends BaseFragment implements Adap
                                 }
                             }
                         }else{
-                            // A non-zero code only shows the empty-data text and leaves the
-                            // current list in place.
+                            // A non-zero code shows the empty-data text, undoes a load-more
+                            // increment, ends the indicators and leaves the current list in place.
                             tv_empty_data.setVisibility(View.VISIBLE);
+                            if(pageNum > 1)
+                                pageNum--;
+                            refresh_project.finishRefresh();
+                            refresh_project.finishLoadMore();
                         }
                         // Top padding depends on whether tabs exist, so it is recomputed after
                         // tabs may have been added.
