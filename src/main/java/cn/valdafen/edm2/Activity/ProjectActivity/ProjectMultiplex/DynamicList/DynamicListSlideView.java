@@ -2,6 +2,7 @@ package cn.valdafen.edm2.Activity.ProjectActivity.ProjectMultiplex.DynamicList;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -203,7 +204,18 @@ public class DynamicListSlideView extends BaseMultiplexSlideView {
                 "})()");
     }
 
+    private boolean isTrustedPage() {
+        String url = mView.getUrl();
+        if (url == null) return false;
+        Uri page = Uri.parse(url);
+        Uri server = Uri.parse(ApiUtil.SERVER_URL);
+        return server.getHost() != null && server.getHost().equalsIgnoreCase(page.getHost())
+                && page.getScheme() != null && page.getScheme().equalsIgnoreCase(server.getScheme())
+                && server.getPort() == page.getPort();
+    }
+
     private void getAuthKey() {
+        if (mView == null || !isTrustedPage()) return;
         JSONObject jsData = new JSONObject();
         int type = 10;
         jsData.put("type", type);
