@@ -470,6 +470,11 @@ public class DeviceFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     private void initMenuList() {
+        jsProjectMenus_taizhang.clear();
+        jsProjectMenus_tezhong.clear();
+        jsProjectMenus_gouzhi.clear();
+        jsProjectMenus_chuzhi.clear();
+        jsProjectMenus_off_line.clear();
         // Without menu data nothing is added and no group is hidden.
         if (globalData.getJsMenus() == null) return;
 
