@@ -590,7 +590,7 @@ public class MaintenanceFragment extends BaseFragment implements SwipeRefreshLay
                     }
                 } else {
                     if (menu.getMenuname().contains("CMK")) {
-                        jsProjectMenus_cmk.add(serial, menu);
+                        jsProjectMenus_cmk.add(Math.min(serial, jsProjectMenus_cmk.size()), menu);
                     } else {
                         jsProjectMenus_jiliang.add(serial, menu);
                     }
