@@ -77,7 +77,7 @@ public class OtherFragment extends BaseFragment {
         web_other.addJavascriptInterface(new JavascriptInterface(getContext(), getActivity()), "NativeInterface");
         webViewSettings.setCacheMode(WebSettings.LOAD_NO_CACHE); // 设置不缓存
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         String url=getOtherPageUrl();
         web_other.loadUrl(url);
