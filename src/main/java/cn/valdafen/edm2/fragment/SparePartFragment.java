@@ -245,6 +245,10 @@ public class SparePartFragment extends BaseFragment {
      */
     private void initMenuList()
     {
+        jsSparePartMenus.clear();
+        jsStockMenus.clear();
+        jsInventoryMenus.clear();
+        jsAllocationMenus.clear();
         addSparePartMenu(109,getString(R.string.liaohaoshenqing), BitmapFactory.decodeResource(getContext()
                 .getResources(), R.mipmap.liaohaoshenqing));
         // The materials-bill entry (79) is added only while the global materials_bill flag is set.
