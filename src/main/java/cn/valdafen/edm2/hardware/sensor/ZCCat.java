@@ -171,7 +171,7 @@ public class ZCCat extends SensorBase {
 
             case ZCCatCMD.CMD_GET_SPECTRUM: {
                 // 数据结尾是 FF FF
-                if ((int) (data[data.length - 1] & 0x00FF) == 0xFF && (int) (data[data.length - 2] & 0x00FF) == 0xFF) {
+                if (data.length >= 2 && (int) (data[data.length - 1] & 0x00FF) == 0xFF && (int) (data[data.length - 2] & 0x00FF) == 0xFF) {
                     AddSpectrumData(data, data.length - 2);
                     inspectionData.setSpectrumData(CalcSpectrumData());
                     // The raw bytes are not cleared here. GetSpectrum resets them before the next
@@ -180,7 +180,7 @@ public class ZCCat extends SensorBase {
                     OnRecvData(DataType.TYPE_SPECTRUM, inspectionData);
                 } else {
                     AddSpectrumData(data, data.length);
-                    RenbetoLoger.e("sensor", String.format("CMD_GET_SPECTRUM: length:%d last data 0x%02x 0x%02x", data.length, data[data.length - 2], data[data.length - 1]));
+                    RenbetoLoger.e("sensor", String.format("CMD_GET_SPECTRUM: length:%d last data 0x%02x 0x%02x", data.length, data[Math.max(0, data.length - 2)], data[data.length - 1]));
                 }
             }
             break;
@@ -380,8 +380,8 @@ public class ZCCat extends SensorBase {
 
 
     /**
-     * These codes persist between GetSpectrum calls. Each one changes only when its argument
-     * matches a known value.
+     * The sample rate is set on every GetSpectrum call. The other codes persist between calls, and
+     * each one changes only when its argument matches a known value.
      */
     private String _freq = "05";
     private String _length = "03";
@@ -393,6 +393,8 @@ public class ZCCat extends SensorBase {
         //_freq代表采集频率（05=1028HZ,04=25600HZ），_length代表采集点数
         if (freq == 25600) {
             _freq = "04";
+        } else {
+            _freq = "05";
         }
 
         switch (length) {
