@@ -244,6 +244,7 @@ public class OfflineDeviceInventoryActivity extends BaseActivity implements Data
      */
     private void downloadDeviceInventory(int id, int index, int totalnum) {
         RenbetoLoger.e("downloadDeviceInventory", "page:" + index + ", totalnum:" + totalnum);
+        selectCount++;
         ApiHelper.downloadDeviceInventory(handler, id, index, 65);
         if (totalnum >= ApiHelper.MAX_DOWNLOAD_PAGE_SIZE) {
             downloadDeviceInventory(id, ++index, totalnum - ApiHelper.MAX_DOWNLOAD_PAGE_SIZE);
@@ -359,9 +360,14 @@ public class OfflineDeviceInventoryActivity extends BaseActivity implements Data
                     // After a successful reply the next batch is sent for uploadID, the task id
                     // kept by uploadData.
                     if (JsonAnalysisUtil.getInt(jo, "code") == 0) {//上传成功
-                        // An empty list means the reply was for the final null-list call, so no
-                        // further batch is started.
-                        if (allUploadItemList.size() == 0) return;
+                        // An empty list means the reply was for the final null-list call, so the
+                        // next queued task, if any, is started instead of another batch.
+                        if (allUploadItemList.size() == 0) {
+                            if (!pendingUploadIDs.isEmpty()) {
+                                uploadNext();
+                            }
+                            return;
+                        }
                         uploadStart(uploadID);
                     } else {
                         UIHelper.showToast(getApplicationContext(), "上传失败");
@@ -461,7 +467,6 @@ public class OfflineDeviceInventoryActivity extends BaseActivity implements Data
                     DeviceInventoryTask.DataBean.ListBean item = dataList.get(i);
                     RenbetoLoger.e("download", "id:" + item.getId() + ", isSelect:" + item.isSelect());
                     if (item.isSelect()) {
-                        selectCount++;
                         // The task row is inserted before its device pages are requested. Only a
                         // successful insert marks the item as synced in memory.
                         if (new DeviceInvDBUtils().insertData(database, item)) { // 插入任务
@@ -500,6 +505,14 @@ public class OfflineDeviceInventoryActivity extends BaseActivity implements Data
 
     private List<InventoryDeviceInfo.DataBean.ListBean> allUploadItemList; // 所有要上传的数据
     private int uploadID = -1; // 记录上传的id
+    private List<Integer> pendingUploadIDs = new ArrayList<>(); // 待上传的任务id
+
+    private void uploadNext() {
+        uploadID = pendingUploadIDs.remove(0);
+        allUploadItemList = new DeviceInvInfoDBUtils().queryInvInfoData(database, uploadID);
+        // Sends the first batch. Further batches are driven by handler case 66.
+        uploadStart(uploadID);
+    }
     /**
      * 开始上传选中的数据
      */
@@ -508,10 +521,11 @@ public class OfflineDeviceInventoryActivity extends BaseActivity implements Data
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Resetting these fields clears any earlier upload. A later selected task
-                // overwrites both fields.
+                // Resetting these fields clears any earlier upload. Selected tasks are queued and
+                // uploaded one after another.
                 allUploadItemList = null;
                 uploadID = -1;
+                pendingUploadIDs.clear();
                 selectCount = 0;
                 downloadCount = 0;
                 for (int i = 0; i < dataList.size(); i++) {
@@ -519,11 +533,11 @@ public class OfflineDeviceInventoryActivity extends BaseActivity implements Data
                     RenbetoLoger.e("uploadData", "id:" + item.getId() + ", isSelect:" + item.isSelect());
                     if (item.isSelect()) {
                         selectCount++;
-                        allUploadItemList = new DeviceInvInfoDBUtils().queryInvInfoData(database, item.getId());
-                        uploadID = item.getId();
-                        // Sends the first batch. Further batches are driven by handler case 66.
-                        uploadStart(item.getId());
+                        pendingUploadIDs.add(item.getId());
                     }
+                }
+                if (!pendingUploadIDs.isEmpty()) {
+                    uploadNext();
                 }
 
                 // With nothing selected no upload reply will come, so the loading popup is closed
@@ -573,9 +587,11 @@ public class OfflineDeviceInventoryActivity extends BaseActivity implements Data
                     offLineDataMap.remove(id);
                     new DeviceInvDBUtils();
                     DeviceInvDBUtils.deleteData(database, id);
-                    UIHelper.showToast(getApplicationContext(), "上传已完成");
-                    hideLoading();
-                    refreshData();
+                    if (pendingUploadIDs.isEmpty()) {
+                        UIHelper.showToast(getApplicationContext(), "上传已完成");
+                        hideLoading();
+                        refreshData();
+                    }
                 }
             });
         } else if (allUploadItemList.size() > 0 && allUploadItemList.size() < 10) {
