@@ -127,6 +127,9 @@ public class OfflineDeviceInventoryAdapter extends BaseAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (!checkbox.isEnabled()) {
+                        return;
+                    }
                     // Tapping an unselected row clears all selections first and then selects this
                     // one, so only one row is selected. Tapping a selected row just deselects it.
                     if (!listBean.isSelect()) {
