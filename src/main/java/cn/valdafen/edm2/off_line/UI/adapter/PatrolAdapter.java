@@ -139,6 +139,8 @@ public class PatrolAdapter extends BaseQuickAdapter<PatrolTask, BaseViewHolder> 
             //设置数据
             dynamicTextAdapter.setNewData(dynamic_texts);
             dynamicTextAdapter.notifyDataSetChanged();
+        } else {
+            helper.getView(R.id.rv_patrol_task_dynamic).setVisibility(View.GONE);
         }
     }
 
@@ -211,6 +213,7 @@ public class PatrolAdapter extends BaseQuickAdapter<PatrolTask, BaseViewHolder> 
             UIHelper.setTextToView(plan_name, res.getString(R.string.plan_name) + "：", item.getPlan_name());
 
             if (!StringUtils.isEmpty(item.getDevice_name())) {
+                s_name_sn.setVisibility(View.VISIBLE);
                 UIHelper.setTextToView(s_name_sn, res.getString(R.string.offline_device_name) + "：", item.getDevice_name());
             }
             else {
