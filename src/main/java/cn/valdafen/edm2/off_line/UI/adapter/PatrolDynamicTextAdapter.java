@@ -33,19 +33,21 @@ public class PatrolDynamicTextAdapter extends BaseQuickAdapter<PatrolDynamicText
             }
             //如果是选择框的话，得到选择项
             if (item.getType() == 1) {//type=1时，对应选择，从数据库中查询名字
-                // A non-numeric or empty right_text throws here, and the catch leaves the whole
-                // row unset.
-                int val = Integer.parseInt(right_text);
-                if (item.getLeft_text() != null) {
-                    PatrolOptions options =  OfflineSaveFile.getInstance().queryOptionsByName(item.getLeft_text());//查询实体类
-                    if (options != null) {
-                        for(PatrolOption option : options.getOptions()) {
-                            if (val == option.getValue()) {//找到对应的value就完事儿了
-                                right_text = option.getText();//获取文本值
-                                break;
+                // A non-numeric or empty right_text is shown as it is.
+                try {
+                    int val = Integer.parseInt(right_text);
+                    if (item.getLeft_text() != null) {
+                        PatrolOptions options =  OfflineSaveFile.getInstance().queryOptionsByName(item.getLeft_text());//查询实体类
+                        if (options != null) {
+                            for(PatrolOption option : options.getOptions()) {
+                                if (val == option.getValue()) {//找到对应的value就完事儿了
+                                    right_text = option.getText();//获取文本值
+                                    break;
+                                }
                             }
                         }
                     }
+                } catch (NumberFormatException e) {//不是数字时原样显示
                 }
             }
 
