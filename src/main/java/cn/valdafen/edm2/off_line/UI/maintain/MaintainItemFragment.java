@@ -97,7 +97,9 @@ public class MaintainItemFragment extends Fragment {
         if (itemId != -1L) {
             //初始化数据
             initDatas();
-            setupViews();
+            if (maintainItem == null || maintainItem.getType() != 1) {
+                setupViews();
+            }
         }
 
         return view;
@@ -407,6 +409,9 @@ public class MaintainItemFragment extends Fragment {
                 .onResult(new Action<ArrayList<AlbumFile>>() {
                     @Override
                     public void onAction(@NonNull ArrayList<AlbumFile> result) {
+                        if (maintainItem.getAttachments() == null) {
+                            maintainItem.setAttachments(new ArrayList<>());
+                        }
                         for (AlbumFile albumFile : result) {
                             String path = albumFile.getPath();
                             if (path != null) {
@@ -471,6 +476,9 @@ public class MaintainItemFragment extends Fragment {
                         // quality chosen for that file.
                         WaterMask.AddMultiWatermark(context, "", result, false, compressQuality);
 
+                        if (maintainItem.getAttachments() == null) {
+                            maintainItem.setAttachments(new ArrayList<>());
+                        }
                         maintainItem.getAttachments().add(result);
                         pictureAdapter.setSelectList(initAttachment());
                         pictureAdapter.notifyDataSetChanged();
