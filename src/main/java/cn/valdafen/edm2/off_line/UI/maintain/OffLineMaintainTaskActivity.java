@@ -181,9 +181,15 @@ public class OffLineMaintainTaskActivity extends BaseActivity implements Activit
                         // The first page replaces the list, and later pages are appended.
                         if (pageNum == 1) {
                             if (maintainTaskList1.getData().isEmpty() || maintainTaskList1 == null) {
+                                if (checkdownloadall.isChecked()) {
+                                    downloadTaskRecords();
+                                    return;
+                                }
                                 tv_empty_data.setVisibility(View.VISIBLE);
                                 refresh_project.setVisibility(View.GONE);
                             } else {
+                                tv_empty_data.setVisibility(View.GONE);
+                                refresh_project.setVisibility(View.VISIBLE);
                                 allTaskList = maintainTaskList1.getData();
                                 // In "download all" mode the whole fetched list becomes the
                                 // download queue. The early return skips finishing the refresh
@@ -225,12 +231,12 @@ public class OffLineMaintainTaskActivity extends BaseActivity implements Activit
                     }
                     break;
                 case 101://获取任务明细
+                    maintainTask = maintainTaskList.get(0);
                     if (JsonAnalysisUtil.getInt(obj, "code") == 0) {
                         // The head of maintainTaskList is the task whose records were requested.
                         // It is stored locally with its items and marked with whether its pictures
                         // are to be downloaded.
                         List<MaintainItem> maintainItems = (List) GsonUtils.jsonToList(JSONObject.fromObject(message.getData().getString("data")).get("data").toString(), MaintainItem.class);
-                        maintainTask = maintainTaskList.get(0);
                         if (maintainTask != null && maintainItems != null) {
                             maintainTask.setIsdownloadatm(checkdownloadpic.isChecked());
                             maintainTask.setItems(maintainItems);
@@ -242,7 +248,7 @@ public class OffLineMaintainTaskActivity extends BaseActivity implements Activit
                     // Dropping the head and calling downloadTaskRecords again fetches the queue
                     // one task at a time until it is empty.
                     maintainTaskList.remove(maintainTask);
-                    if (checkdownloadpic.isChecked()) {
+                    if (checkdownloadpic.isChecked() && maintainTask.getItems() != null) {
                         downloadTaskList.add(maintainTask);
                     }
                     //获取另一个计划
@@ -446,7 +452,8 @@ public class OffLineMaintainTaskActivity extends BaseActivity implements Activit
         } else if (mode == mode_select_scan) {
             //通过扫描结果，选择多个设备上传模式
             tv_title.setText(getString(R.string.please_select));
-            tvSearch.setVisibility(View.GONE);
+            if (tvSearch != null)
+                tvSearch.setVisibility(View.GONE);
         } else {
             //普通模式
             tv_title.setText(getString(R.string.off_line_maintain));
@@ -1049,8 +1056,11 @@ public class OffLineMaintainTaskActivity extends BaseActivity implements Activit
     private void checkedUploadPicture() {
         if (allAttachmentsSize > 0 && allAttachmentsSize == successAttachmentsSize + failedAttachmentsSize) {
             // maintainTask is the head of the upload queue, i.e. the task whose attachments were
-            // just sent.
-            uploadData(this.maintainTask.getId());
+            // just sent. After a failed group the task itself is sent without another pass.
+            if (failedAttachmentsSize > 0)
+                ApiHelper.UploadMaintainTask(handler, OfflineMaintainTaskSaveFile.getInstance().queryMaintainTaskByID(this.maintainTask.getId()), 58);
+            else
+                uploadData(this.maintainTask.getId());
         }
     }
 
@@ -1060,7 +1070,7 @@ public class OffLineMaintainTaskActivity extends BaseActivity implements Activit
      * failed, so the pass total still adds up.
      */
     private boolean uploadPicture(final Object target, final MaintainTask task, List<String> attachmentsList) {
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         client.setTimeout(30 * 1000);
         RequestParams params = new RequestParams();
 
