@@ -237,7 +237,7 @@ public class OfflineMaintainItemActivity extends AppCompatActivity implements Vi
         Boolean result = false;
         // Type 1 saves only the current page. Type 2 saves it, then every page in order including
         // the current one again, and stops at the first failure.
-        Fragment fg = fragmentList.get(view_pager.getCurrentItem());
+        Fragment fg = fragmentList.isEmpty() ? null : fragmentList.get(view_pager.getCurrentItem());
         if (fg instanceof MaintainItemFragment) {
             MaintainItemFragment tf = (MaintainItemFragment) fg;
             result = tf.saveData(operation_type);
