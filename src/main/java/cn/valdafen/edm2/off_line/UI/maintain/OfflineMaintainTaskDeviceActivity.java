@@ -263,7 +263,7 @@ public class OfflineMaintainTaskDeviceActivity extends BaseFragmentActivity impl
             // requires a scan to start.
             if (!isEditor) {
                 // 如果不能编辑，判断条目需不需要扫码
-                if (maintainTask.getSetting_scan_start() == 1) {
+                if (maintainTask.getSetting_scan_start() != null && maintainTask.getSetting_scan_start() == 1) {
                     ToastUtils.showLong(getString(R.string.need_scan));
                 }
                 return;
