@@ -1009,9 +1009,13 @@ public class OffLinePatrolActivity extends BaseActivity implements ActivityCompa
     private void checkedUploadPicture() {
 
         // Fires once, when the last request sent has reported. Example: 3 owners, 2 succeed and 1
-        // fails, so 3 == 2 + 1 starts the next pass.
+        // fails, so 3 == 2 + 1 and the task is uploaded without another picture pass.
         if (allAttachmentsSize > 0 && allAttachmentsSize == successAttachmentsSize + failedAttachmentsSize) {
-            uploadData(selectPatrolTask.getId());
+            if (failedAttachmentsSize > 0) {
+                ApiHelper.uploadPatrolTask(handler, OfflineSaveFile.getInstance().queryPatrolTaskByID(selectPatrolTask.getId()), 58);
+            } else {
+                uploadData(selectPatrolTask.getId());
+            }
         }
     }
 
@@ -1020,7 +1024,7 @@ public class OffLinePatrolActivity extends BaseActivity implements ActivityCompa
      */
     private boolean uploadPicture(Object attachmentsObject, PatrolTask patrolTask, List<String> list) {
 
-        AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient httpClient = new AsyncHttpClient(false, 80, 443);
         // 30000 ms is 30 seconds.
         httpClient.setTimeout(30000);
         RequestParams params = new RequestParams();
@@ -1200,7 +1204,7 @@ public class OffLinePatrolActivity extends BaseActivity implements ActivityCompa
                         //任务内设备
                         Intent intent = new Intent(this, OfflinePatrolDetailActivity.class);
                         intent.putExtra("task_id", task.getId());
-                        intent.putExtra("record_id", result);
+                        intent.putExtra("record_id", line.getDevice_sn());
                         intent.putExtra("is_scaned", true);
                         startActivityForResult(intent, 1001);
 
@@ -1489,13 +1493,13 @@ public class OffLinePatrolActivity extends BaseActivity implements ActivityCompa
                 {
                     code = JsonAnalysisUtil.getInt(jsonObject, "code");
                     String msgStr = "";
+                    // Records are requested one task at a time, always for the head of
+                    // selectPatrolTaskList, so this response belongs to element 0.
+                    selectPatrolTask = selectPatrolTaskList.get(0);
                     if (code == 0) {
                         JSONObject jsonObjectTem = JSONObject.fromObject(bundle.getString("data"));
                         String itemStr = jsonObjectTem.get("data").toString();
                         List<PatrolLines> lines = GsonUtils.jsonToList(itemStr, PatrolLines.class);
-                        // Records are requested one task at a time, always for the head of
-                        // selectPatrolTaskList, so this response belongs to element 0.
-                        selectPatrolTask = selectPatrolTaskList.get(0);
 
                         if (selectPatrolTask != null && lines != null) {
                             selectPatrolTask.setIsdownloadatm(checkdownloadpic.isChecked());
