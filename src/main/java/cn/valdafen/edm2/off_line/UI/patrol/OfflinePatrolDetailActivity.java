@@ -383,7 +383,7 @@ public class OfflinePatrolDetailActivity extends BaseActivity implements Activit
                         return;
                     }
                     //结束时，自动将不用填写，选择 异常和正常的补满
-                    for (PatrolLines patrolLines : adapter.getData()) {
+                    for (PatrolLines patrolLines : patrolTask.getRecords()) {
                         if (!autoSetCorrectItem(patrolLines, true))
                             return;
                     }
@@ -396,7 +396,7 @@ public class OfflinePatrolDetailActivity extends BaseActivity implements Activit
                     // auto-filled item, and the task then goes straight to the end confirmation
                     // without counting unchecked lines.
                     if (autoAnswer == 1) {
-                        for (PatrolLines patrolLines : adapter.getData()) {
+                        for (PatrolLines patrolLines : patrolTask.getRecords()) {
                             if (!autoSetCorrectItem(patrolLines, false))
                                 return;
                         }
@@ -404,9 +404,9 @@ public class OfflinePatrolDetailActivity extends BaseActivity implements Activit
                     } else {
                         //1.是否全部检查
                         int unCheckCount = 0;
-                        // adapter.getData() holds only the lines that pass the current filter. A
+                        // All lines of the task are counted, whatever the current filter. A
                         // line counts as unchecked when it is not skipped and has no exec_time.
-                        for (PatrolLines item : adapter.getData()) {
+                        for (PatrolLines item : patrolTask.getRecords()) {
                             if (!item.getSkip() && StringUtils.isEmpty(item.getExec_time()))
                                 unCheckCount++;
                         }
@@ -1225,6 +1225,7 @@ public class OfflinePatrolDetailActivity extends BaseActivity implements Activit
 
             //选择框
             CheckBox checkbox = helper.getView(R.id.checkbox);
+            checkbox.setOnCheckedChangeListener(null);
             // Skipped lines are shown checked and marked selected. The selected-line check in
             // btn_confirm therefore excludes them by testing getSkip.
             if (patrolLines.getSkip()) {
