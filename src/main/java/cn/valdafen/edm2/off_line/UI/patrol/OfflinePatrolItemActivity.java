@@ -298,6 +298,7 @@ public class OfflinePatrolItemActivity extends AppCompatActivity implements View
     }
 
     private Boolean saveCurrentItem(int operation_type) {
+        if (fragmentList.isEmpty()) return false;
         btn_save.setEnabled(false);
         Boolean result = false;
         // Save writes only the page on screen. Other pages keep whatever their own Next click
