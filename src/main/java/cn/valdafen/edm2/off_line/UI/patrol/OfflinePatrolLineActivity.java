@@ -534,8 +534,13 @@ public class OfflinePatrolLineActivity extends BaseActivity implements OnNfcResu
     }
 
     private void refreshData(){
+        List<String> localAttachments = patrolLines != null ? new ArrayList<String>(patrolLines.getLocal_attachments()) : null;
         patrolLines = OfflineSaveFile.getInstance().queryPatrolLine(taskId, recordId);
         if (patrolLines != null) {
+            if (localAttachments != null) {
+                patrolLines.getLocal_attachments().clear();
+                patrolLines.getLocal_attachments().addAll(localAttachments);
+            }
             tv_device_name.setText(patrolLines.getDevice_name());
             tv_device_sn.setText(patrolLines.getDevice_sn());
             tv_location_name.setText(patrolLines.getLocation_name());
@@ -731,6 +736,7 @@ public class OfflinePatrolLineActivity extends BaseActivity implements OnNfcResu
             btn_save.setEnabled(true);
             return;
         }
+        patrolTask = OfflineSaveFile.getInstance().queryPatrolTaskByID(taskId);
 
         // 保存本地
         PatrolLines line = patrolTask.getPatrolLineByID(recordId);
@@ -878,7 +884,7 @@ public class OfflinePatrolLineActivity extends BaseActivity implements OnNfcResu
         PatrolTask task = OfflineSaveFile.getInstance().queryPatrolTaskByID(taskId);
         // Marks the task as scanned once, and only when setting_scan_one is 1 and it has not been
         // marked yet. This flag feeds the last branch of the editor check.
-        if (task != null && task.getSetting_scan_one() == 1 && (task.getIs_scaned_one() == null || task.getIs_scaned_one() == 0)) {
+        if (task != null && task.getSetting_scan_one() != null && task.getSetting_scan_one() == 1 && (task.getIs_scaned_one() == null || task.getIs_scaned_one() == 0)) {
             task.setIs_scaned_one(1);
             OfflineSaveFile.getInstance().updatePatrolTask(task);
         }
