@@ -232,7 +232,7 @@ public class PatrolItemFragment extends Fragment {
         pictureAdapter.setOnPictureChangedListener(new ImageSelectGridAdapter.OnPictureChangedListener() {
             @Override
             public void onRemovePicClick(int position) {
-
+                patrolItem.setLocal_attachments(pictureAdapter.getPictureList());
             }
 
             @Override
@@ -335,6 +335,11 @@ public class PatrolItemFragment extends Fragment {
                 }
             });
 
+
+            Integer savedLevel = patrolItem.getLevel();
+            if (savedLevel != null && savedLevel >= 1 && savedLevel <= 3) {
+                labels_abnormal_level.setSelects(new int[]{3 - savedLevel});
+            }
 
             int type = patrolItem.getType();
             // Types 3 and up replace the reference options with a fixed pair. This must happen
@@ -586,7 +591,9 @@ public class PatrolItemFragment extends Fragment {
             tv_item_state.setVisibility(View.VISIBLE);
         }
 
-        Boolean isAbnormal = isAbnormalOption != null && isAbnormalOption;
+        Boolean isAbnormal = patrolItem != null && patrolItem.getType() == 1
+                ? isAbnormal(edit_value.getText().toString())
+                : isAbnormalOption != null && isAbnormalOption;
         group_is_erases.setVisibility((isAbnormal ?
                 View.VISIBLE : View.GONE));
         group_abnormal_level.setVisibility(isAbnormal_level && isAbnormal ?
@@ -724,7 +731,7 @@ public class PatrolItemFragment extends Fragment {
                 if (StringUtils.isEmpty(value)) {
                     patrolItem.setIs_abnormal(null);
                 } else {
-                    isAbnormal = isAbnormal(value);
+                    isAbnormal = isSelectAbnormalOption();
                     patrolItem.setIs_abnormal(isAbnormal ? 1 : 0);
                 }
             } else {
@@ -831,8 +838,7 @@ public class PatrolItemFragment extends Fragment {
     /**
      * Type 1 is abnormal outside the limits, and the limits themselves count as normal. With lower
      * "0" and upper "10", "12" is abnormal and "10" is not. A limit that does not parse is
-     * ignored. Types 2 and 3 are abnormal when the value is not a correct option. Any other type
-     * is never abnormal.
+     * ignored. Types 2 and up are abnormal when the value is not a correct option.
      */
     private boolean isAbnormal(String value) {
         boolean isAbnormal = false;
@@ -846,7 +852,7 @@ public class PatrolItemFragment extends Fragment {
                     isAbnormal |= valueNum < Double.parseDouble(patrolItem.getLower_limit());
                 }
             }
-        } else if (patrolItem.getType() == 2 || patrolItem.getType() == 3) {
+        } else if (patrolItem.getType() >= 2) {
             if (!StringUtils.isEmpty(value)) {
                 if (!isCorrectOption(value)) {
                     isAbnormal = true;
