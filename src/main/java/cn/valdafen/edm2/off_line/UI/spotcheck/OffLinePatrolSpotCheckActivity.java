@@ -562,8 +562,9 @@ public class OffLinePatrolSpotCheckActivity extends BaseActivity implements
 
 
     /**
-     * Reloads allTaskList only while currentSel is -1; otherwise it filters the cached list by tab
-     * position. Position 0 is every state. For position 1 the download screen uses state 2, the
+     * The download screen reloads from the server only while currentSel is -1, otherwise it filters
+     * the cached list by tab position; the local screens reload the stored list on every call and
+     * then filter it. Position 0 is every state. For position 1 the download screen uses state 2, the
      * upload screen state 3, and the default screen state 2. Position 2 on the default screen is
      * state 3. Without login, the download screen falls through to the local-store branch.
      */
@@ -579,9 +580,9 @@ public class OffLinePatrolSpotCheckActivity extends BaseActivity implements
                 patroladapter.setNewData(filterTaskList(1));
             }
         } else if (operationType == 1) {
+            allTaskList = OfflinePatrolSpotCheckSaveFile.getInstance()
+                    .queryIMPLEMENTATIONandFINISHEDPatrolSpotCheck();
             if (currentSel == -1) {
-                allTaskList = OfflinePatrolSpotCheckSaveFile.getInstance()
-                        .queryIMPLEMENTATIONandFINISHEDPatrolSpotCheck();
                 patroladapter.setNewData(allTaskList);
             } else if (currentSel == 0) {
                 patroladapter.setNewData(filterTaskList(-1));
@@ -591,8 +592,8 @@ public class OffLinePatrolSpotCheckActivity extends BaseActivity implements
                 patroladapter.setNewData(filterTaskList(1));
             }
         } else {
+            allTaskList = OfflinePatrolSpotCheckSaveFile.getInstance().queryPatrolSpotCheck();
             if (currentSel == -1) {
-                allTaskList = OfflinePatrolSpotCheckSaveFile.getInstance().queryPatrolSpotCheck();
                 patroladapter.setNewData(allTaskList);
             } else if (currentSel == 0) {
                 patroladapter.setNewData(filterTaskList(-1));
@@ -724,7 +725,8 @@ public class OffLinePatrolSpotCheckActivity extends BaseActivity implements
                 }
                 if (uploadData.size() > 0) {
                     // Counters restart for each pass, and checkedUploadPicture calls uploadData
-                    // again once success plus failed reaches the total. Example: of 3 owners, one
+                    // again once success plus failed reaches the total and at least one owner
+                    // succeeded; otherwise the record is skipped. Example: of 3 owners, one
                     // has no existing file and counts as failed at once, while the other two post.
                     // After both callbacks the sum is 3, so the next pass runs; if both posts got
                     // ids, it finds nothing left and sends the record.
@@ -765,7 +767,24 @@ public class OffLinePatrolSpotCheckActivity extends BaseActivity implements
         // With a total of 0 nothing is re-run. The re-run reads selectPatrolSpotCheck, so that
         // field must still hold the record being uploaded.
         if (allAttachmentsSize > 0 && allAttachmentsSize == (successAttachmentsSize + failedAttachmentsSize)) {
-            uploadData(selectPatrolSpotCheck.getRecord_id());
+            if (successAttachmentsSize > 0) {
+                uploadData(selectPatrolSpotCheck.getRecord_id());
+                return;
+            }
+            UIHelper.showToast(OffLinePatrolSpotCheckActivity.this, getString(R.string.upload_failed) + ":" + selectPatrolSpotCheck.getDevsn());
+            selectPatrolSpotCheckList.remove(selectPatrolSpotCheck);
+            selectPatrolSpotCheck = null;
+            if (!selectPatrolSpotCheckList.isEmpty()) {
+                selectPatrolSpotCheck = selectPatrolSpotCheckList.get(0);
+                uploadData(selectPatrolSpotCheck.getRecord_id());
+            } else {
+                if (dialogUtil != null) {
+                    dialogUtil.closeCircleLoadingDialog();
+                    dialogUtil = null;
+                }
+                refreshData();
+                setResult(RESULT_OK);
+            }
         }
     }
 
@@ -1133,7 +1152,7 @@ public class OffLinePatrolSpotCheckActivity extends BaseActivity implements
         // The listener is attached after the first tab was added as selected, so that first
         // selection does not fire it and currentSel stays -1 until the user picks a tab. While
         // currentSel is -1, refreshData reloads from the server or the local store. After a tab
-        // has been picked, it only re-filters the cached allTaskList.
+        // has been picked, the download screen only re-filters the cached allTaskList.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
