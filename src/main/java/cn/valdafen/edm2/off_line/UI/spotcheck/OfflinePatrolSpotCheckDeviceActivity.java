@@ -204,6 +204,9 @@ public class OfflinePatrolSpotCheckDeviceActivity extends BaseActivity implement
         // initArgs must run before setupIsEditor, which reads patrolspotcheck. setupIsEditor runs
         // before initClicks and also loads the data through initDatas.
         initArgs();
+        if (patrolspotcheck == null) {
+            return;
+        }
         initViews();
         setupIsEditor();
         initClicks();
@@ -252,6 +255,10 @@ public class OfflinePatrolSpotCheckDeviceActivity extends BaseActivity implement
             return;
         }
         patrolspotcheck = OfflinePatrolSpotCheckSaveFile.getInstance().queryPatrolSpotCheckByID(recordId);
+        if (patrolspotcheck == null) {
+            UIHelper.showToast(this, getString(R.string.data_error));
+            finish();
+        }
     }
 
     private void initViews() {
@@ -306,7 +313,7 @@ public class OfflinePatrolSpotCheckDeviceActivity extends BaseActivity implement
                 // appears only when the point is not skipped and the record requires a scan
                 // (setting_no_scan 0).
                 if (!isEditor) {
-                    if (!isSkiped && (patrolspotcheck.getSetting_no_scan() == 0)) {
+                    if (!isSkiped && (patrolspotcheck.getSetting_no_scan() == null || patrolspotcheck.getSetting_no_scan() == 0)) {
                         ToastUtils.showLong(getString(R.string.need_scan));
                     }
                     return;
@@ -905,6 +912,9 @@ public class OfflinePatrolSpotCheckDeviceActivity extends BaseActivity implement
             case 1003:
                 List<PatrolItem> patrolItems = OfflinePatrolSpotCheckSaveFile.getInstance().queryPatrolItems(recordId);
                 if (patrolItems != null) {
+                    for (PatrolItem item : patrolItems) {
+                        patrolspotcheck.updateOneItem(item);
+                    }
                     adapter.replaceData(patrolItems);
                     // Items were changed in storage, so RESULT_OK is set now and the caller
                     // refreshes even if this screen is left with back.
