@@ -204,6 +204,7 @@ public class OfflineMaintainSlideView implements DynamicSelectInterface {
             tv_start_time.setText("");
             tv_end_time.setText("");
             optionsSel.clear();
+            optionsResult.clear();
             if (this.options.size() > 0) {
                 for (PatrolOptions o : this.options) {
                     o.setSel(-1);
