@@ -188,6 +188,7 @@ public class OfflinePatrolSlideView implements DynamicSelectInterface {
             edit_sono.setText("");
             tv_start_time.setText("");
             tv_end_time.setText("");
+            optionsResult.clear();
             optionsSel.clear();
             if (this.options.size() > 0) {
                 for (PatrolOptions o : this.options) {
