@@ -275,9 +275,17 @@ public class OfflineMaintainTest extends AppTest {
         confirm();
         waitFor(down::isFinishing);
         assertEquals(1, OfflineMaintainTaskSaveFile.getInstance().queryMaintainTask().size());
-        RecyclerView again = mode(list, R.string.download).findViewById(R.id.lv_off_line_patrol);
+        OffLineMaintainTaskActivity down2 = mode(list, R.string.download);
+        RecyclerView again = down2.findViewById(R.id.lv_off_line_patrol);
         waitFor(() -> again.getAdapter().getItemCount() == 1); // notIds leaves out the stored task
         assertTrue(OfflineMaintainTaskSaveFile.getInstance().queryMaintainTask().get(0).getItems().size() > 0);
+        // after a restart the store is read again from its files: the next download keeps the first task
+        OfflineMaintainTaskSaveFile.destroyInstance();
+        again.getChildAt(0).performClick();
+        down2.findViewById(R.id.btnConfirm).performClick();
+        confirm();
+        waitFor(down2::isFinishing);
+        assertEquals(2, OfflineMaintainTaskSaveFile.getInstance().queryMaintainTask().size());
     }
 
     private static InventoryDeviceInfo.DataBean.ListBean row(int id, int order, int devid, String sn) {

@@ -201,6 +201,8 @@ public class OfflineMaintainTaskSaveFile {
             return true;
         }
 
+        queryMaintainTask();
+
         for(MaintainTask task : tasks) {
             String filename = String.format(MaintainTaskFile, task.getId());
             deleteFile(filename);
@@ -217,6 +219,8 @@ public class OfflineMaintainTaskSaveFile {
         if (task == null){
             return false;
         }
+
+        queryMaintainTask();
 
         String filename = String.format(MaintainTaskFile, task.getId());
         deleteFile(filename);
@@ -287,8 +291,11 @@ public class OfflineMaintainTaskSaveFile {
 
         Gson gson = new Gson();
         String json = gson.toJson(task);
-        saveFile(filename, json);
+        if (!saveFile(filename, json)){
+            return false;
+        }
 
+        queryMaintainTask();
         addMaintainTaskID(task.getId());
 
         updateMaintainTaskInfo();
