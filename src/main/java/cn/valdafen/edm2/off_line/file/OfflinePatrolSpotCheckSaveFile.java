@@ -122,7 +122,7 @@ public class OfflinePatrolSpotCheckSaveFile {
         try {
             fis = ctx.openFileInput(fileName);
             byte[] buffer = new byte[fis.available()];
-            while (fis.read(buffer) != -1) {/*空循环，循环读buffer字节数组*/}
+            while (buffer.length > 0 && fis.read(buffer) != -1) {/*空循环，循环读buffer字节数组*/}
             json = new String(buffer);
         }catch (Exception e){
             e.printStackTrace();
