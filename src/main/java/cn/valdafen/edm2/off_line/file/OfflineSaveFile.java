@@ -104,7 +104,7 @@ public class OfflineSaveFile {
         try {
             fis = ctx.openFileInput(fileName);
             byte[] buffer = new byte[fis.available()];
-            while (fis.read(buffer) != -1) {/*空循环，循环读buffer字节数组*/}
+            while (buffer.length > 0 && fis.read(buffer) != -1) {/*空循环，循环读buffer字节数组*/}
             json = new String(buffer);
         }catch (Exception e){
             e.printStackTrace();
@@ -198,6 +198,7 @@ public class OfflineSaveFile {
         else if (tasks.isEmpty()){
             return true;
         }
+        queryPatrolTask();
         for (PatrolTask task:tasks){
             deleteFile(String.format(PatrolTaskFile,task.getId()));
             removePatrolTaskID(task.getId());
@@ -211,6 +212,7 @@ public class OfflineSaveFile {
         if (task == null){
             return false;
         }
+        queryPatrolTask();
         deleteFile(String.format(PatrolTaskFile,task.getId()));
         removePatrolTaskID(task.getId());
         updatePatrolTaskInfo();
@@ -258,6 +260,7 @@ public class OfflineSaveFile {
         if (task == null){
             return false;
         }
+        queryPatrolTask();
         String fileName = String.format(PatrolTaskFile,task.getId());
         deleteFile(fileName);
         // The task file is written before its id enters the index. Re-inserting an id overwrites
