@@ -145,6 +145,7 @@ public class DeviceInvDBUtils extends BaseDBUtils{
             listBeans.add(listItem);
         }
 
+        cursor.close();
         RenbetoLoger.e("queryInvData", "size:"+listBeans.size());
         return listBeans;
     }
