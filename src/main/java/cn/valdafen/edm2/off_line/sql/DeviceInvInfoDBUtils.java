@@ -85,6 +85,7 @@ public class DeviceInvInfoDBUtils extends BaseDBUtils{
 
             listBeans.add(listBean);
         }
+        cursor.close();
 
         return listBeans;
     }
