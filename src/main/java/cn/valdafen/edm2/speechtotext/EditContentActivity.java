@@ -182,6 +182,7 @@ public class EditContentActivity extends AppCompatActivity {
                     startRecording();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (isLongPress) {
                         isLongPress = false;
                         stopRecording();
@@ -265,9 +266,11 @@ public class EditContentActivity extends AppCompatActivity {
 
         if (mediaRecorder != null) {
             try {
-                // stop() can throw if no audio was captured yet. The catch lets the recognizer and
-                // the UI still be stopped.
+                // stop() can throw if no audio was captured yet. Its catch lets the recorder be
+                // released and the recognizer and the UI still be stopped.
                 mediaRecorder.stop();
+            } catch (Exception ignored) {}
+            try {
                 mediaRecorder.release();
                 File tempFile = new File(getCacheDir(), "temp_audio.tmp");
                 tempFile.delete();
