@@ -30,6 +30,7 @@ public class VoskSpeechRecognizer {
     private AudioRecord audioRecord;
 
     private Recognizer recognizer;
+    private Model model;
 
     private boolean isRecording = false;
     private Thread recordingThread;
@@ -67,7 +68,7 @@ public class VoskSpeechRecognizer {
             // already in place this does nothing.
             ModelUtils.copyAssetsModel(context, modelName);
             File modelDir = new File(context.getFilesDir(), modelName);
-            Model model = new Model(modelDir.getAbsolutePath());
+            model = new Model(modelDir.getAbsolutePath());
             // The recognizer's sample rate must equal the 16000 Hz used by the AudioRecord below.
             recognizer = new Recognizer(model, SAMPLE_RATE);
 
@@ -150,6 +151,10 @@ public class VoskSpeechRecognizer {
         if (recognizer != null) {
             recognizer.close();
             recognizer = null;
+        }
+        if (model != null) {
+            model.close();
+            model = null;
         }
     }
 
