@@ -863,6 +863,17 @@ public class ApiUtil {
     public static void  InitUrl(){
         SERVER_BASE_URL = SERVER_URL + "mApi" + "/";
         IMAGE_URL = SERVER_URL + "upload/";
+        GET_VERIFY_CODE = SERVER_BASE_URL + "sendVerifyCode";
+        GET_PROJECT_LIST = SERVER_BASE_URL + "GetProjectList";
+        STATISTICS_MATERIAL_OUT_IN = SERVER_BASE_URL + "statisticsMaterialOutIn";
+        STATISTICS_MATERIAL_PICKING = SERVER_BASE_URL + "staticsMaterialPicking";
+        QUERY_MY_DEVICE_MAINTAIN_TASK = SERVER_BASE_URL + "queryMyDeviceMaintainTask";
+        STATISTICS_DEVICE_NUM = SERVER_BASE_URL + "statisticsDeviceNum";
+        GET_DEVICE_STATIC = SERVER_BASE_URL + "getDeviceStatic";
+        GET_STAFF_STATIC = SERVER_BASE_URL + "getStaffStatic";
+        DEFFER_TYPE_MAINTAIN_NUM = SERVER_BASE_URL + "defferTypeMaintainNum";
+        DEFFER_TYPE_MAINTAIN_MONEY = SERVER_BASE_URL + "defferTypeMaintainMoney";
+        QUERY_DEVICE_FAULT_STATIC = SERVER_BASE_URL + "queryDeviceFaultStatic";
     }
 
 
