@@ -9,6 +9,8 @@ import id.zelory.compressor.Compressor;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Static helpers for compressing an image file and measuring file or directory sizes in B, KB, MB
@@ -63,7 +65,11 @@ public class CompressUtil {
         if (file.exists()) {
              FileInputStream fis = null;
              fis = new FileInputStream(file);
-            size = fis.available();
+            try {
+                size = fis.available();
+            } finally {
+                fis.close();
+            }
              } else {
         file.createNewFile();
             RenbetoLoger.e("获取文件大小", "文件不存在!");
@@ -116,7 +122,7 @@ public class CompressUtil {
  * * @param fileS * @param sizeType * @return
  */
     private static double FormetFileSize(long fileS, int sizeType) {
-    DecimalFormat df = new DecimalFormat("#.00");
+    DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
     double fileSizeLong = 0;
     // The value is rounded to two decimals and parsed back, so 1536 bytes in KB gives 1.5. An
     // unknown sizeType returns 0.
