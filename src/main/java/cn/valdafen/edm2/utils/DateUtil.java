@@ -45,9 +45,9 @@ public class DateUtil {
      */
     public static String getTokenOutTime(int hours){
 		format=new SimpleDateFormat(DATE_FORMAT_ss);
-		// The product is computed in int, so it overflows once hours reaches 597. For example, 24
+		// The product is computed in long, so large hour counts do not overflow. For example, 24
 		// hours adds 86,400,000 ms.
-		long timeStamp = System.currentTimeMillis()+hours*60*60*1000;  //当前时间戳+hours小时后时间戳
+		long timeStamp = System.currentTimeMillis()+hours*60L*60*1000;  //当前时间戳+hours小时后时间戳
 		String time = format.format(new Date(timeStamp));
 		return time;
 	}
