@@ -29,11 +29,11 @@ import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.impl.conn.PoolingHttpClientConnectionManager;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import javax.net.ssl.SSLContext;
 
 import net.sf.json.JSONObject;
 
@@ -88,8 +88,7 @@ class RequestThread extends Thread {
         // 请求接口并获取返回消息
         String data = "";
         String json = requestBody;
-        SSLContext sslcontext = ApiUtil.createIgnoreVerifySSL();
-        SSLConnectionSocketFactory sslsf = new SSLConnectionSocketFactory(sslcontext, SSLConnectionSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+        SSLConnectionSocketFactory sslsf = SSLConnectionSocketFactory.getSocketFactory();
         Registry<ConnectionSocketFactory> tempcsr = RegistryBuilder.<ConnectionSocketFactory>create()
                 .register("http", PlainConnectionSocketFactory.INSTANCE)
                 .register("https", sslsf)
@@ -146,6 +145,11 @@ class RequestThread extends Thread {
             } else {
                 e.printStackTrace();
                 data = "{\"code\":-1,\"msg\":\"" + MyApplication.getApplication().getBaseContext().getString(R.string.request_failed) + "\"}";
+            }
+        } finally {
+            try {
+                client.close();
+            } catch (IOException ignored) {
             }
         }
 
