@@ -10,6 +10,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import net.sf.json.JSONArray;
@@ -52,7 +53,7 @@ public class SignUtil {
 			if(count > 0)
 				ret += "&";
 			if(val instanceof Map || val instanceof List) {
-				ret += String.format("%s=%s", key, JSONObject.fromObject(val).toString());
+				ret += String.format("%s=%s", key, (val instanceof List ? JSONArray.fromObject(val) : JSONObject.fromObject(val)).toString());
 				count++;
 				continue;
 			}
@@ -71,6 +72,8 @@ public class SignUtil {
 		Set sortedSet = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			sortedSet = (Set<String>)jObj.keySet().stream().sorted(Comparator.comparing(String::toString)).collect(Collectors.toCollection(LinkedHashSet::new));
+		else
+			sortedSet = new TreeSet<String>(jObj.keySet());
 
 		for(Iterator iterator = sortedSet.iterator(); iterator.hasNext();) {
 			String key = (String)iterator.next();
@@ -80,8 +83,10 @@ public class SignUtil {
 				continue;
 
 			String key2 = key.toLowerCase();
-			if(val instanceof JSONObject)
+			if(val instanceof JSONObject) {
 				map.put(key2, sortJSONObject((JSONObject)val));
+				continue;
+			}
 			if(val instanceof JSONArray) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 					map.put(key2, ((JSONArray)val).stream().map(a -> a instanceof JSONObject ? sortJSONObject((JSONObject)a) : a).collect(Collectors.toList()));
