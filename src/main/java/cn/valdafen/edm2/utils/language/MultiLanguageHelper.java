@@ -61,8 +61,8 @@ public class MultiLanguageHelper {
         File targetFile = new File(targetDir, langCode + FILE_SUFFIX);
 
         String currentversion = SharedPreUtil.getLanguageVersion(context,langCode);
-        // 文件已存在且已记录版本时跳过
-        if (targetFile.exists() && !currentversion.isEmpty()) {
+        // 文件已存在且版本一致时跳过
+        if (targetFile.exists() && langversion.equals(currentversion)) {
             return;
         }
 
@@ -129,18 +129,21 @@ public class MultiLanguageHelper {
 
     // 解析JSON并填充全局变量
     private static Map<String, String> parseJson(String json) {
-        currentStrings.clear();
+        Map<String, String> parsed = new HashMap<>();
         try {
             JSONObject jsonObject = new JSONObject(json);
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
                 String value = jsonObject.getString(key);
-                currentStrings.put(key, value);
+                parsed.put(key, value);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
+        currentStrings.clear();
+        currentStrings.putAll(parsed);
         return currentStrings;
     }
 
@@ -193,7 +196,8 @@ public class MultiLanguageHelper {
 
                     // 保存文件
                     File file = new File(langDir, langCode + FILE_SUFFIX);
-                    FileOutputStream outputStream = new FileOutputStream(file);
+                    File tmpFile = new File(langDir, langCode + FILE_SUFFIX + ".tmp");
+                    FileOutputStream outputStream = new FileOutputStream(tmpFile);
 
                     byte[] buffer = new byte[1024];
                     int bytesRead;
@@ -204,7 +208,7 @@ public class MultiLanguageHelper {
                     outputStream.close();
                     inputStream.close();
 
-                    return true;
+                    return tmpFile.renameTo(file);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
