@@ -172,7 +172,7 @@ public class DetailsTest extends AppTest {
         notify(d, "{\"type\":7,\"srcType\":0,\"filename\":\"" + url + "\"}");
         Dialog player = ShadowDialog.getLatestDialog();
         assertTrue(player.isShowing());
-        waitFor(() -> MathUtil.msToM(6010).equals(((TextView) player.findViewById(R.id.tv_total_duration)).getText().toString()));
+        waitFor(() -> MathUtil.msToM(5000).equals(((TextView) player.findViewById(R.id.tv_total_duration)).getText().toString()));
     }
 
     @Test

@@ -165,9 +165,9 @@ public class MusicPlayerDialog implements MyMediaPlayer.MyMediaPlayerListener {
     @Override
     public void setDuration(int duration) {
         RenbetoLoger.e("setDuration", "duration:" + duration);
-        // The label adds 1000 ms while the bar uses the raw value: a 5010 reported duration sets
-        // the bar max to 5010 and formats the label from 6010.
-        tv_total_duration.setText(MathUtil.msToM(duration + 1000));
+        // The label and the bar both use the raw value: a 5010 reported duration sets the bar max
+        // to 5010 and formats the label from 5010.
+        tv_total_duration.setText(MathUtil.msToM(duration));
         seekBar.setMax(duration);
     }
 
