@@ -55,7 +55,7 @@ public class RecordDialog implements PermissionInterface {
 
     //录音时长相关
     private int   recordTime = 0;
-    private Timer timer      = new Timer();
+    private Timer timer;
 
     public RecordDialog(Context context, int recordType, RecordListener listener) {
         mContext = context;
@@ -109,6 +109,13 @@ public class RecordDialog implements PermissionInterface {
                     Toast.makeText(mContext, "开始录制", Toast.LENGTH_SHORT).show();
 
                     //启动定时器记录录音时长
+                    timer = new Timer();
+                    task = new TimerTask() {
+                        @Override
+                        public void run() {
+                            recordTime += 1;
+                        }
+                    };
                     timer.schedule(task, 0, 1000);
                 } else {
                     iv_record.setImageResource(R.mipmap.record_start);
@@ -153,6 +160,10 @@ public class RecordDialog implements PermissionInterface {
         // Stops the recorder even when nothing is recording, as happens on cancel or on a
         // permission failure.
         RecordManager.getInstance().stop();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (dialog != null) {
             dialog.dismiss();
         }
