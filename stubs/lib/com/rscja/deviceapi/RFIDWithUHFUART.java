@@ -16,7 +16,7 @@ public class RFIDWithUHFUART {
     /** No UHF module is present, so init fails and no inventory starts. */
     public boolean init(Context context) { return false; }
     public boolean free() { return true; }
-    public boolean setEPCMode() { return false; }
+    public boolean setEPCAndTIDMode() { return false; }
     public boolean startInventoryTag(InventoryParameter p) { return false; }
     public boolean stopInventory() { return true; }
     public void setInventoryCallback(IUHFInventoryCallback cb) { callback = cb; }

@@ -157,7 +157,7 @@ public class UhfInstance implements RfidManager {
                         } else {
                             initFlag = true;
                         }
-                        mReader.setEPCMode();
+                        mReader.setEPCAndTIDMode();
                         Intent intent = new Intent(UhfConstants.FILTER_POWER_STATUS);
                         intent.putExtra("isPowerOn", true);
                         getContext().sendBroadcast(intent);
