@@ -285,10 +285,10 @@ public class BacklogFragment extends BaseFragment implements SwipeRefreshLayout.
     public void StartScan() {
         ScanUtil.startScan(getActivity(), 101, new OnScanResultListener() {
             @Override
-            public void onScanResult(String result, int i, BarcodeFormat barcodeFormat) {
+            public void onScanResult(String result, int requestCode, BarcodeFormat barcodeFormat) {
                 Intent intent = new Intent();
                 intent.putExtra("extra_string", result);
-                scanListener.OnScanResult(i, i, intent);
+                scanListener.OnScanResult(requestCode, requestCode, intent);
             }
         });
     }

@@ -275,10 +275,10 @@ public class DeviceFragment extends BaseFragment implements SwipeRefreshLayout.O
     public void StartScan() {
         ScanUtil.startScan(getActivity(), 101, new OnScanResultListener() {
             @Override
-            public void onScanResult(String result, int resultCode, BarcodeFormat format) {
+            public void onScanResult(String result, int requestCode, BarcodeFormat format) {
                 Intent intent = new Intent();
                 intent.putExtra("extra_string", result);
-                scanResult.OnScanResult(resultCode, resultCode, intent);
+                scanResult.OnScanResult(requestCode, requestCode, intent);
             }
         });
     }
