@@ -49,7 +49,7 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * Local stand-in for the app's back end (jobs.md §3): plain HTTP on 127.0.0.1, state from data.json, kept in
+ * Local stand-in for the app's back end: plain HTTP on 127.0.0.1, state from data.json, kept in
  * memory (data()). Endpoints are entries of {@link #open}/{@link #auth}/{@link #pages}, keyed by path under SERVER_URL.
  * <p>
  * wd_data: loginRequest replies carry "wd_data" when server.encrypt is true (the default), so the app turns on
@@ -58,12 +58,12 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * server decrypts any request that has wd_data (key from its token, or the fixed key for SMS), checks wd_sign,
  * and encrypts the reply with the same key; plain requests get plain replies.
  * <p>
- * Lists (§2.P): data.json "lists" maps each list path to its records and display settings; {@link #find} selects
+ * Lists: data.json "lists" maps each list path to its records and display settings; {@link #find} selects
  * records by the request's fields, {@link #list} pages them and draws rows. Uploads go to target/server-files (or a
  * temp dir) and are listed in "files".
  * <p>
- * Offline work (§2.I) runs on the patrol, spot-check, maintenance and stock-taking list records; H5 paths get plain
- * pages of the record their query names ({@link #page}); LAN push (§2.O) is a line-per-JSON TCP port ({@link #push}).
+ * Offline work runs on the patrol, spot-check, maintenance and stock-taking list records; H5 paths get plain
+ * pages of the record their query names ({@link #page}); LAN push is a line-per-JSON TCP port ({@link #push}).
  */
 public class LocalServer {
     static final String IV = "dMitHORyqbeYVE0o", SMS_KEY = "AES_KEY_16_CHARS", SIGN_SECRET = "SIGN_SECRET_PLACEHOLDER";
@@ -525,7 +525,7 @@ public class LocalServer {
         return obj("totalRow", all.size(), "pageNumber", n, "totalPage", (all.size() + size - 1) / size, "pageSize", size, "list", l);
     }
 
-    // ---- QR web sign-in (A14) ----
+    // ---- QR web sign-in ----
 
     /**
      * "qrcodes" holds the codes the web sign-in page shows ({@link #newQrCode}): scanning moves a pending code to scanned
@@ -548,7 +548,7 @@ public class LocalServer {
         return c;
     }
 
-    // ---- LAN push (O2) ----
+    // ---- LAN push ----
 
     /** One push client: {"key":"client_bind","data":{"account":..}} binds the link to the account and is answered {"key":"client_bind"}. */
     private void pushClient(Socket c) {
@@ -618,7 +618,7 @@ public class LocalServer {
         t.start();
     }
 
-    // ---- offline work (§2.I) ----
+    // ---- offline work ----
 
     /**
      * Patrol (queryPatrolTask: points [line id, device, [item]]), spot-check (querySpotTask) and maintenance
@@ -882,7 +882,7 @@ public class LocalServer {
                 "operator_name", nicks(r.getJSONArray("users")), "create_time", r.get("createtime")));
     }
 
-    // ---- H5 pages (§3.7) ----
+    // ---- H5 pages ----
 
     /**
      * GET page/phone/html/&lt;rel&gt;: a list's detail (its url), edit or search page, a "pages" entry (a list or store, else

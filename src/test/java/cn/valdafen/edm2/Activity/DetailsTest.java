@@ -40,7 +40,7 @@ import cn.valdafen.edm2.bean.UserLogonInfo;
 import cn.valdafen.edm2.utils.MathUtil;
 import cn.valdafen.edm2.view.RecordDialog.RecordDialog;
 
-/** Jobs P2, E1, E5, H7 and the H5 bridge of the detail screen (§3.7), against the local server. */
+/** The detail screen and its H5 bridge, against the local server. */
 public class DetailsTest extends AppTest {
     private MainActivity main;
     private ProjectMultiplexActivity ledger;

@@ -31,7 +31,7 @@ import cn.valdafen.edm2.R;
 import cn.valdafen.edm2.Activity.ProjectActivity.ProjectMultiplex.DynamicList.DynamicListSlideView;
 import cn.valdafen.edm2.Activity.ProjectActivity.ProjectMultiplexActivity;
 
-/** Jobs C, D, E and P1: the list screens opened from the main screen's tiles, against the local server. */
+/** The list screens opened from the main screen's tiles, against the local server. */
 public class ListTest extends AppTest {
     private MainActivity main;
 

@@ -42,7 +42,7 @@ import cn.valdafen.edm2.bean.menu.JsBadgeMenu;
 import cn.valdafen.edm2.utils.GlobalData;
 import cn.valdafen.edm2.view.BadgeView;
 
-/** Jobs B1-B7, C0, E0 and A13: the main screen, its tabs, counts, notices and alerts, against the local server. */
+/** The main screen, its tabs, counts, notices and alerts, against the local server. */
 public class MainScreenTest extends AppTest {
 
     /** Signs in through the login screen and opens the main screen once its tabs are built. */

@@ -59,7 +59,7 @@ import cn.valdafen.edm2.utils.log.LogEntity;
 import cn.valdafen.edm2.utils.log.LogUtil;
 import com.yanzhenjie.album.AlbumActivity;
 
-/** Jobs G1-G3, H1-H10 and A9-A11: the "mine" screen that Main's user button opens, and what it opens. */
+/** The "mine" screen that Main's user button opens, and what it opens. */
 public class MineTest extends AppTest {
 
     private JSONObject admin() {

@@ -37,7 +37,7 @@ import cn.valdafen.edm2.utils.GlobalData;
 import cn.valdafen.edm2.utils.SharedPreUtil;
 import localserver.LocalServer;
 
-/** Jobs A1-A12: start, sign-in and the settings screen, against the local server. */
+/** Start, sign-in and the settings screen, against the local server. */
 public class SignInTest extends AppTest {
 
     private LoginActivity login() {

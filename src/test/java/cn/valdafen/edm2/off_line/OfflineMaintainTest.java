@@ -52,7 +52,7 @@ import localserver.LocalServer;
 import me.devilsen.czxing.Scanner;
 import me.devilsen.czxing.code.BarcodeFormat;
 
-/** Jobs I3 and I4: offline maintenance and offline stock-taking, against the local server. */
+/** Offline maintenance and offline stock-taking, against the local server. */
 public class OfflineMaintainTest extends AppTest {
 
     @After

@@ -58,7 +58,7 @@ import cn.valdafen.edm2.utils.GlobalData;
 import cn.valdafen.edm2.utils.SharedPreUtil;
 import com.yanzhenjie.album.AlbumActivity;
 
-/** Jobs I1, I2: offline patrol and spot check against the local server. */
+/** Offline patrol and spot check against the local server. */
 public class OfflinePatrolTest extends AppTest {
 
     @Before

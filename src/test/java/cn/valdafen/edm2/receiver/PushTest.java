@@ -20,7 +20,7 @@ import cn.valdafen.edm2.R;
 import cn.valdafen.edm2.utils.GlobalData;
 import net.sf.json.JSONObject;
 
-/** Jobs O1 and O2: the push token goes to the server at sign-in; a LAN push message becomes a notification. */
+/** The push token goes to the server at sign-in; a LAN push message becomes a notification. */
 public class PushTest extends AppTest {
 
     private MainActivity signIn() {

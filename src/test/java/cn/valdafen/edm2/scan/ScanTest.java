@@ -36,7 +36,7 @@ import cn.valdafen.edm2.utils.GlobalData;
 import cn.valdafen.edm2.utils.ScanUtil;
 import cn.valdafen.edm2.zbar.CaptureActivity;
 
-/** Jobs N1, N2 and A14: camera and handset scans routed by each screen, and QR web sign-in, against the local server. */
+/** Camera and handset scans routed by each screen, and QR web sign-in, against the local server. */
 public class ScanTest extends AppTest {
 
     private MainActivity main() {

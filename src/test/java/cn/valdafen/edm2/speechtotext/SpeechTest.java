@@ -29,9 +29,9 @@ import cn.valdafen.edm2.AppTest;
 import cn.valdafen.edm2.R;
 
 /**
- * Job M1 (dictation into an H5 form) up to the speech model: its download from the local server, the
+ * Dictation into an H5 form up to the speech model: its download from the local server, the
  * screen it unlocks and the text it returns. Speaking needs Vosk's native library (x86_64 only), so no
- * test presses the microphone. M2 (voice notes) is DetailsTest.recordingIsUploadedAndPlaysFromTheServer.
+ * test presses the microphone. Voice notes are DetailsTest.recordingIsUploadedAndPlaysFromTheServer.
  */
 public class SpeechTest extends AppTest {
     private DetailsActivity d;

@@ -53,7 +53,7 @@ import cn.valdafen.edm2.uhf.UHFActivity;
 import cn.valdafen.edm2.utils.GlobalData;
 import cn.valdafen.edm2.utils.SharedPreUtil;
 
-/** Jobs J1, J2 (NFC) and L1 (UHF), through the screens as the program joins them. */
+/** NFC and UHF reads, through the screens as the program joins them. */
 public class NfcTest extends AppTest {
     static final byte[] ID = {0x04, (byte) 0xA1, 0x3B, 0x0F};
     private MainActivity main;

@@ -33,7 +33,7 @@ import cn.valdafen.edm2.R;
 import cn.valdafen.edm2.hardware.sensor.IInspectionSensor;
 import cn.valdafen.edm2.utils.SharedPreUtil;
 
-/** Jobs H8/K1 (pair the inspection instrument from Mine) and K2 (a reading asked for by an H5 page). */
+/** Pairing the inspection instrument from Mine, and a reading asked for by an H5 page. */
 public class SensorTest extends AppTest {
     private static final String ADDRESS = "AA:BB:CC:DD:EE:01", LE = "com.example.bluetooth.le.";
 
