@@ -772,19 +772,28 @@ public class OffLinePatrolSpotCheckActivity extends BaseActivity implements
                 return;
             }
             UIHelper.showToast(OffLinePatrolSpotCheckActivity.this, getString(R.string.upload_failed) + ":" + selectPatrolSpotCheck.getDevsn());
-            selectPatrolSpotCheckList.remove(selectPatrolSpotCheck);
-            selectPatrolSpotCheck = null;
-            if (!selectPatrolSpotCheckList.isEmpty()) {
-                selectPatrolSpotCheck = selectPatrolSpotCheckList.get(0);
-                uploadData(selectPatrolSpotCheck.getRecord_id());
-            } else {
-                if (dialogUtil != null) {
-                    dialogUtil.closeCircleLoadingDialog();
-                    dialogUtil = null;
-                }
-                refreshData();
-                setResult(RESULT_OK);
+            uploadNextRecord();
+        }
+    }
+
+    /**
+     * Takes the current record off the queue and uploads the next one. With none left the loading
+     * dialog closes and the list reloads; the upload screen stays open and reports RESULT_OK, the
+     * download flow in case 47 finishes instead.
+     */
+    private void uploadNextRecord() {
+        selectPatrolSpotCheckList.remove(selectPatrolSpotCheck);
+        selectPatrolSpotCheck = null;
+        if (selectPatrolSpotCheckList != null && !selectPatrolSpotCheckList.isEmpty()) {
+            selectPatrolSpotCheck = selectPatrolSpotCheckList.get(0);
+            uploadData(selectPatrolSpotCheck.getRecord_id());
+        } else {
+            if (dialogUtil != null) {
+                dialogUtil.closeCircleLoadingDialog();
+                dialogUtil = null;
             }
+            refreshData();
+            setResult(RESULT_OK);
         }
     }
 
@@ -1214,24 +1223,7 @@ public class OffLinePatrolSpotCheckActivity extends BaseActivity implements
                         } else {
                             UIHelper.showToast(OffLinePatrolSpotCheckActivity.this, getString(R.string.upload_failed) + ":" + selectPatrolSpotCheck.getDevsn() + "(" + JsonAnalysisUtil.getString(json_obj, "msg") + ")");
                         }
-                        selectPatrolSpotCheckList.remove(selectPatrolSpotCheck);
-                        selectPatrolSpotCheck = null;
-
-
-                        if (selectPatrolSpotCheckList != null && !selectPatrolSpotCheckList.isEmpty()) {
-                            selectPatrolSpotCheck = selectPatrolSpotCheckList.get(0);
-                            uploadData(selectPatrolSpotCheck.getRecord_id());
-                        } else {
-                            if (dialogUtil != null) {
-                                dialogUtil.closeCircleLoadingDialog();
-                                dialogUtil = null;
-                            }
-
-                            refreshData();
-                            // The upload screen stays open and reports RESULT_OK; the download
-                            // flow in case 47 finishes instead.
-                            setResult(RESULT_OK);
-                        }
+                        uploadNextRecord();
                         break;
                     case 47:
                         int itemscode = JsonAnalysisUtil.getInt(json_obj, "code");
