@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,24 +99,13 @@ public class OtherFragment extends BaseFragment {
     private void getAuthKey() {
         // The auth key is sent only while the current page matches SERVER_URL, so a page navigated
         // elsewhere never receives it.
-        if (!isServerPage(web_other.getUrl())) {
+        if (!ApiUtil.isServerPage(web_other.getUrl())) {
             return;
         }
         JSONObject json = new JSONObject();
         json.put("type", REQUEST_AUTHKEY);
         json.put("authkey", UserLogonInfo.getInstance().getAuthKey());
         CallJs(REQUEST_AUTHKEY, json.toString());
-    }
-
-    private boolean isServerPage(String pageUrl) {
-        if (pageUrl == null) {
-            return false;
-        }
-        Uri page = Uri.parse(pageUrl);
-        Uri server = Uri.parse(ApiUtil.SERVER_URL);
-        return page.getScheme() != null && page.getScheme().equalsIgnoreCase(server.getScheme())
-                && page.getHost() != null && page.getHost().equalsIgnoreCase(server.getHost())
-                && page.getPort() == server.getPort();
     }
 
     private void CallJs(final int type, final String param) {

@@ -1,5 +1,6 @@
 package cn.valdafen.edm2.utils;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import cn.valdafen.edm2.utils.log.LogUtil;
@@ -859,6 +860,21 @@ public class ApiUtil {
         return ApiUtil.SERVER_BASE_URL+"TestIP";
     }
 
+
+    /**
+     * Whether a page is on SERVER_URL: same scheme, host and port. Pages navigated elsewhere get no
+     * auth key from the bridges.
+     */
+    public static boolean isServerPage(String pageUrl) {
+        if (pageUrl == null) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri server = Uri.parse(SERVER_URL);
+        return page.getScheme() != null && page.getScheme().equalsIgnoreCase(server.getScheme())
+                && page.getHost() != null && page.getHost().equalsIgnoreCase(server.getHost())
+                && page.getPort() == server.getPort();
+    }
 
     public static void  InitUrl(){
         SERVER_BASE_URL = SERVER_URL + "mApi" + "/";

@@ -2,7 +2,6 @@ package cn.valdafen.edm2.Activity.ProjectActivity.ProjectMultiplex.DynamicList;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -204,18 +203,8 @@ public class DynamicListSlideView extends BaseMultiplexSlideView {
                 "})()");
     }
 
-    private boolean isTrustedPage() {
-        String url = mView.getUrl();
-        if (url == null) return false;
-        Uri page = Uri.parse(url);
-        Uri server = Uri.parse(ApiUtil.SERVER_URL);
-        return server.getHost() != null && server.getHost().equalsIgnoreCase(page.getHost())
-                && page.getScheme() != null && page.getScheme().equalsIgnoreCase(server.getScheme())
-                && server.getPort() == page.getPort();
-    }
-
     private void getAuthKey() {
-        if (mView == null || !isTrustedPage()) return;
+        if (mView == null || !ApiUtil.isServerPage(mView.getUrl())) return;
         JSONObject jsData = new JSONObject();
         int type = 10;
         jsData.put("type", type);
