@@ -228,12 +228,16 @@ public class UHFActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		// A pending power-on retry must not start the reader once the screen is gone.
+		mHandler.removeMessages(1006);
 		if (!UhfInstance.getInstance().powerOffStatus()) {
 			mHandler.sendEmptyMessage(1005);
 		}
 		super.onDestroy();
-		// The static listener is cleared so it does not outlive this screen.
-		setScanItemListner(null);
+		// The static listener is cleared so it does not outlive this screen; a screen recreated
+		// for a configuration change keeps it.
+		if (!isChangingConfigurations())
+			setScanItemListner(null);
 	}
 
 	private void addToList(String tid) {

@@ -1071,7 +1071,7 @@ public class ApiHelper {
      * Sends only token and unit, with no filters or paging.
      */
     public static void queryDeviceFaultStatic(Handler handler, int id) {
-        String url = ApiUtil.QueryDevLedger();
+        String url = ApiUtil.QUERY_DEVICE_FAULT_STATIC;
         JSONObject json = new JSONObject();
         UserLogonInfo loginInfo = UserLogonInfo.getInstance();
         try {

@@ -49,7 +49,8 @@ public class ImageCacheLoader {
 
     private static void download(String url, File file) throws IOException {
         file.getParentFile().mkdirs();
-        File tmp = new File(file.getPath() + ".tmp");
+        // one temp file per pool thread, so two downloads of the same id never write the same file
+        File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(30000);

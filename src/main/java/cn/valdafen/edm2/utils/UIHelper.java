@@ -74,23 +74,24 @@ public class UIHelper {
     }
     /**
      * Cancelling first replaces a toast still on screen instead of queueing behind it. If showing
-     * throws, it is retried after Looper.prepare(), which itself throws when the thread already
-     * has a Looper. Looper.loop() then runs this thread's queue and does not return until that
-     * looper quits.
+     * throws, as it does on a thread without a Looper, the toast is shown from the main thread.
      */
     public static void showToast(Context context,String content){
     	CustomToast.INSTANCE.cancelToast();
         try {
         	CustomToast.INSTANCE.showToast(context, content, Toast.LENGTH_SHORT);
 		} catch(Exception ex){
-			Looper.prepare();
-	        CustomToast.INSTANCE.showToast(context, content, Toast.LENGTH_SHORT);
-	        Looper.loop();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					CustomToast.INSTANCE.showToast(context, content, Toast.LENGTH_SHORT);
+				}
+			});
 		}
     }
 
     /**
-     * Same cancel and Looper fallback as the two-argument form, with the duration chosen by the
+     * Same cancel and main-thread fallback as the two-argument form, with the duration chosen by the
      * caller.
      */
     public static void showToast(Context context,String content,int duration){
@@ -98,9 +99,12 @@ public class UIHelper {
         try {
         	CustomToast.INSTANCE.showToast(context, content, duration);
 		} catch(Exception ex){
-			Looper.prepare();
-	        CustomToast.INSTANCE.showToast(context, content, duration);
-	        Looper.loop();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					CustomToast.INSTANCE.showToast(context, content, duration);
+				}
+			});
 		}
 
     }

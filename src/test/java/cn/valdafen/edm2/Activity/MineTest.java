@@ -118,6 +118,23 @@ public class MineTest extends AppTest {
     }
 
     @Test
+    public void aRefusedMarkReadLeavesNoRowsBehindForTheNextDelete() {
+        MessageActivity inbox = tap(mine(), R.id.rl_message, MessageActivity.class);
+        ListView lv = inbox.findViewById(R.id.lv_message);
+        waitFor(() -> lv.getCount() == 3);
+        inbox.findViewById(R.id.btn_title).performClick();
+        row(lv, 0, R.id.cb_message).performClick();
+        synchronized (server.data()) { // deleted on another device, so marking it read is refused
+            server.data().getJSONArray("messages").remove(message(2));
+        }
+        inbox.findViewById(R.id.ll_set_read).performClick();
+        row(lv, 1, R.id.cb_message).performClick();
+        row(lv, 2, R.id.cb_message).performClick();
+        inbox.findViewById(R.id.ll_delete).performClick();
+        waitFor(() -> message(1) == null && message(3) == null && inbox.findViewById(R.id.tv_empty_data).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void oneMessageOpensAndIsMarkedRead() {
         MessageActivity inbox = tap(mine(), R.id.rl_message, MessageActivity.class);
         ListView lv = inbox.findViewById(R.id.lv_message);

@@ -132,10 +132,15 @@ public class MessageActivity extends BaseActivity {
                         super.run();
                         try {
                             Thread.sleep(5000L);
-                            if (refresh_message.isRefreshing()) {
-                                refresh_message.setRefreshing(false);
-                                UIHelper.showToast(MessageActivity.this, getString(R.string.refresh_faild));
-                            }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (refresh_message.isRefreshing()) {
+                                        refresh_message.setRefreshing(false);
+                                        UIHelper.showToast(MessageActivity.this, getString(R.string.refresh_faild));
+                                    }
+                                }
+                            });
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -336,6 +341,7 @@ public class MessageActivity extends BaseActivity {
     private String getSelectMsgId() {
         String temp = "";
         int num = 0;
+        selectList.clear();
 
         for (int i = 0; i < jsMessages.size(); i++) {
             if (jsMessages.get(i).isChecked()) {

@@ -228,7 +228,9 @@ public class NfcTest extends AppTest {
         assertEquals(View.GONE, rfid.getVisibility()); // shown on UHF handsets only
         rfid.performClick();
         Intent i = started(list);
-        UHFActivity u = reading(open(i, UHFActivity.class));
+        assertEquals(UHFActivity.class.getName(), i.getComponent().getClassName());
+        // the screen is turned before any tag comes, and the recreated one still lists task devices
+        UHFActivity u = reading(Robolectric.buildActivity(UHFActivity.class, i).setup().recreate().get());
         RFIDWithUHFUART.getInstance().deliverTag(new UHFTAGInfo("", "E2000005", "-60")); // 冷却塔, in no task
         RFIDWithUHFUART.getInstance().deliverTag(new UHFTAGInfo("", "E2000001", "-51")); // 空压机
         ListView lv = u.findViewById(R.id.list_uhf);

@@ -89,8 +89,9 @@ public class ProjectMultiplexFragment extends Fragment implements AdapterView.On
     @Override
     public void onResume() {
         super.onResume();
-        // Requests the current pageNum on every resume. After a load-more this is not page 1, so
-        // the response is appended, not used as a replacement.
+        // Every resume reloads from page 1, so the response replaces the list and no page loaded
+        // by load-more is appended twice.
+        pageNum = 1;
         sendRequest(vpPostion, pageNum);
     }
 
@@ -127,10 +128,14 @@ public class ProjectMultiplexFragment extends Fragment implements AdapterView.On
                         super.run();
                         try {
                             Thread.sleep(5000);
-                            if (refresh_project.isRefreshing()) {
-                                refresh_project.setRefreshing(false);
-                                UIHelper.showToast(getActivity(),  getString(R.string.refresh_faild));
-                            }
+                            refresh_project.post(new Runnable() {
+                                public void run() {
+                                    if (refresh_project.isRefreshing()) {
+                                        refresh_project.setRefreshing(false);
+                                        UIHelper.showToast(getActivity(),  getString(R.string.refresh_faild));
+                                    }
+                                }
+                            });
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

@@ -232,11 +232,11 @@ public class OfflinePatrolItemActivity extends AppCompatActivity implements View
      * 跳转到固定的子项界面
      */
     public void jumptoFragment(int item_id) {
-        // Picks the first page whose fragment getId() equals item_id. With no match, the page
+        // Picks the first page whose fragment was built for item_id. With no match, the page
         // stays unchanged.
         for (int i = 0; i < fragmentList.size(); i++) {
             PatrolItemFragment fg = (PatrolItemFragment) fragmentList.get(i);
-            if (fg != null && fg.getId() == item_id) {
+            if (fg != null && fg.getArguments().getLong("item_id") == item_id) {
                 view_pager.setCurrentItem(i, true);
                 setupPage();
                 break;

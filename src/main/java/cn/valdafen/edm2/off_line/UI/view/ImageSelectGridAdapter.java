@@ -159,6 +159,10 @@ public class ImageSelectGridAdapter extends RecyclerView.Adapter<ImageSelectGrid
                             }
                             pictureList.remove(index);
                             notifyItemRemoved(index);
+                            // Below selectMax again, so the add cell comes back at the end.
+                            if (pictureList.size() == selectMax - 1) {
+                                notifyItemInserted(pictureList.size());
+                            }
                             // Rebinds the following cells so they show their shifted items.
                             notifyItemRangeChanged(index, pictureList.size());
                         }
